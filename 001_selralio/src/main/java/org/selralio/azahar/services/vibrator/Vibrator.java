@@ -1,0 +1,8 @@
+package org.selralio.azahar.services.vibrator;
+
+public interface Vibrator {
+	/**
+	 * Vibrates for msec milliseconds.
+	 */
+	public abstract void vibrate(long msec);
+}

@@ -1,0 +1,13 @@
+package org.selralio.azahar.tutor;
+
+/**
+ * Grupo de radio buttons.
+ */
+public interface RadioGroup extends Param {
+	
+	/**
+	 * Returns the value bound to the selected option.
+	 */
+	String getSelectedValue();
+	
+}

@@ -1,0 +1,10 @@
+package org.selralio.azahar.ui.anim;
+
+/**
+ * Called once per notifyAnimationEnd call, in the order listeners were added.
+ */
+public interface AnimationListener {
+
+	void onAnimationEnd();
+	
+}

@@ -1,0 +1,18 @@
+package org.selralio.azahar.updater;
+
+/**
+ * Unchecked, so methods throwing it need not declare it.
+ */
+public class PictoNotFoundException extends RuntimeException {
+
+	private static final long serialVersionUID = -6990260110627037212L;
+
+	public PictoNotFoundException() {
+
+		this(null);
+	}
+
+	public PictoNotFoundException(String detailMessage) {
+		super(detailMessage);
+	}
+}

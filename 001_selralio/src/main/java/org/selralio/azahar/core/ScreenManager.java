@@ -409,7 +409,7 @@ public final class ScreenManager {
      * Only meaningful after start(), because shell is null before then.
      */
     public int getNativeHandle() {
-        return shell.handle;
+        return (int) shell.handle;
     }
 
     void activeAppPanel(boolean active) {

@@ -16,6 +16,8 @@ import java.util.ResourceBundle;
 import org.selralio.azahar.Platform;
 import org.selralio.azahar.core.config.Config;
 import org.selralio.azahar.core.config.XMLConfig;
+import org.selralio.azahar.core.picto.Picto;
+import org.selralio.azahar.core.picto.PictoBase;
 import org.selralio.azahar.core.ui.Color;
 import org.selralio.azahar.core.utilities.Log;
 import org.selralio.azahar.core.utilities.Utils;

@@ -1,9 +1,9 @@
 package org.selralio.azahar.apps.sms;
 
 import org.selralio.azahar.core.config.Config;
-import org.selralio.azahar.models.states.AppStates;
+import org.selralio.azahar.core.Application;
 
-public class AppSms extends AppStates {
+public class AppSms extends Application {
 	
 	static final String ATT_SENDER="sender";
 	static final String ATT_TEXT="text";

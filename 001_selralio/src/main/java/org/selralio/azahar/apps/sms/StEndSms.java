@@ -2,8 +2,10 @@ package org.selralio.azahar.apps.sms;
 
 import java.util.Iterator;
 
+import org.selralio.azahar.core.Application;
 import org.selralio.azahar.core.Message;
 import org.selralio.azahar.core.ScreenConfiguration;
+import org.selralio.azahar.core.State;
 import org.selralio.azahar.core.config.Config;
 import org.selralio.azahar.core.contacts.ContactBase;
 import org.selralio.azahar.core.picto.Picto;
@@ -15,15 +17,13 @@ import org.selralio.azahar.core.ui.Point;
 import org.selralio.azahar.core.ui.component.Icon;
 import org.selralio.azahar.core.ui.panel.GroupPanel;
 import org.selralio.azahar.core.utilities.Log;
-import org.selralio.azahar.models.states.AppStates;
-import org.selralio.azahar.models.states.State;
 import org.selralio.azahar.services.sms.Sms;
 import org.selralio.azahar.ui.events.MouseEvent;
 import org.selralio.azahar.ui.events.MouseListener;
 
 /**
  * Final state that shows the sender picto and the message pictos. Any tap ends it with message
- * type 4 after StViewSms, or type 6 otherwise.
+ * type 4 after StViewSms (backward.transition), or type 6 otherwise.
  */
 public class StEndSms extends State implements IDrawable, MouseListener {
 
@@ -31,10 +31,10 @@ public class StEndSms extends State implements IDrawable, MouseListener {
 	private final boolean viewSms;
 	private Panel globalPanel;
 
-	public StEndSms(AppStates app, State prevSt, Config config, Object data) {
-		super(app, prevSt, config, data);
+	public StEndSms(Application app, Config config) {
+		super(app, config);
 		// The outcome type is fixed by the previous state when this state is built.
-		this.viewSms = prevSt instanceof StViewSms;
+		this.viewSms = config.getBoolValue("backward.transition", false);
 	}
 
 	public boolean isFinal() {
@@ -42,16 +42,14 @@ public class StEndSms extends State implements IDrawable, MouseListener {
 	}
 
 	/**
-	 * Types 4 and 6 are re-posted to the app with their original priority. Only type 4 keeps its
-	 * data, and type 6 carries null.
+	 * A tap (type 3) goes back with type 4 after StViewSms, or finishes the application with
+	 * type 6 otherwise.
 	 */
 	public void processMsg(Message msg) {
 		switch (msg.getType()) {
-		case 4:
-		case 6:
+		case 3:
 			Log.logDebug("Finaliza Recepcion sms " + (Object)msg.getData());
-			app.putMessage(new Message(app.getName(), app.getName(),
-					msg.getPriority(), msg.getType(), msg.getType() == 4  ? msg.getData() : null));
+			postMsgToApp(viewSms ? 4 : 6);
 			break;
 		}
 	}
@@ -61,7 +59,7 @@ public class StEndSms extends State implements IDrawable, MouseListener {
 		String sender = getConfig().getValue(AppSms.ATT_SENDER);
 		Sms sms = Sms.parseSms(getConfig().getValue(AppSms.ATT_TEXT));
 
-		Point iconSize = app.getContext().getScreenManager().getBigIconSize();
+		Point iconSize = scrConfig.getBigIconSize();
 
 		panel.setBackground(getConfig().getColorValue("color"));
 
@@ -73,11 +71,10 @@ public class StEndSms extends State implements IDrawable, MouseListener {
 
 		// The sender id in config must resolve to a contact, or this dereference fails.
 		Picto picto = contactbase.getByID(sender).getPicto();
-		Icon.Data data = new Icon.Data(picto);
-		// The sender icon data becomes this state's data.
-		setData(data);
-		Icon icon = new Icon(globalPanel, data);
-		icon.setBackground(picto.color);
+		// The sender picto becomes this state's picto.
+		setPicto(picto);
+		Icon icon = new Icon(globalPanel, picto);
+		icon.setBackground(picto.getColor());
 		GridCenterData gcData = new GridCenterData();
 		gcData.widthHint = iconSize.x;
 		gcData.heightHint = iconSize.y;
@@ -99,8 +96,8 @@ public class StEndSms extends State implements IDrawable, MouseListener {
 
 		for (Iterator it = sms.iteratePictos(); it.hasNext();) {
 			picto = (Picto) it.next();
-			icon = new Icon(smsPanel, new Icon.Data(picto));
-			icon.setBackground(picto.color);
+			icon = new Icon(smsPanel, picto);
+			icon.setBackground(picto.getColor());
 			gcData = new GridCenterData();
 			gcData.widthHint = iconSize.x;
 			gcData.heightHint = iconSize.y;
@@ -125,6 +122,6 @@ public class StEndSms extends State implements IDrawable, MouseListener {
 		// Disabling at once lets only the first tap post the closing message.
 		globalPanel.setEnabled(false);
 		Log.logDebug("se ha pulsado " + event.component);
-		app.putMessage(new Message(app.getName(), app.getName(), 5, viewSms ? 4 : 6, event.component));
+		postMsgToApp(3, event.component);
 	}
 }

@@ -470,4 +470,13 @@ public final class ContactBase {
 
 		
 	}
+
+	/**
+	 * Orders contacts by their numeric identifier.
+	 */
+	private static final class IDComparator implements java.util.Comparator {
+		public int compare(Object o1, Object o2) {
+			return Integer.parseInt(((Contact2) o1).getID()) - Integer.parseInt(((Contact2) o2).getID());
+		}
+	}
 }

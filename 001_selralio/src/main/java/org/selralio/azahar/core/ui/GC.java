@@ -64,6 +64,44 @@ public final class GC {
 	 */
 	private final boolean disposeGC;
 	/**
+	 * The component to be drawn, or null.
+	 */
+	final Component component;
+	/**
+	 * Creates a GC to draw <code>component</code> in <code>image</code>.
+	 * 
+	 * @param component
+	 *            the component to be drawn, or null.
+	 * @param image
+	 *            Drawable object.
+	 */
+	GC(Component component, Drawable image) {
+		// The factory created the SWT GC, so this instance must release it in dispose().
+		this(component, gcFactory.createGC(image), true);
+	}
+	/**
+	 * Build a new instance of the GC class for drawing with <b>gc</b>.
+	 * 
+	 * @param component -
+	 *        the component to be drawn, or null.
+	 * @param gc -
+	 *        the SWT GC used to draw.
+	 */
+	GC(Component component, org.eclipse.swt.graphics.GC gc) {
+		this(component, gc, false);
+	}
+	private GC(Component component, org.eclipse.swt.graphics.GC gc, boolean disposeGC) {
+		// The offset is taken from the component's screen position; it stays 0 when component is
+		// null.
+		this(gc, component == null ? 0 : component.scrX,
+				component == null ? 0 : component.scrY, disposeGC, component);
+		if (component != null) {
+			// setBackground calls checkGC and rejects null, so a disposed gc or a null
+			// backgroundColor makes construction throw.
+			setBackground(component.backgroundColor);
+		}
+	}
+	/**
 	 * Creates a GC to draw in <code>drawable</code> object.
 	 * 
 	 * @param drawable
@@ -84,7 +122,7 @@ public final class GC {
 	GC(Drawable drawable, int xOffset, int yOffset) {
 		// The native GC is built through the shared factory so that construction runs on the
 		// display thread. This object created it, so it also owns it and disposes it.
-		this(gcFactory.createGC(drawable), xOffset, yOffset, true);
+		this(gcFactory.createGC(drawable), xOffset, yOffset, true, null);
 	}
 	/**
 	 * Creates a GC from an SWT GC. That GC is not disposed when this GC is
@@ -105,11 +143,12 @@ public final class GC {
 	GC(org.eclipse.swt.graphics.GC gc, int xOffset, int yOffset) {
 		// The caller keeps ownership of a borrowed native GC. dispose() releases only the colors
 		// this object made.
-		this(gc, xOffset, yOffset, false);
+		this(gc, xOffset, yOffset, false, null);
 	}
 	private GC(org.eclipse.swt.graphics.GC gc, int xOffset, int yOffset,
-			boolean disposeGC) {
+			boolean disposeGC, Component component) {
 		this.gc = gc;
+		this.component = component;
 		// Every drawing call adds this offset to its coordinates. With offset (10, 5), drawLine(0,
 		// 0, 20, 0) draws from (10, 5) to (30, 5).
 		this.offset = new Point(xOffset, yOffset);

@@ -19,6 +19,12 @@ public interface INotification {
     //
     public Picto getPicto();
 
+    // isActive()
+    // Indica si la actividad notificada sigue pendiente; una inactiva se
+    // trata como perdida.
+    //
+    public boolean isActive();
+
     // getConfirmationPictos
     // Devuelve un array con dos pictogramas.
     //

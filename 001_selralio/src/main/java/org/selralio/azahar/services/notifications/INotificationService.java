@@ -12,8 +12,19 @@ import org.selralio.azahar.services.IService;
 //
 public interface INotificationService extends IService {
     /**
-     * NotificationService starts the notification, asks the user first, or cancels it and keeps it
-     * pending.
+     * The notification is kept pending; the Manager starts it, asks the user first, or cancels it
+     * as missed.
      */
     public void notify(INotification notification);
+
+    /**
+     * As notify(notification), but with doNotAsk the notification is accepted without asking the
+     * user when the mode would ask.
+     */
+    public void notify(INotification notification, boolean doNotAsk);
+
+    /**
+     * The service withdraws a notification it has notified.
+     */
+    public void cancelNotification(INotification notification);
 }

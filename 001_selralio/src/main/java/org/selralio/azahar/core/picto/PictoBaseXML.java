@@ -1,4 +1,4 @@
-package org.selralio.azahar.updater;
+package org.selralio.azahar.core.picto;
 
 import java.io.IOException;
 import java.io.InputStream;

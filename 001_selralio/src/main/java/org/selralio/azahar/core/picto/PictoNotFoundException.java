@@ -1,4 +1,4 @@
-package org.selralio.azahar.updater;
+package org.selralio.azahar.core.picto;
 
 /**
  * Unchecked, so methods throwing it need not declare it.

@@ -1,5 +1,6 @@
 package org.selralio.azahar.jna.win;
 
+import com.sun.jna.Native;
 import com.sun.jna.Pointer;
 import com.sun.jna.Structure;
 
@@ -41,6 +42,7 @@ public interface WinBase extends Windef {
     public static final int FILE_MAP_ALL_ACCESS = WinNT.SECTION_ALL_ACCESS;
     public static final int FILE_MAP_WRITE = WinNT.SECTION_MAP_WRITE;
 
+    @Structure.FieldOrder({ "nLength", "lpSecurityDescriptor", "bInheritHandle" })
     public static class SECURITY_ATTRIBUTES extends Structure {
 
         /**
@@ -55,6 +57,7 @@ public interface WinBase extends Windef {
     /**
      * JNA maps fields in declaration order, so the order must mirror the native struct.
      */
+    @Structure.FieldOrder({ "hProcess", "hThread", "dwProcessId", "dwThreadId" })
     final static class PROCESS_INFORMATION extends Structure {
 
         public HANDLE hProcess;
@@ -63,13 +66,16 @@ public interface WinBase extends Windef {
         public int dwThreadId;
     }
 
+    @Structure.FieldOrder({ "cb", "lpReserved", "lpDesktop", "lpTitle", "dwX", "dwY", "dwXSize", "dwYSize",
+            "dwXCountChars", "dwYCountChars", "dwFillAttribute", "dwFlags", "wShowWindow", "cbReserved2",
+            "lpReserved2", "hStdInput", "hStdOutput", "hStdError" })
     final static class STARTUPINFO extends Structure {
 
         /**
          * 36 + 4 covers cb, eight DWORDs and two WORDs (40 bytes). The 7 pointers are three
          * strings, lpReserved2 and three handles. With 4-byte pointers: 40 + 28 = 68.
          */
-        public static final int sizeof = 36 + 7 * Pointer.SIZE + 4;
+        public static final int sizeof = 36 + 7 * Native.POINTER_SIZE + 4;
 
         public int /* DWORD */cb;
         public String lpReserved;
@@ -91,6 +97,8 @@ public interface WinBase extends Windef {
         public HANDLE hStdError;
     }
 
+    @Structure.FieldOrder({ "wYear", "wMonth", "wDayOfWeek", "wDay", "wHour", "wMinute", "wSecond",
+            "wMilliseconds" })
     final static class SYSTEMTIME extends Structure {
 
         /**
@@ -123,6 +131,7 @@ public interface WinBase extends Windef {
         }
     }
 
+    @Structure.FieldOrder({ "dwLowDateTime", "dwHighDateTime" })
     final static class FILETIME extends Structure {
 
         /**

@@ -48,6 +48,7 @@ public interface WinNT {
     /**
      * Globally unique identifier.
      */
+    @Structure.FieldOrder({ "Data1", "Data2", "Data3", "Data4" })
     public static class GUID extends Structure {
 
         public int Data1;

@@ -92,6 +92,13 @@ public interface WinUser extends Windef {
             super(new Pointer(handle));
         }
 
+        /**
+         * SWT handles are long on 64-bit platforms.
+         */
+        public HWND(long handle) {
+            super(new Pointer(handle));
+        }
+
     }
 
 }

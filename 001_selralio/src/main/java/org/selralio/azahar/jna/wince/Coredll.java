@@ -321,7 +321,7 @@ public interface Coredll extends CommonAPI {
 		public static int GetCurrentProcessId() {
 			// This reads a fixed address with no native call. With 4-byte pointers it is
 			// 0xFFFFC800 + 4 + 4 * 2 = 0xFFFFC80C.
-			Pointer p = new Pointer(PUserKData + SYSHANDLE_OFFSET + (Pointer.SIZE * SH_CURPROC));
+			Pointer p = new Pointer(PUserKData + SYSHANDLE_OFFSET + (Native.POINTER_SIZE * SH_CURPROC));
 			return p.getInt(0);
 		}
 

@@ -1,6 +1,7 @@
 package org.selralio.azahar.jna.wince;
 
 import com.sun.jna.Callback;
+import com.sun.jna.Native;
 import com.sun.jna.Pointer;
 import com.sun.jna.Structure;
 import com.sun.jna.Union;
@@ -177,6 +178,7 @@ public abstract interface Tapi extends WinBase
 	}
 	
 	
+	@Structure.FieldOrder({ "dwDialPause", "dwDialSpeed", "dwDigitDuration", "dwWaitForDialtone" })
 	public static final class LINEDIALPARAMS extends Structure
 	{
 		/**
@@ -202,6 +204,9 @@ public abstract interface Tapi extends WinBase
 		}
 	}
 	
+	@Structure.FieldOrder({ "dwTotalSize", "dwNeededSize", "dwUsedSize", "dwDialableStringSize",
+			"dwDialableStringOffset", "dwDisplayableStringSize", "dwDisplayableStringOffset", "dwCurrentCountry",
+			"dwDestCountry", "dwTranslateResults", "variableAdditionalBuffer" })
 	public static final class LINETRANSLATEOUTPUT extends Structure
 	{
 		/**
@@ -254,6 +259,16 @@ public abstract interface Tapi extends WinBase
 		}
 	}
 	
+	@Structure.FieldOrder({ "dwTotalSize", "dwBearerMode", "dwMinRate", "dwMaxRate", "dwMediaMode",
+			"dwCallParamFlags", "dwAddressMode", "dwAddressID", "DialParams", "dwOrigAddressSize",
+			"dwOrigAddressOffset", "dwDisplayableAddressSize", "dwDisplayableAddressOffset", "dwCalledPartySize",
+			"dwCalledPartyOffset", "dwCommentSize", "dwCommentOffset", "dwUserUserInfoSize", "dwUserUserInfoOffset",
+			"dwHighLevelCompSize", "dwHighLevelCompOffset", "dwLowLevelCompSize", "dwLowLevelCompOffset",
+			"dwDevSpecificSize", "dwDevSpecificOffset", "dwPredictiveAutoTransferStates", "dwTargetAddressSize",
+			"dwTargetAddressOffset", "dwSendingFlowspecSize", "dwSendingFlowspecOffset", "dwReceivingFlowspecSize",
+			"dwReceivingFlowspecOffset", "dwDeviceClassSize", "dwDeviceClassOffset", "dwDeviceConfigSize",
+			"dwDeviceConfigOffset", "dwCallDataSize", "dwCallDataOffset", "dwNoAnswerTimeout",
+			"dwCallingPartyIDSize", "dwCallingPartyIDOffset", "variableAdditionalBuffer" })
 	public static final class LINECALLPARAMS extends Structure
 	{
 		/**
@@ -318,6 +333,7 @@ public abstract interface Tapi extends WinBase
 	 * JNA maps these fields to native memory in declaration order, so reordering them shifts every
 	 * value.
 	 */
+	@Structure.FieldOrder({ "hDevice", "dwMessageID", "dwCallbackInstance", "dwParam1", "dwParam2", "dwParam3" })
 	public static final class PHONEMESSAGE extends Structure
 	{
 		public int hDevice; 
@@ -356,6 +372,7 @@ public abstract interface Tapi extends WinBase
 	/**
 	 * JNA maps these fields in declaration order; the layout must match the one in PHONEMESSAGE.
 	 */
+	@Structure.FieldOrder({ "hDevice", "dwMessageID", "dwCallbackInstance", "dwParam1", "dwParam2", "dwParam3" })
 	public static final class LINEMESSAGE extends Structure
 	{
 		public int hDevice; 
@@ -474,13 +491,14 @@ public abstract interface Tapi extends WinBase
 	}
 	
 	
+	@Structure.FieldOrder({ "dwTotalSize", "dwNeededSize", "dwUsedSize", "dwOptions", "Handles", "dwCompletionKey" })
 	public static final class LINEINITIALIZEEXPARAMS extends Structure
 	{
 		/**
 		 * Four ints come before the union and one comes after it, and the union takes one pointer.
 		 * That gives 5*4 + 4 = 24 bytes on a 32-bit device.
 		 */
-		public static final int sizeof = (5*4)+1*Pointer.SIZE;
+		public static final int sizeof = (5*4)+1*Native.POINTER_SIZE;
 		public int dwTotalSize; 
 		public int dwNeededSize; 
 		public int dwUsedSize; 
@@ -517,12 +535,13 @@ public abstract interface Tapi extends WinBase
 	/**
 	 * Fixed size structure, memory allocated
 	 */
+	@Structure.FieldOrder({ "dwTotalSize", "dwNeededSize", "dwUsedSize", "dwOptions", "Handles", "dwCompletionKey" })
 	public static final class PHONEINITIALIZEEXPARAMS extends Structure
 	{
 		/**
 		 * Same layout as LINEINITIALIZEEXPARAMS: 5*4 + 4 = 24 bytes on a 32-bit device.
 		 */
-		public static final int sizeof = (5*4)+1*Pointer.SIZE;
+		public static final int sizeof = (5*4)+1*Native.POINTER_SIZE;
 		public int dwTotalSize; 
 		public int dwNeededSize; 
 		public int dwUsedSize; 
@@ -552,6 +571,24 @@ public abstract interface Tapi extends WinBase
 		}
 	}
 	
+	@Structure.FieldOrder({ "dwTotalSize", "dwNeededSize", "dwUsedSize", "hLine", "dwLineDeviceID", "dwAddressID",
+			"dwBearerMode", "dwRate", "dwMediaMode", "dwAppSpecific", "dwCallID", "dwRelatedCallID",
+			"dwCallParamFlags", "dwCallStates", "dwMonitorDigitModes", "dwMonitorMediaModes", "DialParams",
+			"dwOrigin", "dwReason", "dwCompletionID", "dwNumOwners", "dwNumMonitors", "dwCountryCode", "dwTrunk",
+			"dwCallerIDFlags", "dwCallerIDSize", "dwCallerIDOffset", "dwCallerIDNameSize", "dwCallerIDNameOffset",
+			"dwCalledIDFlags", "dwCalledIDSize", "dwCalledIDOffset", "dwCalledIDNameSize", "dwCalledIDNameOffset",
+			"dwConnectedIDFlags", "dwConnectedIDSize", "dwConnectedIDOffset", "dwConnectedIDNameSize",
+			"dwConnectedIDNameOffset", "dwRedirectionIDFlags", "dwRedirectionIDSize", "dwRedirectionIDOffset",
+			"dwRedirectionIDNameSize", "dwRedirectionIDNameOffset", "dwRedirectingIDFlags", "dwRedirectingIDSize",
+			"dwRedirectingIDOffset", "dwRedirectingIDNameSize", "dwRedirectingIDNameOffset", "dwAppNameSize",
+			"dwAppNameOffset", "dwDisplayableAddressSize", "dwDisplayableAddressOffset", "dwCalledPartySize",
+			"dwCalledPartyOffset", "dwCommentSize", "dwCommentOffset", "dwDisplaySize", "dwDisplayOffset",
+			"dwUserUserInfoSize", "dwUserUserInfoOffset", "dwHighLevelCompSize", "dwHighLevelCompOffset",
+			"dwLowLevelCompSize", "dwLowLevelCompOffset", "dwChargingInfoSize", "dwChargingInfoOffset",
+			"dwTerminalModesSize", "dwTerminalModesOffset", "dwDevSpecificSize", "dwDevSpecificOffset",
+			"dwCallTreatment", "dwCallDataSize", "dwCallDataOffset", "dwSendingFlowspecSize",
+			"dwSendingFlowspecOffset", "dwReceivingFlowspecSize", "dwReceivingFlowspecOffset",
+			"variableAdditionalBuffer" })
 	public static final class LINECALLINFO extends Structure
 	{
 		/**
@@ -851,6 +888,10 @@ public abstract interface Tapi extends WinBase
 		}
 	}
 	
+	@Structure.FieldOrder({ "dwTotalSize", "dwNeededSize", "dwUsedSize", "dwNumOpens", "dwOpenMediaModes",
+			"dwNumActiveCalls", "dwNumOnHoldCalls", "dwNumOnHoldPendCalls", "dwLineFeatures", "dwNumCallCompletions",
+			"dwRingMode", "dwSignalLevel", "dwBatteryLevel", "dwRoamMode", "dwDevStatusFlags", "dwTerminalModesSize",
+			"dwTerminalModesOffset", "dwDevSpecificSize", "dwDevSpecificOffset", "variableAdditionalBuffer" })
 	public static final class LINEDEVSTATUS extends Structure
 	{
 		public static final int SIZEOF = 19*4;
@@ -959,6 +1000,9 @@ public abstract interface Tapi extends WinBase
 		}
 	}
 	
+	@Structure.FieldOrder({ "dwTotalSize", "dwNeededSize", "dwUsedSize", "dwNumLocations", "dwLocationListSize",
+			"dwLocationListOffset", "dwCurrentLocationID", "dwNumCards", "dwCardListSize", "dwCardListOffset",
+			"dwCurrentPreferredCardID", "variableData" })
 	public static final class LINETRANSLATECAPS extends Structure
 	{
 		public static final int SIZEOF = 11*4;
@@ -1037,6 +1081,11 @@ public abstract interface Tapi extends WinBase
 	 * Built only over memory shared from a LINETRANSLATECAPS, so it allocates no memory of its
 	 * own.
 	 */
+	@Structure.FieldOrder({ "dwPermanentLocationID", "dwLocationNameSize", "dwLocationNameOffset", "dwCountryCode",
+			"dwCityCodeSize", "dwCityCodeOffset", "dwPreferredCardID", "dwLocalAccessCodeSize",
+			"dwLocalAccessCodeOffset", "dwLongDistanceAccessCodeSize", "dwLongDistanceAccessCodeOffset",
+			"dwTollPrefixListSize", "dwTollPrefixListOffset", "dwCountryID", "dwOptions", "dwCancelCallWaitingSize",
+			"dwCancelCallWaitingOffset" })
 	public static class LINELOCATIONENTRY extends Structure
 	{
 		public static final int SIZEOF = 17*4;
@@ -1090,6 +1139,12 @@ public abstract interface Tapi extends WinBase
 		}
 	}
 	
+	@Structure.FieldOrder({ "dwTotalSize", "dwNeededSize", "dwUsedSize", "dwStatusFlags", "dwNumOwners",
+			"dwNumMonitors", "dwRingMode", "dwRingVolume", "dwHandsetHookSwitchMode", "dwHandsetVolume",
+			"dwHandsetGain", "dwSpeakerHookSwitchMode", "dwSpeakerVolume", "dwSpeakerGain",
+			"dwHeadsetHookSwitchMode", "dwHeadsetVolume", "dwHeadsetGain", "dwDisplaySize", "dwDisplayOffset",
+			"dwLampModesSize", "dwLampModesOffset", "dwOwnerNameSize", "dwOwnerNameOffset", "dwDevSpecificSize",
+			"dwDevSpecificOffset", "dwPhoneFeatures", "variableAdditionalBuffer" })
 	public static class PHONESTATUS extends Structure
 	{
 		public static int SIZEOF = 26*4;

@@ -4,8 +4,6 @@ import com.sun.jna.Native;
 import com.sun.jna.Platform;
 import com.sun.jna.Pointer;
 
-import java.io.UnsupportedEncodingException;
-
 import org.selralio.azahar.core.ui.Point;
 import org.selralio.azahar.core.utilities.Log;
 import org.selralio.azahar.core.utilities.Utils;
@@ -449,15 +447,10 @@ public class ScaleNative {
     // wait for mutex.lock
     os.WaitForSingleObject(g_hMapFileMutex, 0xFFFFFFFF);
     
-    try {
-      int i;
-      byte [] b = Native.toByteArray(imagePath, "utf8");
-      for(i = 0; i < b.length; i++) {
-        g_pImagePathToScale.setByte(i, b[i]);
-      }
-    }
-    catch (UnsupportedEncodingException e) {
-      e.printStackTrace();
+    int i;
+    byte [] b = Native.toByteArray(imagePath, "utf8");
+    for(i = 0; i < b.length; i++) {
+      g_pImagePathToScale.setByte(i, b[i]);
     }
 
     // realease the mutex

@@ -25,12 +25,13 @@ public interface Shell32 extends Windef {
 	int SHGFI_SMALLICON = 0x00000001;
 	int SHGFI_LARGEICON = 0x00000000;
 
+	@Structure.FieldOrder({ "hIcon", "iIcon", "dwAttributes", "szDisplayName", "szTypeName" })
 	class SHFILEINFO extends Structure {
 		/**
 		 * This follows the field layout: an icon handle, two ints, then 520 and 160 byte name
 		 * buffers. With 4-byte pointers that is 4 + 8 + 520 + 160 = 692.
 		 */
-		public static final int SIZEOF = Pointer.SIZE + 8 + 520 + 160;
+		public static final int SIZEOF = Native.POINTER_SIZE + 8 + 520 + 160;
 
 		public HICON hIcon;
 		public int iIcon;

@@ -46,6 +46,7 @@ public interface Version extends Windef {
 			IntByReference puLen
 	);
 
+	@Structure.FieldOrder({ "wLength", "wValueLength", "wType", "szKey", "Padding", "Value", "padding" })
 	class VersionString extends Structure {
 		public short wLength;
 		public short wValueLength;

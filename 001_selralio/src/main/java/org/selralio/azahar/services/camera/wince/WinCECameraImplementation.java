@@ -21,7 +21,6 @@ public class WinCECameraImplementation implements Camera {
 		this.panel = panel;
 	}
 	
-	@Override
 	public boolean init() {
 		// init succeeds only when the native side returns a non-zero handle.
 		peer = ntvInit(NATIVE_LOGFILE);
@@ -36,7 +35,6 @@ public class WinCECameraImplementation implements Camera {
 		return ntvPause();
 	}
 	
-	@Override
 	public boolean resume() {
 		return ntvResume();
 	}

@@ -176,7 +176,7 @@ public class WinCEShellWrapper extends ShellWrapper{
 	 * <i>handle</i> indicando.
 	 * @param handle Handle del shell.
 	 */
-	private void setFullScreen(final int handle){
+	private void setFullScreen(final long handle){
 		// Places the window on top at 0,0 with the full screen size, for example 240x320 on a
 		// 240x320 screen. A failure is only logged.
 		if(initialized){

@@ -191,7 +191,7 @@ public class WinCESipListener implements FocusListener {
                 ", valueName="+valueName);
     }
 
-    private void showSIPPanel(boolean show, int handle) {
+    private void showSIPPanel(boolean show, long handle) {
         // 1 = SIPF_ON, 0 = SIPF_OFF
         int dwShow=(show?1:0);
         Windef.RECT widgetBounds = new Windef.RECT();

@@ -26,6 +26,7 @@ import org.selralio.azahar.tutor.model.DependencySolver;
 import org.selralio.azahar.tutor.model.MainMenuModel;
 import org.selralio.azahar.tutor.model.ParameterFinder;
 import org.selralio.azahar.tutor.model.ServicesModel;
+import org.selralio.azahar.tutor.model.TutorState;
 import org.selralio.azahar.tutor.observer.ItemSelectionSubscriber;
 import org.selralio.azahar.tutor.view.AbstractItemView;
 import org.selralio.azahar.tutor.view.AbstractMessageBox;
@@ -126,6 +127,16 @@ public class Tutor
 
 		public int runTask(IRunningTaskDialogImpl dialog) throws InterruptedException
 		{
+			// Initialize models
+			// Parsing a jar already resolves the dependencies of its parameters, so the solver is
+			// set up before the jars are loaded.
+			Tutor.this.appModelRegistry = new AppModelRegistry();
+
+			// Process ParameterFinder
+			final ParameterFinder parameterFinder = new ParameterFinder(Tutor.this.appModelRegistry);
+			DependencySolver.getInstance().setParameterFinder(parameterFinder);
+			DependencySolver.getInstance().setTutorState(new TutorState());
+
 			// The observer is registered only after this call, so MVCs for jars loaded at startup
 			// come from the loop over getAppList further down.
 			Tutor.this.loadApplications(dialog);
@@ -157,14 +168,7 @@ public class Tutor
 			Tutor.this.modelFactory.mainMenuModel.addObserver(Tutor.this.tutorView.getItemPanel()); // Load
 			// MainMenu
 
-			// Initialize models
-			Tutor.this.appModelRegistry = new AppModelRegistry();
-
 			updateDialog(dialog, Tutor.this.rootLanguage.getString("message_info_load_parameter"));
-			// Process ParameterFinder
-			final ParameterFinder parameterFinder = new ParameterFinder(Tutor.this.appModelRegistry);
-			DependencySolver.getInstance().setParameterFinder(parameterFinder);
-			DependencySolver.getInstance().setTutorState(null);
 
 			updateDialog(dialog, Tutor.this.rootLanguage.getString("message_info_load_contactsmodel"));
 
@@ -343,6 +347,9 @@ public class Tutor
 		try
 		{
 			appInfo = (ApplicationInfoEx) this.appManager.loadApplicationJar(jarPath);
+			// The jars parsed later find the parameters of this application through the registry.
+			if (appInfo != null)
+				this.appModelRegistry.addEntry(appInfo.getModel().getName(), appInfo.getModel());
 		}
 		catch (final Exception e)
 		{
@@ -437,6 +444,7 @@ public class Tutor
 	private void deleteAppMVC(ApplicationInfoEx appInfo, boolean deleteConfig)
 	{
 		this.configCrawler.removeApplicationConfigCrawler(appInfo.getAppClass());
+		this.appModelRegistry.deleteEntry(appInfo.getModel().getName());
 
 		synchronized (this.appControllers)
 		{
@@ -463,6 +471,7 @@ public class Tutor
 	{
 		public void onAppInstall(ApplicationInfoEx appInfo)
 		{
+			Tutor.this.appModelRegistry.addEntry(appInfo.getModel().getName(), appInfo.getModel());
 			Tutor.this.createAppMVC(appInfo);
 		}
 

@@ -91,6 +91,17 @@ public abstract class AbstractItemView
 	public abstract void addElement(String elementId, AbstractElementView element);
 
 	/**
+	 * @param elementId identifier of an added element
+	 * @return the element, or null if there is none with that identifier
+	 */
+	public abstract AbstractElementView getElement(String elementId);
+
+	/**
+	 * @return the toolkit object that holds the elements
+	 */
+	public abstract Object getContentComposite();
+
+	/**
 	 * Adds a new button to the button panel of item view.
 	 * 
 	 * @param text text to be shown on button
@@ -122,13 +133,14 @@ public abstract class AbstractItemView
 	/**
 	 * Notifies the event selection.
 	 * @param elementId element selected
+	 * @param oldElementId element selected before, or null
 	 */
-	protected final void notifyElementSelected(String elementId)
+	protected final void notifyElementSelected(String elementId, String oldElementId)
 	{
 		// Listeners are called in registration order. Adding or removing a listener from inside a
 		// callback makes the LinkedList iterator throw ConcurrentModificationException.
 		for (Iterator it = listeners.iterator(); it.hasNext();)
-			((ItemListener)it.next()).onElementSelected(elementId);
+			((ItemListener)it.next()).onElementSelected(elementId, oldElementId);
 	}
 	
 	/**

@@ -5,6 +5,8 @@ import org.selralio.azahar.core.ui.Image;
 import org.selralio.azahar.lang.LanguageBundle;
 import org.selralio.azahar.tutor.ApplicationInfoEx;
 import org.selralio.azahar.tutor.ApplicationManager;
+import org.selralio.azahar.tutor.Tutor;
+import org.selralio.azahar.tutor.controller.StateController;
 import org.selralio.azahar.tutor.itempanel.AbstractItemPanel;
 import org.selralio.azahar.tutor.model.ContactsModel;
 import org.selralio.azahar.tutor.model.StateModel;
@@ -15,25 +17,26 @@ import org.selralio.azahar.util.JARInspector;
  */
 public abstract class AbstractTutorView
 {
+	/** Tutor owner */
+	protected final Tutor              tutor;
 	/** Language used */
 	protected final LanguageBundle     lang;
 	/** Application manager associated */
 	protected final ApplicationManager appManager;
 
 	/**
-	 * @param appManager
-	 *            application manager associated to this view
-	 * @param lang
-	 *            language used
+	 * @param tutor
+	 *            tutor owner, whose application manager and language this view uses
 	 */
-	public AbstractTutorView(ApplicationManager appManager, LanguageBundle lang)
+	public AbstractTutorView(Tutor tutor)
 	{
+		this.tutor = tutor;
+		this.appManager = tutor.getAppManager();
+		this.lang = tutor.getLang();
 		// Both collaborators are required. The message names both values so the one that was null
 		// is visible.
 		if (lang == null || appManager == null)
 			throw new IllegalArgumentException("lang=" + lang + ", appManager=" + appManager);
-		this.appManager = appManager;
-		this.lang = lang;
 	}
 
 	/** Builds the view and its internal controls */
@@ -50,9 +53,10 @@ public abstract class AbstractTutorView
 	 * @param title dialog caption title
 	 * @param message dialog message
 	 * @param options options which compose message box
+	 * @param lang language of the message box buttons
 	 * @return created message box
 	 */
-	public abstract AbstractMessageBox createMessageBox(String title, String message, int options);
+	public abstract AbstractMessageBox createMessageBox(String title, String message, int options, LanguageBundle lang);
 
 	/**
 	 * Creates a message box with only the OK button.
@@ -63,7 +67,7 @@ public abstract class AbstractTutorView
 	public final AbstractMessageBox createMessageBox(String title, String message)
 	{
 		// OK alone is one of the option sets AbstractMessageBox accepts.
-		return createMessageBox(title, message, AbstractMessageBox.OK);
+		return createMessageBox(title, message, AbstractMessageBox.OK, lang);
 	}
 	
 	/**
@@ -79,7 +83,7 @@ public abstract class AbstractTutorView
 	{
 		// Equivalent to createMessageBox(title, body) followed by open(). The result is the code
 		// the dialog reports, such as OK.
-		AbstractMessageBox mb = createMessageBox(title, body, AbstractMessageBox.OK);
+		AbstractMessageBox mb = createMessageBox(title, body, AbstractMessageBox.OK, lang);
 		return mb.open();
 	}
 	
@@ -106,6 +110,22 @@ public abstract class AbstractTutorView
 	public LanguageBundle getLanguageBundle()
 	{
 		return lang;
+	}
+
+	/**
+	 * @return language used by the view
+	 */
+	public LanguageBundle getLang()
+	{
+		return lang;
+	}
+
+	/**
+	 * @return tutor owner of the view
+	 */
+	public Tutor getTutor()
+	{
+		return tutor;
 	}
 
 	/**
@@ -151,12 +171,13 @@ public abstract class AbstractTutorView
 	public abstract AbstractItemView createItemView(ApplicationInfoEx appInfo);
 	
 	/**
-	 * Creates a default state view.
+	 * Creates a state view.
 	 * @param itemView associated item view
 	 * @param stModel associated state model
-	 * @return default state view
+	 * @param stController associated state controller
+	 * @return state view
 	 */
-	public abstract AbstractStateView createDefaultStateView(AbstractItemView itemView, StateModel stModel);
+	public abstract AbstractStateView createStateView(AbstractItemView itemView, StateModel stModel, StateController stController);
 	
 	/**
 	 * Creates a new gallery view.
@@ -165,7 +186,16 @@ public abstract class AbstractTutorView
 	 * @param labelToShow label to be shown
 	 * @return created gallery view
 	 */
-	public abstract AbstractElementView createGalleryView(String id, AbstractItemView itemView, String labelToShow);
+	public abstract AbstractGalleryView createGalleryView(String id, AbstractItemView itemView, String labelToShow);
+
+	/**
+	 * Creates a new alarms view.
+	 * @param id alarms view id
+	 * @param itemView associated item view
+	 * @param appInfo application of the alarms
+	 * @return created alarms view
+	 */
+	public abstract AbstractAlarmsView createAlarmsView(String id, AbstractItemView itemView, ApplicationInfoEx appInfo);
 	
 	/**
 	 * Creates a new contacts view.

@@ -8,8 +8,9 @@ public abstract class ItemAdapter implements ItemListener
 	/**
 	 * Element selected.
 	 * @param element selected element
+	 * @param oldElement element selected before
 	 */
-	public void onElementSelected(String element)
+	public void onElementSelected(String element, String oldElement)
 	{
 	}
 	

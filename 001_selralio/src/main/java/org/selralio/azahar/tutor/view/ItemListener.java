@@ -8,8 +8,9 @@ public interface ItemListener
 	/**
 	 * Called when a new element is selected by the user.
 	 * @param element element selected
+	 * @param oldElement element selected before, or null
 	 */
-	void onElementSelected(String element);
+	void onElementSelected(String element, String oldElement);
 	
 	/**
 	 * Called when help is requested.

@@ -59,6 +59,16 @@ public class Icon extends Canvas implements PaintListener, DisposeListener
     this.keepAspectRatio = true;
   }
 
+  public Icon(Composite parent, int style)
+  {
+    super(parent, style);
+
+    this.addPaintListener(this);
+    this.addDisposeListener(this);
+
+    this.keepAspectRatio = true;
+  }
+
   public void setImageData(SWTImage data)
   {
     if (imageData != data)

@@ -33,6 +33,10 @@ public class SWTMessageBox extends AbstractMessageBox {
         msgBox.setMessage(message);
     }
 
+    public String getMessage() {
+        return msgBox.message;
+    }
+
     public void setTitle(String title) {
         msgBox.setTitle(title);
     }

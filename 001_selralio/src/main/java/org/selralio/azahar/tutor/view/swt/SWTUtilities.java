@@ -2,6 +2,7 @@ package org.selralio.azahar.tutor.view.swt;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 
 import org.selralio.azahar.Platform;
 import org.selralio.azahar.core.ui.Image;
@@ -10,6 +11,7 @@ import org.selralio.azahar.core.utilities.Log;
 import org.selralio.azahar.ui.swt.wince.WinCESipListener;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Device;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.ImageLoader;
 import org.eclipse.swt.graphics.Resource;
@@ -184,6 +186,33 @@ public class SWTUtilities {
         if (resource != null && !resource.isDisposed()) {
             resource.dispose();
         }
+    }
+
+    /**
+     * Wraps a native Windows image handle, such as an HICON, in a new SWT image. Image.win32_new
+     * is only in SWT for Windows, so it is called by reflection and the tutor builds on every
+     * platform. Its handle is an int in 32-bit SWT and a long in 64-bit SWT, and newer versions
+     * add the native zoom, here 100 so the image keeps the icon's own pixels.
+     */
+    public static org.eclipse.swt.graphics.Image win32_new(Device device, int type, long handle) {
+        Method[] methods = org.eclipse.swt.graphics.Image.class.getMethods();
+        for (int i = 0; i < methods.length; i++) {
+            Class[] params = methods[i].getParameterTypes();
+            if ("win32_new".equals(methods[i].getName()) && (params.length == 3 || params.length == 4)) {
+                Object[] args = new Object[params.length];
+                args[0] = device;
+                args[1] = Integer.valueOf(type);
+                args[2] = params[2] == int.class ? (Object) Integer.valueOf((int) handle) : Long.valueOf(handle);
+                if (params.length == 4)
+                    args[3] = Integer.valueOf(100);
+                try {
+                    return (org.eclipse.swt.graphics.Image) methods[i].invoke(null, args);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }
+        throw new UnsupportedOperationException("Image.win32_new is only in SWT for Windows");
     }
 
     static Class cachedClass;

@@ -1,6 +1,5 @@
 package org.selralio.azahar.tutor.view.swt;
 
-import org.selralio.azahar.util.Maths;
 import org.selralio.azahar.util.Time;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
@@ -247,7 +246,7 @@ public final class TimerControl extends Composite {
    */
   private Layout createLayout(int timerStyle) {
     // Two columns per shown field: the spinner and its unit label.
-    int columns = Maths.countBits(timerStyle) * 2;
+    int columns = Integer.bitCount(timerStyle) * 2;
     GridLayout gridLayout = new GridLayout(columns, false);
     gridLayout.marginWidth = 0;
     gridLayout.marginHeight = 0;

@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Button;
 
 /**
  * Toggles a unique next state. Checking adds the state under its own name, and unchecking removes
- * it with false.
+ * it.
  */
 class UniqueStateCheckBoxListener extends SelectionAdapter {
 
@@ -25,7 +25,7 @@ class UniqueStateCheckBoxListener extends SelectionAdapter {
 			if (button.getSelection()) {
 				stateData.add(stateData.getName());
 			} else {
-				stateData.remove(stateData.getName(), false);
+				stateData.remove(stateData.getName());
 			}
 		} catch (ClassCastException ex) {
 			Log.logThrowable(ex);

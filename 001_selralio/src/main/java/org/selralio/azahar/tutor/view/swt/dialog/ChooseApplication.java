@@ -25,6 +25,7 @@ import org.selralio.azahar.jna.win.win32.User32;
 import org.selralio.azahar.jna.win.win32.Userenv;
 import org.selralio.azahar.jna.win.win32.Version;
 import org.selralio.azahar.lang.LanguageBundle;
+import org.selralio.azahar.tutor.view.swt.SWTUtilities;
 import org.selralio.azahar.tutor.view.swt.param.ExternAppComposite.AppInfo;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.DisposeEvent;
@@ -344,7 +345,7 @@ public class ChooseApplication extends TutorDialog implements SelectionListener 
       // obtenemos el handle del icono
       int handle =  ref.getPointer().getInt(0);
 
-      Image img = Image.win32_new(display, SWT.ICON, handle);
+      Image img = SWTUtilities.win32_new(display, SWT.ICON, handle);
       // The pixel data is copied out so the temporary SWT Image and the HICON can both be released
       // at once.
       res = img.getImageData();
@@ -393,7 +394,7 @@ public class ChooseApplication extends TutorDialog implements SelectionListener 
             if (version.VerQueryValue(data, fileVersion, lpVersion, uVersionLen)) {
               appInfo = new AppInfo();
               appInfo.cmd = exefile;
-              appInfo.name =  lpVersion.getValue().getString(0L, true);
+              appInfo.name =  lpVersion.getValue().getWideString(0L);
               appInfo.icon = getExeImage(exefile);
               break;
             }

@@ -414,7 +414,7 @@ public class ExternAppComposite extends ParamComposite implements SelectionListe
                 // The icon handle is read as a 4-byte int because Image.win32_new takes the handle
                 // as an int.
                 int handle = ptrIcon.getInt(0L);
-                Image image = Image.win32_new(null, SWT.ICON, handle);
+                Image image = SWTUtilities.win32_new(null, SWT.ICON, handle);
                 // The icon is copied through its ImageData into an image owned by the display. The
                 // result therefore stays usable after the wrapper is disposed and the shell icon
                 // is destroyed below.

@@ -338,10 +338,12 @@ public abstract class NativeAudioPlayer extends AudioPlayer {
      *                 cancelado
      */
     final void onStop(boolean finished) {
-        // The listener is cleared after onStop, so each play delivers onStop once.
-        if (listener != null) {
-            listener.onStop(finished);
-            listener = null;
+        // The listener is cleared before onStop, so each play delivers onStop once and a play
+        // started from onStop keeps its own listener.
+        final IAudioListener stopped = listener;
+        listener = null;
+        if (stopped != null) {
+            stopped.onStop(finished);
         }
     }
 

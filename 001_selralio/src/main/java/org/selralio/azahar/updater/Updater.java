@@ -56,7 +56,7 @@ public class Updater {
 	 
 	 private static final String HOLA_FILE 			= "AppHola.xml";
 	 private static final String PICTOBASE_FILE 	= "PictoBase.xml";
-	 private static final String MANAGER_FILE 		= "manager.xml";
+	 private static final String MANAGER_FILE 		= "Manager.xml";
 	 private static final String SERVICES_FILE 		= "services.xml";
 	 private static final String TICTAC_FILE 		= "AppTictac.xml";
 	 private static final String PHOTO_FILE 		= "AppPhotoAlbum.xml";

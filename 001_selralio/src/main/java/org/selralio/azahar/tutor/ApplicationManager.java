@@ -26,7 +26,7 @@ public class ApplicationManager extends AppManagerModel
     /**
      * Name passed to XMLConfig when loading and saving the manager configuration.
      */
-    private static final String MANAGERFILE = "manager";
+    private static final String MANAGERFILE = "Manager";
     private final File appsDir;
     private Method onAppInstallMethod;
     private Method onAppUninstall;

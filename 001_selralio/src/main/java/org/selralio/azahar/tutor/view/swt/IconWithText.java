@@ -111,7 +111,8 @@ public class IconWithText extends Composite
 
   public void setText(String text)
   {
-    textLabel.setText(text);
+    // SWT refuses a null text; a picto without text shows none.
+    textLabel.setText(text != null ? text : "");
   }
 
   public String getText()

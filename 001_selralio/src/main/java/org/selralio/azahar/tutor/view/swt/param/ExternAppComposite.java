@@ -58,7 +58,6 @@ public class ExternAppComposite extends ParamComposite implements SelectionListe
     // Constants
 
     private static final String PARAM_PICTO = "picto";
-    private static final Shell32 shell32 = Shell32.INSTANCE;
 
     // Prefijos usados para identificar el modo de ejecutar el valor cuando se procesa
     private static final String PREFIX_OPEN_DOCUMENT = "D";
@@ -405,7 +404,8 @@ public class ExternAppComposite extends ParamComposite implements SelectionListe
             // exist.
             String extension = "*." + Strings.getFileExtension(file);
             // 128: FILE_ATTRIBUTE_NORMAL
-            shell32.SHGetFileInfo(extension, 128, shfi, Shell32.SHFILEINFO.SIZEOF, flags);
+            // shell32 is loaded on first use here, not when the class loads.
+            Shell32.INSTANCE.SHGetFileInfo(extension, 128, shfi, Shell32.SHFILEINFO.SIZEOF, flags);
             // When the shell finds no icon, hIcon stays null and null is returned, which leaves
             // the use-icon button disabled.
             if (shfi.hIcon != null) {

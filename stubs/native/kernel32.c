@@ -6,9 +6,12 @@
  * stand-in call are here.
  *
  * Named events, mutexes and file mappings live in one table in POSIX shared memory
- * ("/kernel32-<uid>"), guarded by one process-shared robust mutex, so that the same name opens the
- * same object in every process. Every change bumps a counter that waiters sleep on with a futex
- * (a process-shared condition variable would hang its signallers once a waiter has been killed).
+ * ("/kernel32-<uid>-<session id>"), guarded by one process-shared robust mutex, so that the same
+ * name opens the same object in every process of the session, a child included. As on Windows,
+ * where names are local to the logon session, another session (another login or terminal running
+ * its own program and ImageCache.exe at the same time) has its own objects. Every change bumps a
+ * counter that waiters sleep on with a futex (a process-shared condition variable would hang its
+ * signallers once a waiter has been killed).
  * An object goes away when its last handle is closed, or when every process that held it has
  * died; a file mapping is backed by its own shared-memory segment. Waits recheck every 50 ms,
  * which covers process handles and the owners of abandoned mutexes. A handle is a pointer to a
@@ -73,15 +76,15 @@ extern char **environ;
 
 static __thread DWORD last_error;
 static struct table *table;
+static char prefix[48]; /* of the table's and the mappings' shared-memory names */
 static pthread_once_t table_once = PTHREAD_ONCE_INIT;
 static struct { void *addr; size_t len; } views[MAX_VIEWS];
 static pthread_mutex_t views_lock = PTHREAD_MUTEX_INITIALIZER;
 
 static void open_table(void)
 {
-	char name[64];
-	snprintf(name, sizeof name, "/kernel32-%u", (unsigned) getuid());
-	int fd = shm_open(name, O_RDWR | O_CREAT, 0600);
+	snprintf(prefix, sizeof prefix, "/kernel32-%u-%d", (unsigned) getuid(), (int) getsid(0));
+	int fd = shm_open(prefix, O_RDWR | O_CREAT, 0600);
 	if (fd < 0)
 		return;
 	flock(fd, LOCK_EX);
@@ -140,7 +143,7 @@ static int mine(const struct object *o)
 static void mapping_name(int slot, char *buf, size_t len)
 {
 	const struct object *o = &table->obj[slot];
-	snprintf(buf, len, "/kernel32-%u-%s", (unsigned) getuid(), o->name[0] ? o->name : "#");
+	snprintf(buf, len, "%s-%s", prefix, o->name[0] ? o->name : "#");
 	for (char *c = buf + 1; *c; c++)
 		if (*c == '/')
 			*c = '_';

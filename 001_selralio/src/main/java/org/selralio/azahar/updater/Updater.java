@@ -7,6 +7,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -136,7 +137,7 @@ public class Updater {
 		if ((args[0]!= null)&&(args[0].equals(VERSION_1_0))){
 			addNumberPictos();
 		}
-		if (args[0].equals(VERSION_1_1)){
+		if (args[0].equals(VERSION_1_0) || args[0].equals(VERSION_1_1)){
 			if(dirImagesOld.exists()){
 				moveDirImages();
 			}
@@ -302,14 +303,14 @@ public class Updater {
 		String nameApps = managerConf.getValue(ATT_APPS);
 		String nameClass = managerConf.getValue(APPS_CLASS);
 		// "apps" and "appsClass" are parallel "|"-separated lists: entry i of one belongs to entry
-		// i of the other. Both loops below index applications with the index of appClass, so
-		// appClass must not be longer than applications.
+		// i of the other. The main-menu loop below indexes appClass with the index of
+		// applications, so appClass must not be shorter than applications.
 		String[] applications= Strings.split(nameApps ,MARK);
 		String[] appClass= Strings.split(nameClass ,MARK);
 
 		File services = new File(Utils.DIR_CONFIG, SERVICES_FILE);
-		if (!services.exists()){
-			Log.logDebug("no existe el fichero "+SERVICES_FILE);
+		if (services.exists()){
+			Log.logDebug("se modifica el fichero "+SERVICES_FILE);
 			Config servicesConf = XMLConfig.load(services);
 			List listServices = servicesConf.getSections("service");
 			final String NO_INTERRUPT= "NO_INTERRUPT";
@@ -337,7 +338,7 @@ public class Updater {
 				serviceSection.addSection(newService);
 				
 				// AppHola.xml is edited only when the hola application appears in manager.xml.
-				if (applications[i].equals(APP_HOLA)) {
+				if (appClass[i].equals(APP_HOLA)) {
 					modifyAppHola();
 				}
 			}
@@ -569,6 +570,15 @@ public class Updater {
 		Log.logDebug("size "+ size);
 
 		XMLConfig.save(pictobaseConf, pictobaseFile);
+		// A PictoBase loaded by an earlier step (addPictoSystemTo_1_3) is dropped, so getInstance
+		// below reads the pictos just written instead of saving over them.
+		try {
+			Field instance = PictoBase.class.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (Exception e) {
+			Log.logThrowable(e);
+		}
 
 		String[] pictoSistema = {"crear_mensaje","mensaje_nuevo","musica", "elegir", "no_mensaje", "llamar_por_telefono" , "llamada_nueva","escuchar", "mensaje",
 				"comunicar", "alarma_nueva", "eventos", "construir_frases", "ojo", "reloj", "mensajes_recibidos",			
@@ -800,8 +810,8 @@ public class Updater {
 	}
 
 	/**
-	 * Prepends the XML declaration to every file in the config directory, without checking whether
-	 * it is already there, so it must run only once per upgrade. Each file is copied line by line
+	 * Prepends the XML declaration to every file in the config directory whose first line is not
+	 * one already. Each file is copied line by line
 	 * into name.tmp, the original is deleted, and the copy is renamed over it. Lines are written
 	 * with the platform line separator and the default charset.
 	 */
@@ -818,10 +828,11 @@ public class Updater {
 		  		FileWriter fichWriter = new FileWriter(fileTmp);
 		  		PrintWriter pw = new PrintWriter(fichWriter);
 
-		  		pw.println(HEAD);
-		  		
-		  		String linea;
-		  		while ((linea = br.readLine()) != null) {
+		  		String linea = br.readLine();
+		  		if (linea == null || !linea.startsWith("<?xml")) {
+		  			pw.println(HEAD);
+		  		}
+		  		for (; linea != null; linea = br.readLine()) {
 					pw.println(linea);
 		  		}
 		  		

@@ -4,8 +4,9 @@
  * lasts as long as the file would, its length taken from the file itself (WAV header, the frame
  * headers of an MP3, the last granule position of an Ogg Vorbis or Opus stream). Pause and resume
  * keep the position. A worker thread calls back, in order, the player's onStart, onPause,
- * onResume and onStop(false) for a stop, and onStop(true) when the file has played to its end, as
- * NativeAudioPlayer expects. There is one player per process, as AudioPlayer.getInstance makes.
+ * onResume, and onStop(true) when the file has played to its end, as NativeAudioPlayer expects;
+ * onStop(false) for a stop comes from ntvStop itself, before a next play can change the listener.
+ * There is one player per process, as AudioPlayer.getInstance makes.
  * The same file is built under this name on every architecture.
  */
 #include <pthread.h>
@@ -331,12 +332,16 @@ JNIEXPORT jboolean JNICALL Java_org_selralio_azahar_core_audio_LinuxAudioPlayer_
 JNIEXPORT jboolean JNICALL Java_org_selralio_azahar_core_audio_LinuxAudioPlayer_ntvStop(JNIEnv *env, jobject self)
 {
 	pthread_mutex_lock(&P->lock);
-	if (P->state != STOPPED) {
+	int stopped = P->state != STOPPED;
+	if (stopped) {
 		P->state = STOPPED;
 		P->position_ms = 0;
-		post(P, EV_STOP);
+		pthread_cond_broadcast(&P->changed);
 	}
 	pthread_mutex_unlock(&P->lock);
+	/* called back before returning, so the stop reaches the listener of the play it ends */
+	if (stopped)
+		call_back(env, P, EV_STOP);
 	return JNI_TRUE;
 }
 

@@ -3,6 +3,9 @@ package org.selralio.azahar.core;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
@@ -35,7 +38,12 @@ public final class Device {
 
 	/** Starts Core and waits for the main menu. */
 	public static void start() throws Exception {
-		base = BaseDir.prepare();
+		start(BaseDir.prepare());
+	}
+
+	/** Starts Core on a base directory that BaseDir.prepare() made, and waits for the main menu. */
+	public static void start(File prepared) throws Exception {
+		base = prepared;
 		System.setProperty("org.selralio.azahar.screenSize", "800x480");
 		Core.main(new String[0]);
 		waitFor("the main menu", 90, () -> Manager.getInstance().getScreenManager().getScreen() != null
@@ -55,25 +63,57 @@ public final class Device {
 
 	/** The visible icons of the panel on top, with a picto. */
 	public static List<Icon> icons() {
+		List<Icon> icons = new ArrayList<>();
+		for (Icon icon : components(Icon.class)) {
+			if (icon.getPicto() != null) {
+				icons.add(icon);
+			}
+		}
+		return icons;
+	}
+
+	/** The visible components of that type on the panel on top. */
+	public static <T> List<T> components(Class<T> type) {
 		return ui(() -> {
-			List<Icon> icons = new ArrayList<>();
-			collect(Manager.getInstance().getScreenManager().getManagedPanel().getAppPanel(), icons);
-			return icons;
+			List<T> found = new ArrayList<>();
+			collect(Manager.getInstance().getScreenManager().getManagedPanel().getAppPanel(), type, found);
+			return found;
 		});
 	}
 
-	private static void collect(Component component, List<Icon> icons) {
+	private static <T> void collect(Component component, Class<T> type, List<T> found) {
 		if (!component.isVisible()) {
 			return;
 		}
-		if (component instanceof Icon && ((Icon) component).getPicto() != null) {
-			icons.add((Icon) component);
+		if (type.isInstance(component)) {
+			found.add(type.cast(component));
 		}
 		if (component instanceof Panel) {
 			for (Component child : ((Panel) component).getChildren()) {
-				collect(child, icons);
+				collect(child, type, found);
 			}
 		}
+	}
+
+	/** Waits for the main menu to be back on top, ready for a tap. */
+	public static void menu() {
+		waitFor("the main menu", 60, () -> "org.selralio.azahar.apps.mainmenu.AppMainMenu".equals(current())
+				&& !icons().isEmpty() && icons().get(0).isEnabled());
+	}
+
+	/** The files that the sound output played, in order, relative to the base directory. */
+	public static List<String> played() {
+		List<String> files = new ArrayList<>();
+		try {
+			for (String line : Files.readAllLines(new File(base, "log/native_audioplayer.log").toPath())) {
+				if (line.startsWith("play '")) {
+					files.add(line.substring(6, line.lastIndexOf('\'')).replace(base.getPath() + "/", ""));
+				}
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		return files;
 	}
 
 	/** Waits for a visible icon of the named picto. */
@@ -91,10 +131,46 @@ public final class Device {
 		return found[0];
 	}
 
-	/** Taps the centre of an icon. */
-	public static void tap(Icon icon) {
-		Rectangle r = ui(() -> icon.getScreenBounds());
-		click(r.x + r.width / 2, r.y + r.height / 2);
+	/**
+	 * A key press as the display's key filters get it. It is sent to the shell in this JVM: the
+	 * program's shell takes no keyboard focus on GTK, so a key of the X server does not reach it.
+	 */
+	public static void key(char c) {
+		ui(() -> {
+			Event e = new Event();
+			e.character = c;
+			e.keyCode = c;
+			shell.notifyListeners(SWT.KeyDown, e);
+		});
+	}
+
+	/** Waits for the notification dialog over the screen and taps its icon of the named picto. */
+	public static void confirm(String picto, int seconds) {
+		Icon[] found = new Icon[1];
+		waitFor("the dialog icon " + picto, seconds, () -> ui(() -> {
+			ScreenManager screenManager = Manager.getInstance().getScreenManager();
+			List<Icon> icons = new ArrayList<>();
+			for (Component child : screenManager.getScreen().getChildren()) {
+				if (child != screenManager.getManagedPanel()) {
+					collect(child, Icon.class, icons);
+				}
+			}
+			icons.removeIf(i -> !picto.equalsIgnoreCase(i.getPicto().getName()));
+			found[0] = icons.isEmpty() ? null : icons.get(0);
+			return found[0] != null;
+		}));
+		tap(found[0]);
+	}
+
+	/** Taps the centre of a component, once a layout has given it its place on the screen. */
+	public static void tap(Component component) {
+		Rectangle[] r = new Rectangle[2];
+		waitFor("the place of " + component, 10, () -> {
+			r[1] = r[0];
+			r[0] = ui(() -> component.getScreenBounds());
+			return r[0].width > 0 && r[0].toString().equals(String.valueOf(r[1]));
+		});
+		click(r[0].x + r[0].width / 2, r[0].y + r[0].height / 2);
 	}
 
 	/** A real click at (x, y) of the program's window, by the X server's test extension. */
@@ -109,12 +185,17 @@ public final class Device {
 		sleep(200);
 	}
 
-	/** The exit gesture: bottom-left, top-right, bottom-left; then the dialog's Exit button. */
-	public static void exit() {
+	/** The exit gesture: bottom-left, top-right, bottom-left; it opens the tutor-mode dialog. */
+	public static void tutorMode() {
 		org.eclipse.swt.graphics.Rectangle area = ui(() -> shell.getClientArea());
 		click(10, area.height - 10);
 		click(area.width - 10, 10);
 		click(10, area.height - 10);
+	}
+
+	/** The exit gesture, then the dialog's Exit button. */
+	public static void exit() {
+		tutorMode();
 		pressButton(Manager.getLangBundle().getString("tutor_mode_btn_exit"));
 		waitFor("the end of the program", 30, () -> !display.getThread().isAlive());
 	}

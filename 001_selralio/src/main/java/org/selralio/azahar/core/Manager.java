@@ -58,6 +58,7 @@ import org.selralio.azahar.services.os.win32.WinXPService;
 import org.selralio.azahar.services.scheduler.IScheduler;
 import org.selralio.azahar.services.scheduler.impl.Scheduler;
 import org.selralio.azahar.services.sms.ISmsService;
+import org.selralio.azahar.services.sms.wince.MockSmsService;
 import org.selralio.azahar.services.sms.wince.SmsService;
 import org.selralio.azahar.services.telephony.TelephonyManager;
 import org.selralio.azahar.services.telephony.wince.TAPIManager;
@@ -748,6 +749,9 @@ public final class Manager extends Entity {
 			serviceManager.registerService(
 					OSService.class.getName(),
 					new WinXPService());
+		}
+		if (!platform.isPhone()) {
+			serviceManager.registerService(ISmsService.class.getName(), new MockSmsService());
 		}
 
 		serviceManager

@@ -333,6 +333,11 @@ public final class ScreenManager {
             // Usamos un tamanio forzado.
             shellStyle = 787696;
         }
+        if (Platform.getInstance().isLinux()) {
+            // A GTK shell with NO_FOCUS never gets the keyboard, so ExitKeys and the key filters
+            // of the services would never see a key.
+            shellStyle &= ~SWT.NO_FOCUS;
+        }
 
         shell = new Shell(display, shellStyle);
         shell.setText("Azahar");

@@ -2,6 +2,7 @@ package org.selralio.azahar.tutor;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.selralio.azahar.BaseDir;
@@ -50,6 +51,14 @@ final class TutorModels {
 			String name = Strings.getSimpleClassName(info.getAppClass());
 			ConfigHandler config = new ConfigHandler(name);
 			crawler.addApplicationConfigCrawler(info.getAppClass(), info.getModel(), info.getLayout(), config);
+			// as AppController.loadFirstStates
+			for (StateModel state : info.getModel().getStates()) {
+				List names = config.getStates(state.getClassname());
+				if (!names.isEmpty()) {
+					config.loadModel(state, (String) names.get(0));
+					state.setName((String) names.get(0));
+				}
+			}
 			apps.put(name, info);
 			configs.put(name, config);
 		}

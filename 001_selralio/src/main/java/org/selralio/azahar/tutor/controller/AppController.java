@@ -82,6 +82,8 @@ public class AppController extends AbstractItemController {
 		model = appInfo.getModel();
 		this.cHandler = cHandler;
 		lang = appInfo.getLanguageBundle();
+		// Registered before the alarms controller, so a state left is saved before that list reads it.
+		view.addItemListener(new ItemListener());
 		// Controllers must exist before the stored states are added and the first states are
 		// loaded.
 		createElementControllers(appInfo);
@@ -91,7 +93,6 @@ public class AppController extends AbstractItemController {
 		AbstractElementController elController = (AbstractElementController) elementControllerList
 				.get(0);
 		elController.createButtons();
-		view.addItemListener(new ItemListener());
 	}
 
 	/**

@@ -23,7 +23,7 @@ public class Zip implements Runnable {
     private static final String FILESEPARATOR = System.getProperty(
             "file.separator");
     private final String[] paths = { Utils.DIR_APPS, Utils.DIR_AUDIO,
-            Utils.DIR_CONFIG, Utils.DIR_ICONS, Utils.DIR_MUSIC };
+            Utils.DIR_CONFIG, Utils.DIR_ICONS, Utils.DIR_MUSIC, Utils.DIR_VIDEO };
     private final File file;
     private boolean zip;
     private WaitDialog waitDialog;
@@ -240,7 +240,7 @@ public class Zip implements Runnable {
                     }
                     final File directory = fileExtract.getParentFile();
                     if (!directory.exists()) {
-                        directory.mkdir();
+                        directory.mkdirs();
                     }
                     final FileOutputStream fos = new FileOutputStream(
                             fileExtract);

@@ -277,7 +277,7 @@ public class SWTGalleryPanel2 extends AbstractGalleryView
 		int tamFiles = fileNames.length;
 		for (int i = 0; i < tamFiles; i++) {
 			try {
-				boolean importing = !paths[i].equals(dirIcons);
+				boolean importing = !new File(paths[i]).equals(dirIcons);
 				File src = new File(paths[i], fileNames[i]);
 				if (importing || !this.pictoBase.isImageUsed(fileNames[i]))
 					dest = Files.copyFile(src, dirIcons, false, true);
@@ -435,11 +435,12 @@ public class SWTGalleryPanel2 extends AbstractGalleryView
 	 */
 	private void initTagCombo() {
 		// Combo order: "all" at index 0, then app tags in the order given, then sorted tags. The
-		// app-tag index found is shifted by one for the "all" entry.
+		// index of the current tag found is shifted by one for the "all" entry.
 		String[] tags = this.pictoBase.getTagList();
 		String apps[] = this.pictoBase.getAppTagList();
 		this.tagCombo.removeAll();
 		this.tagCombo.add(this.lang.getString("label_all"));
+		this.currentComboSelectionIndex = -1;
 		for (int i = 0; i < apps.length; i++) {
 			this.tagCombo.add(apps[i]);
 			if (apps[i].equalsIgnoreCase(this.currentTag))
@@ -448,6 +449,8 @@ public class SWTGalleryPanel2 extends AbstractGalleryView
 		Arrays.sort(tags);
 		for (int i = 0; i < tags.length; i++) {
 			this.tagCombo.add(tags[i]);
+			if (tags[i].equalsIgnoreCase(this.currentTag))
+				this.currentComboSelectionIndex = apps.length + i;
 		}
 
 		this.currentComboSelectionIndex++;

@@ -305,6 +305,11 @@ public class SWTItemPanel2 extends AbstractItemPanel implements
 				false));
 		managerButton.addSelectionListener(managerButtonListener);
 
+		Button installButton = new Button(bottomComposite, SWT.PUSH);
+		installButton.setText(getLang().getString("label_button_install_uninstall"));
+		installButton.setLayoutData(new GridData(SWT.FILL, SWT.BOTTOM, true, false));
+		installButton.addSelectionListener(installButtonListener);
+
 		Button exitButton = new Button(bottomComposite, SWT.PUSH);
 		exitButton.setText(getLang().getString("label_button_exit"));
 		exitButton.setLayoutData(new GridData(SWT.FILL, SWT.BOTTOM, true, false));
@@ -506,6 +511,15 @@ public class SWTItemPanel2 extends AbstractItemPanel implements
 			if (!shell.isDisposed()) {
 				updateDirectAccessBackground();
 			}
+		}
+	};
+
+	private final SelectionListener installButtonListener = new ButtonSelectionAdapter() {
+
+		public void widgetSelected(SelectionEvent e) {
+			Shell shell = ((Button) e.widget).getShell();
+			((SWTTutorView) getTutorView()).dialogFactory(getLang())
+					.createApplicationInstallationDialog(shell).open();
 		}
 	};
 

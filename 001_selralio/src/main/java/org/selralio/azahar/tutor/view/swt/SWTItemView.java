@@ -104,6 +104,9 @@ public class SWTItemView
 	public void show() {
 		// Raises this panel above its sibling controls in the shell so it is drawn on top of them.
 		this.panel.moveAbove(null);
+		// GTK gave the first tab's control the folder's client area before the folder had one.
+		if (currentTab != null)
+			currentTab.getControl().setBounds(tabPanel.getClientArea());
 	}
 
 	/**

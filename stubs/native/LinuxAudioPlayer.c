@@ -7,6 +7,9 @@
  * onResume, and onStop(true) when the file has played to its end, as NativeAudioPlayer expects;
  * onStop(false) for a stop comes from ntvStop itself, before a next play can change the listener.
  * There is one player per process, as AudioPlayer.getInstance makes.
+ * It also has the natives of core/audio/NativeAudioRecorder, which on Linux are looked up in this
+ * library: there is no capture device either, so a recording is silence, written on stop as a WAV
+ * file (8 kHz, 16-bit mono) as long as the recording ran.
  * The same file is built under this name on every architecture.
  */
 #include <pthread.h>
@@ -375,4 +378,60 @@ JNIEXPORT jboolean JNICALL Java_org_selralio_azahar_core_audio_LinuxAudioPlayer_
 JNIEXPORT jboolean JNICALL Java_org_selralio_azahar_core_audio_LinuxAudioPlayer_ntvIsStopped(JNIEnv *env, jobject self)
 {
 	return in_state(STOPPED);
+}
+
+/* NativeAudioRecorder: a peer is the file being recorded and the time the recording started. */
+struct recorder {
+	char *file;
+	long started_ms;
+};
+
+JNIEXPORT jlong JNICALL Java_org_selralio_azahar_core_audio_NativeAudioRecorder_createNativePeer(JNIEnv *env, jobject self)
+{
+	return (jlong)(intptr_t)calloc(1, sizeof(struct recorder));
+}
+
+JNIEXPORT jboolean JNICALL Java_org_selralio_azahar_core_audio_NativeAudioRecorder_startRecording(JNIEnv *env, jobject self, jlong peer, jstring file)
+{
+	struct recorder *r = (struct recorder *)(intptr_t)peer;
+	const char *path = (*env)->GetStringUTFChars(env, file, NULL);
+	free(r->file);
+	r->file = strdup(path);
+	(*env)->ReleaseStringUTFChars(env, file, path);
+	r->started_ms = now_ms();
+	return JNI_TRUE;
+}
+
+static void put32(unsigned char *b, uint32_t v)
+{
+	b[0] = v; b[1] = v >> 8; b[2] = v >> 16; b[3] = v >> 24;
+}
+
+JNIEXPORT jboolean JNICALL Java_org_selralio_azahar_core_audio_NativeAudioRecorder_stopRecording(JNIEnv *env, jobject self, jlong peer)
+{
+	struct recorder *r = (struct recorder *)(intptr_t)peer;
+	uint32_t size = (uint32_t)((now_ms() - r->started_ms) * 8000 / 1000) * 2;
+	unsigned char header[44] = "RIFF....WAVEfmt \x10\0\0\0\1\0\1\0....\0\0\0\0\2\0\x10\0data....";
+	put32(header + 4, 36 + size);
+	put32(header + 24, 8000);
+	put32(header + 28, 16000);
+	put32(header + 40, size);
+	FILE *out = r->file ? fopen(r->file, "wb") : NULL;
+	if (!out)
+		return JNI_FALSE;
+	fwrite(header, 1, sizeof header, out);
+	for (uint32_t i = 0; i < size; i++)
+		fputc(0, out);
+	int ok = fclose(out) == 0;
+	free(r->file);
+	r->file = NULL;
+	return ok ? JNI_TRUE : JNI_FALSE;
+}
+
+JNIEXPORT jboolean JNICALL Java_org_selralio_azahar_core_audio_NativeAudioRecorder_destroyNativePeer(JNIEnv *env, jobject self, jlong peer)
+{
+	struct recorder *r = (struct recorder *)(intptr_t)peer;
+	free(r->file);
+	free(r);
+	return JNI_TRUE;
 }

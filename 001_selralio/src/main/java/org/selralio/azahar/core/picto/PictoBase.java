@@ -296,7 +296,7 @@ public final class PictoBase {
 	}
 	
 	public boolean isImageUsed(String image) {
-		return false;
+		return Arrays.asList(getImagesUsed()).contains(image);
 	}
 	
 	/**

@@ -6,6 +6,7 @@ import com.sun.jna.ptr.PointerByReference;
 import java.io.File;
 import java.util.ArrayList;
 
+import org.selralio.azahar.Platform;
 import org.selralio.azahar.core.picto.Picto;
 import org.selralio.azahar.core.picto.PictoBase;
 import org.selralio.azahar.core.scale.Scale;
@@ -554,7 +555,7 @@ public class ExternAppComposite extends ParamComposite implements SelectionListe
                 if (appPath.startsWith("\"")) {
                     appPath = appPath.substring(1, appPath.length() - 1);
                 }
-                ExternAppComposite.AppInfo selectedApp = ChooseApplication.getAppInfo(appPath);
+                ExternAppComposite.AppInfo selectedApp = getAppInfo(appPath);
                 docAppParam.setSelectedApp(selectedApp);
                 docAppParam.updateGUI();
             }
@@ -566,7 +567,7 @@ public class ExternAppComposite extends ParamComposite implements SelectionListe
             if (appPath.startsWith("\"")) {
                 appPath = appPath.substring(1, appPath.length() - 1);
             }
-            ExternAppComposite.AppInfo selectedApp = ChooseApplication.getAppInfo(appPath);
+            ExternAppComposite.AppInfo selectedApp = getAppInfo(appPath);
             appParam.setSelectedApp(selectedApp);
         } else if (value.startsWith(PREFIX_LAUNCH_URL)) {
             btnLaunchApp.setSelection(false);
@@ -820,5 +821,13 @@ public class ExternAppComposite extends ParamComposite implements SelectionListe
                 controller.updateModel();
             }
         }
+    }
+
+    /**
+     * The application chooser reads the Windows registry and loads Windows libraries, so on
+     * other systems no application information is known.
+     */
+    private static AppInfo getAppInfo(String appPath) {
+        return Platform.getInstance().isWindows() ? ChooseApplication.getAppInfo(appPath) : null;
     }
 }

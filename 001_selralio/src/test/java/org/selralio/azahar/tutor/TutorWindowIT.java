@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.ResourceBundle;
@@ -27,8 +29,9 @@ import org.selralio.azahar.BaseDir;
 
 /**
  * The tutor started on a copy of the shipped base directory, driven through its window's
- * widgets: the install button of the main panel (job 10), an application's first tab (job 1), an
- * alarm edited in its tab and shown in the alarms list (job 5), and Exit (job 11).
+ * widgets: the install button of the main panel (job 10), the choosers of the export and of a
+ * song's sound cancelled, an application's first tab (job 1), an alarm edited in its tab and
+ * shown in the alarms list (job 5), and Exit (job 11), with no exception in the tutor's log.
  */
 class TutorWindowIT {
 
@@ -69,8 +72,19 @@ class TutorWindowIT {
 				b -> "Radio".equals(b.getText()) && (b.getStyle() & SWT.CHECK) != 0) != null));
 		press(text("label_button_close"));
 
-		ui(() -> find(Label.class, l -> "org.selralio.azahar.apps.alarmas.AppAlarmas".equals(l.getData("id")))
-				.notifyListeners(SWT.MouseUp, new Event()));
+		// the choosers of the export and of a song's sound, cancelled
+		press(text("label_button_manager_global_opts"));
+		press(text("label_button_export"));
+		cancelChooser(text("title_select_folder"));
+		press(ResourceBundle.getBundle("org.selralio.azahar.core.Azahar").getString("label_button_cancel"));
+		open("org.selralio.azahar.apps.music.AppMusic");
+		select(ui(() -> find(TabFolder.class, f -> f.isVisible() && f.getItemCount() > 0)), 2);
+		press(text("label_button_search"));
+		cancelChooser(text("title_select_file"));
+		press(text("label_button_goto_menu"));
+		press(text("label_radio_yes"));
+
+		open("org.selralio.azahar.apps.alarmas.AppAlarmas");
 		TabFolder folder = ui(() -> find(TabFolder.class, f -> f.isVisible() && f.getItemCount() > 0));
 		assertEquals(ui(() -> folder.getClientArea()), ui(() -> folder.getItem(0).getControl().getBounds()));
 
@@ -94,6 +108,19 @@ class TutorWindowIT {
 		press(text("label_radio_yes"));
 		tutor.join(30000);
 		assertFalse(tutor.isAlive());
+		assertFalse(Files.readString(Path.of("log/tutor.log")).contains("Exception"));
+	}
+
+	/** Opens the application of that class from the main panel. */
+	private static void open(String app) {
+		waitFor("the application " + app, () -> ui(() -> find(Label.class, l -> app.equals(l.getData("id"))) != null));
+		ui(() -> find(Label.class, l -> app.equals(l.getData("id"))).notifyListeners(SWT.MouseUp, new Event()));
+	}
+
+	/** The desktop's own file chooser of that title, cancelled with Escape as its user does. */
+	private static void cancelChooser(String title) throws Exception {
+		new ProcessBuilder("xdotool", "search", "--sync", "--onlyvisible", "--name", title, "windowfocus", "--sync",
+				"key", "Escape").inheritIO().start().waitFor();
 	}
 
 	private static String text(String key) {

@@ -15,7 +15,7 @@ import org.selralio.azahar.core.config.XMLConfig;
 class FileToXMLIT {
 
 	@Test
-	void eachConfFileBecomesTheXmlFileThatReadsBackTheSameValues() throws Exception {
+	void eachGoodConfFileBecomesTheXmlFileThatReadsBackTheSameValuesAndABadOneIsLogged() throws Exception {
 		File config = new File(BaseDir.prepare(), "config");
 		Files.writeString(new File(config, "services.conf").toPath(), """
 				# servicios
@@ -33,6 +33,7 @@ class FileToXMLIT {
 				expr = a=b
 				""");
 		Files.writeString(new File(config, "log.conf").toPath(), "viewdebug = true\n");
+		Files.writeString(new File(config, "bad.conf").toPath(), "a {\nneither a value nor a section\n}\n");
 
 		FileToXML.main(new String[0]);
 
@@ -43,5 +44,7 @@ class FileToXMLIT {
 		assertEquals("NO_INTERRUPT", xml.getSection("service").getSection("application").getValue("mode"));
 		assertEquals(2, xml.getSections("service").size());
 		assertTrue(XMLConfig.load("log").getBoolValue("viewdebug"));
+		assertFalse(new File(config, "bad.xml").exists());
+		assertTrue(Files.readString(new File(config, "../log/filetoxml.log").toPath()).contains("bad.conf:line 2"));
 	}
 }

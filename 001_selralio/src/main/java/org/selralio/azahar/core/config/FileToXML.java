@@ -3,6 +3,7 @@ package org.selralio.azahar.core.config;
 import java.io.File;
 import java.io.FilenameFilter;
 
+import org.selralio.azahar.core.utilities.Log;
 import org.selralio.azahar.core.utilities.Utils;
 
 /**
@@ -13,6 +14,9 @@ public class FileToXML {
     private static final String FILE_EXTENSION = ".conf";
 
     public static void main(String[] args) {
+    	if (!Log.init("filetoxml")) {
+    	    System.err.println("Log initialization has failed. No log service during this execution.");
+    	}
     	// Converts every ".conf" file in Utils.DIR_CONFIG. Does nothing if that directory is
     	// missing.
     	File dir = new File(Utils.DIR_CONFIG);
@@ -34,9 +38,11 @@ public class FileToXML {
     	    // file.
     	    int end = filenames[i].length() - FILE_EXTENSION.length();
     	    String filename = filenames[i].substring(0,end);
-    		// load returns null when the file cannot be read.
+    		// load returns null when the file cannot be read; it has logged why.
     		Config config = FileConfig.load(filename);
-    		XMLConfig.save(config,filename);
+    		if (config != null) {
+    		    XMLConfig.save(config,filename);
+    		}
     	}
     }
 }

@@ -3,6 +3,7 @@ package org.selralio.azahar.apps.albumfotos;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -36,6 +37,9 @@ class AlbumFotosIT {
 		Device.tap(Device.icon("album familia"));
 		Device.waitFor("the album as a scroll", 10, () -> Device.components(ScrollPanel.class).size() == 1
 				&& shown().equals(List.of("foto familia", "foto playa")));
+		// its arrow images are shipped: nothing but debug lines about them in the log
+		assertTrue(Files.readAllLines(new File(Device.base, "log/azahar.log").toPath()).stream()
+				.noneMatch(l -> l.contains("arrow") && !l.contains("[DEBUG]")));
 		Device.tap(Device.icon("foto familia"));
 		Device.menu();
 

@@ -46,6 +46,18 @@ class TictacIT {
 	}
 
 	@Test
+	void aTutorModePauseIsLeftOutOfTheCountDown() {
+		Clock clock = startClock("reloj clasico");
+		long remaining = clock.getTimeRemaining();
+		Device.tutorMode();
+		Device.sleep(3000);
+		Device.pressButton(Manager.getLangBundle().getString("tutor_mode_btn_cancel"));
+		Device.sleep(1500);
+		assertTrue(clock.getTimeRemaining() < remaining, clock.getTimeRemaining() + " after " + remaining);
+		Device.menu();
+	}
+
+	@Test
 	void theTutorModeDialogAddsAndRemovesMinutes() {
 		Clock clock = startClock("reloj clasico");
 		Device.tutorMode();

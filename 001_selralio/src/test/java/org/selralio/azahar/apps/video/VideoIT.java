@@ -3,8 +3,10 @@ package org.selralio.azahar.apps.video;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
+import org.selralio.azahar.BaseDir;
 import org.selralio.azahar.core.Device;
 import org.selralio.azahar.core.ui.Component;
 import org.selralio.azahar.core.ui.component.Button;
@@ -29,7 +31,10 @@ class VideoIT {
 
 	@Test
 	void aVideoOfTheListPlaysAndARecordedOneIsSavedToTheMenu() throws Exception {
-		Device.start();
+		File base = BaseDir.prepare();
+		// three clips recorded before: the next one is the fourth
+		Files.copy(new File(base, "video/paseo.avi").toPath(), new File(base, "video/video 3.avi").toPath());
+		Device.start(base);
 
 		Device.tap(Device.icon("video"));
 		Device.tap(Device.icon("lista videos"));
@@ -46,10 +51,10 @@ class VideoIT {
 		Device.waitFor("the question", 10, () -> Device.components(Button.class).size() == 2);
 		Device.tap(Device.components(Button.class).stream().filter(b -> b.getText().equals("Sí")).findFirst().get());
 		Device.menu();
-		assertTrue(new File(Device.base, "video/video 1.avi").isFile());
+		assertTrue(new File(Device.base, "video/video 4.avi").isFile());
 
 		Device.tap(Device.icon("video"));
-		play("video 1", 1000);
+		play("video 4", 1000);
 		Device.exit();
 	}
 }

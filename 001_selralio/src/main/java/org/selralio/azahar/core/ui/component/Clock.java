@@ -334,11 +334,10 @@ public abstract class Clock extends Component implements Runnable {
 
                 long currentTime = System.currentTimeMillis();
 
-                // The start time and the timer both move forward by the paused span. tutorTime is
-                // then reset so the pause is counted once.
+                // The start time moves forward by the paused span, so the pause is left out of
+                // elapsed time. tutorTime is then reset so the pause is counted once.
                 initTime = initTime + tutorTime; // Avoid tutorTime
                 timeElapsed = currentTime - initTime;
-                timer = timer + tutorTime;
                 tutorTime = 0;
             }
 

@@ -56,9 +56,8 @@ public class NativeFileChooserDialog implements FileChooserDialog {
  */
 @Override
   public Object open() {
-    this.fileDialog.open();
-    // Returns bare file names; getPaths supplies their folder.
-    return this.fileDialog.getFileNames();
+    // Returns bare file names, or null when the dialog is cancelled; getPaths supplies their folder.
+    return this.fileDialog.open() == null ? null : this.fileDialog.getFileNames();
   }
   
   /* (non-Javadoc)

@@ -246,6 +246,10 @@ public class AudioComposite extends ParamComposite {
                     .getAbsolutePath());
             dialog.setText(lang.getString("title_select_file"));
             String[] files = (String[]) dialog.open();
+            // null: the chooser was cancelled
+            if (files == null) {
+                return;
+            }
             String[] paths = dialog.getPaths();
 
             Log.logDebug(" files ");

@@ -174,6 +174,10 @@ public class VideoComposite extends ParamComposite {
 
             dialog.setText(lang.getString("title_select_file"));
             String[] files = (String[]) dialog.open();
+            // null: the chooser was cancelled
+            if (files == null) {
+                return;
+            }
             String[] paths = dialog.getPaths();
             Log.logDebug(" files ");
             for (int i = 0; i < files.length; i++) {

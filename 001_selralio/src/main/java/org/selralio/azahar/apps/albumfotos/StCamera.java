@@ -238,18 +238,24 @@ public class StCamera extends State implements IDrawable {
 		Log.logDebug("Run camera");
 		camera.run();
 		
-		panel.addMouseListener(new MouseListener() {
-			public void onMouseEvent(MouseEvent event) {
-				Log.logDebug("Event detected.");
-				// Further taps are ignored until takePicture clears the flag, so rapid taps post
-				// only one capture message.
-				if (!isTakingPicture) {
-					isTakingPicture = true;
-					postMsgToApp(MSG_TAKE_PICTURE);
+		// The listener is added once per panel, so resuming does not stack listeners.
+		if (listenedPanel != panel) {
+			listenedPanel = panel;
+			panel.addMouseListener(new MouseListener() {
+				public void onMouseEvent(MouseEvent event) {
+					Log.logDebug("Event detected.");
+					// Further taps are ignored until takePicture clears the flag, so rapid taps post
+					// only one capture message.
+					if (!isTakingPicture) {
+						isTakingPicture = true;
+						postMsgToApp(MSG_TAKE_PICTURE);
+					}
 				}
-			}
-        });
+			});
+		}
 	}
+
+	private Panel listenedPanel;
 
 	private boolean isTakingPicture;
     

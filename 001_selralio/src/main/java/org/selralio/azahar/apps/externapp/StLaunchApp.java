@@ -168,9 +168,9 @@ public class StLaunchApp extends State implements IDrawable {
 								app = app.substring(0, idx);
 							}
 							idx = app.indexOf(PARAM_1);
-							// Only the first "%1" is replaced, only when not at index 0, and the
+							// Only the first "%1" is replaced, and the
 							// document goes in unquoted: "Da.txt\0ed %1 -n" gives "ed a.txt -n".
-							if (idx > 0) {
+							if (idx >= 0) {
 								cmd = app.substring(0, idx);
 								cmd += doc;
 								cmd += app.substring(idx + 2);

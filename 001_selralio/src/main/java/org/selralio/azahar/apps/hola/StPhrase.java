@@ -405,12 +405,13 @@ public class StPhrase extends State implements IDrawable, MouseListener {
                 Point loc = panel.getLocation();
                 // Computed from yStart rather than accumulated, so rounding does not build up. A
                 // positive scroll (down) moves the column up.
-                panel.setLocation(loc.x, yStart - (int)(n++*scroll));
+                panel.setLocation(loc.x, yStart - (int)(n*scroll));
             }
-            if (down) {
-                // scrLoc changes only after the slide.
+            // scrLoc changes only after the slide, and only while this column is still the active one.
+            boolean active = phrase.step < phrase.columnPanels.length && phrase.columnPanels[phrase.step] == panel;
+            if (active && down) {
                 phrase.scrLoc++;
-            } else {
+            } else if (active) {
                 phrase.scrLoc--;
             }
             phrase.updateArrowsState();

@@ -319,7 +319,7 @@ public final class StMenuMain extends StPictoMenu
         /** Paint listener used to paint the blinking icon. */
         private final PaintListener blinkPainter = new BlinkPainter();
         /** If the blinking is enabled. */
-        private volatile boolean blinking;
+        private volatile boolean blinking = true;
         /** If the blinking is paused. */
         private volatile boolean paused;
 
@@ -334,7 +334,6 @@ public final class StMenuMain extends StPictoMenu
             // The overlay is added and removed on alternate passes. At 750 ms per pass, a full
             // on/off cycle lasts 1500 ms.
             boolean draw = true;
-            blinking = true;
             for (;;)
             {
                 // Checked once per pass. stopBlinking clears the flag and wakes the thread so the
@@ -349,14 +348,15 @@ public final class StMenuMain extends StPictoMenu
                     {
                         // wait(0) blocks until notify, which suspends toggling while paused.
                         // Interrupts and early wakeups simply cause the next toggle.
-                        blinkPainter.wait((paused ? 0 : BLINKING_PERIOD));
+                        if (blinking)
+                            blinkPainter.wait((paused ? 0 : BLINKING_PERIOD));
                     }
                     catch (InterruptedException e)
                     {
                     }
                 }
 
-                if (draw)
+                if (draw && !paused)
                     blinkingIcon.addPaintListener(blinkPainter);
                 else
                     blinkingIcon.removePaintListener(blinkPainter);

@@ -78,12 +78,17 @@ public final class StMenuNotification extends StPictoMenu {
 
         // Se redibujan los iconos del panel
         for (int i = 0; i < icons.length; i++) {
+            if (icons[i] == null) {
+                continue;
+            }
             // Hidden icons also carry their service class, so they can be shown again when
             // notifications arrive.
             final String serviceClass = (String) icons[i].getData(AppNotification.ATT_SERVICE_CLASS);
             // Queried on every update, so a type appears or disappears as its notifications come
             // and go.
-            icons[i].setVisible(notificationService.getNotifications(serviceClass).length > 0);
+            final boolean pending = notificationService.getNotifications(serviceClass).length > 0;
+            icons[i].setVisible(pending);
+            icons[i].setEnabled(pending);
         }
 
         // Re-enables the menu that onElementSelected disabled before moving to the view state.
@@ -122,7 +127,7 @@ public final class StMenuNotification extends StPictoMenu {
         if (notifications.length > 0) {
             icons[index] = createIcon(parent, picto, scrConfig, true);
         } else {
-            icons[index] = new Icon(parent);
+            icons[index] = createIcon(parent, picto, scrConfig);
             icons[index].setVisible(false);
             icons[index].setEnabled(false);
         }
@@ -154,6 +159,7 @@ public final class StMenuNotification extends StPictoMenu {
 
             // Reset so that rebuilding the menu iterates the types from the first one again.
             iterator = null;
+            index = 0;
             // The menu stays disabled until updatePanel enables it again.
             enableMenuPanel(false);
             createNextState(icon, StViewNotification.class, config, true);

@@ -56,9 +56,6 @@ public class StViewContacts extends State implements IDrawable, MouseListener
 		Contact2[] contacts = contactBase.getAll();
 		Log.logDebug(contacts.length + " contacts");
 		
-		// The scroll panel appears only when there are more than three contacts, whatever the
-		// screen height.
-		boolean useScroll = (contacts.length>3);
 		Panel parent = panel;
 		
 		//el tamaño de cada celda
@@ -66,6 +63,9 @@ public class StViewContacts extends State implements IDrawable, MouseListener
 		
 		//heredamos el tamaño del panel padre
 		Point visibleSize = panel.getSize();
+		// The scroll panel appears only when there are more contacts than cells fit in the
+		// screen height (an exact fit counts one cell less, as below).
+		boolean useScroll = (contacts.length > (visibleSize.y - 1)/size.y);
 		if (useScroll) {
 			//si tenemos que usar un panel de scroll, lo construimos
 			panel = new ScrollPanel(parent, 2);
@@ -87,7 +87,7 @@ public class StViewContacts extends State implements IDrawable, MouseListener
 					1,
 					contacts.length,
 					-1,
-					(int)(visibleSize.y/visibleCells));
+					(int)(visibleSize.y/Math.max(1, visibleCells)));
 		
 		//y creamos el panel con los iconos
 		contactPanel = new IconPanelDef(panel, panelData);

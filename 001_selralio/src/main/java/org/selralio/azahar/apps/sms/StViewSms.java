@@ -108,7 +108,7 @@ public final class StViewSms extends StMenu
 		}
 
 		//calculamos el alto de cada celda
-		smsHeight = visibleSize.y/visibleCells;
+		smsHeight = visibleSize.y/Math.max(1, visibleCells);
 
 		//Definimos el modo en que se van a mostrar los iconos
 		//(el ancho vale -1, con lo que tomará el máximo posible)

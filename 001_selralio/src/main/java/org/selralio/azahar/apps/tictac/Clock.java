@@ -211,12 +211,14 @@ public abstract class Clock extends Component implements Runnable {
 			Log.logError("Minimum Time Unit (mtu) has not been set");
 			return;
 		}
-		if (running) {
-			Log.logError("This clock is already running");
-			return;
+		synchronized (this) {
+			if (running) {
+				Log.logError("This clock is already running");
+				return;
+			}
+			Log.logInfo("The clock starts.");
+			running = true;
 		}
-		Log.logInfo("The clock starts.");
-		running = true;
 		timeElapsed = 0;
 		timer = duration;
 		long initTime = System.currentTimeMillis();
@@ -229,7 +231,10 @@ public abstract class Clock extends Component implements Runnable {
 				try {
 					// Sleeps one mtu, or just the remaining time near the end, so the deadline is
 					// not overshot.
-					wait(getTimeRemaining() > mtu ? mtu : getTimeRemaining());
+					final long remaining = getTimeRemaining();
+					if (remaining > 0) {
+						wait(remaining > mtu ? mtu : remaining);
+					}
 				} catch (InterruptedException iex) {
 					Log.logError("Error while clock was sleeping. InterruptedException caught");
 					iex.printStackTrace();
@@ -237,7 +242,7 @@ public abstract class Clock extends Component implements Runnable {
 				long currentTime = System.currentTimeMillis();
 				// Elapsed time comes from the wall clock, not from summing waits, so early
 				// wake-ups cause no drift.
-				timeElapsed = currentTime - initTime;
+				timeElapsed = Math.max(timeElapsed, currentTime - initTime);
 			}
 		}
 		final long finalTime = System.currentTimeMillis();

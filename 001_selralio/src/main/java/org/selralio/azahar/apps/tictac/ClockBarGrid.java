@@ -36,7 +36,9 @@ public class ClockBarGrid extends ClockBar {
 				super.rush();
 				int remainingCells = sense == LEFT_TO_RIGHT ? numberOfCells
 						- filledCells : filledCells;
-				setMTU(getTimeRemaining() / remainingCells);
+				if (remainingCells > 0) {
+					setMTU(getTimeRemaining() / remainingCells);
+				}
 				// Rebases drawing: cells already filled are kept, and new cells count from this
 				// moment at the new mtu.
 				mark = timeElapsed;
@@ -57,7 +59,9 @@ public class ClockBarGrid extends ClockBar {
 				super.extend();
 				int remainingCells = sense == LEFT_TO_RIGHT ? numberOfCells
 						- filledCells : filledCells;
-				setMTU(getTimeRemaining() / remainingCells);
+				if (remainingCells > 0) {
+					setMTU(getTimeRemaining() / remainingCells);
+				}
 				mark = timeElapsed;
 				accumulatedCells = filledCells;
 			}

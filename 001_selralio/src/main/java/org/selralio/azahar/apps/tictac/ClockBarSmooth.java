@@ -31,7 +31,7 @@ public class ClockBarSmooth extends ClockBar {
 				// Keeps what is already drawn and spreads the remaining permille over the new
 				// remaining time.
 				mark = timeElapsed;
-				accumulatedPermile = filledPermile;
+				accumulatedPermile = growth == POSITIVE ? filledPermile : 1000 - filledPermile;
 			}
 		}
 
@@ -52,7 +52,7 @@ public class ClockBarSmooth extends ClockBar {
 				super.extend();
 
 				mark = timeElapsed;
-				accumulatedPermile = filledPermile;
+				accumulatedPermile = growth == POSITIVE ? filledPermile : 1000 - filledPermile;
 			}
 		}
 	}
@@ -72,12 +72,12 @@ public class ClockBarSmooth extends ClockBar {
 
 		Point size = getSize();
 
-		long time = growth == POSITIVE ? timeElapsed : timer - timeElapsed;
-		time = Math.max(0, Math.min(timer, time));
+		long time = Math.max(0, Math.min(timer, timeElapsed));
 		// Example: 500 permille at mark 4000, timer 10000, time 7000 gives 500 + 3000 * 500 / 6000
 		// = 750.
-		filledPermile = accumulatedPermile
+		int progressPermile = accumulatedPermile
 				+ (int) ((time - mark) * (1000 - accumulatedPermile) / (timer - mark));
+		filledPermile = growth == POSITIVE ? progressPermile : 1000 - progressPermile;
 
 		int width = (size.x * filledPermile) / 1000;
 

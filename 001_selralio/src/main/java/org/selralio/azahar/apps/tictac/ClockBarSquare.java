@@ -39,7 +39,7 @@ public class ClockBarSquare extends ClockBar {
 				// still filled.
 				int remainingCells = (growth == POSITIVE ? numberOfCells
 						- filledCells : filledCells);
-				setMTU(getTimeRemaining() / remainingCells);
+				setMTU(getTimeRemaining() / Math.max(1, remainingCells));
 				mark = timeElapsed;
 				accumulatedCells = filledCells;
 			}
@@ -62,7 +62,7 @@ public class ClockBarSquare extends ClockBar {
 				super.extend();
 				int remainingCells = growth == POSITIVE ? numberOfCells
 						- filledCells : filledCells;
-				setMTU(getTimeRemaining() / remainingCells);
+				setMTU(getTimeRemaining() / Math.max(1, remainingCells));
 				mark = timeElapsed;
 				accumulatedCells = filledCells;
 			}
@@ -77,6 +77,7 @@ public class ClockBarSquare extends ClockBar {
 		// If the bar decreases, the sense must be inverted
 		if (growth == NEGATIVE) {
 			sense = (sense == LEFT_TO_RIGHT) ? RIGHT_TO_LEFT : LEFT_TO_RIGHT;
+			accumulatedCells = numberOfCells;
 		}
 		super.run();
 	}
@@ -97,9 +98,9 @@ public class ClockBarSquare extends ClockBar {
 		int extraSpace = size.x - numberOfCells * cellWidth
 				- (numberOfCells + 1) * spacing;
 
-		long time = growth == POSITIVE ? timeElapsed : timer - timeElapsed;
-		time = Math.max(0, Math.min(timer, time));
-		filledCells = accumulatedCells + (int) ((time - mark) / mtu);
+		long time = Math.max(0, Math.min(timer, timeElapsed));
+		filledCells = growth == POSITIVE ? accumulatedCells + (int) ((time - mark) / mtu)
+				: accumulatedCells - (int) ((time - mark + mtu - 1) / mtu);
 
 		gc.setBackground(getBackground());
 		gc.fillRectangle(0, 0, size.x, size.y);
@@ -113,7 +114,8 @@ public class ClockBarSquare extends ClockBar {
 					+ Math.min(extraSpace, i + numberOfCells - filledCells);
 
 			// The first extraSpace cells are 1 px wider to use up the leftover pixels.
-			gc.fillRectangle(cellX, cellY, cellWidth + (i < extraSpace ? 1 : 0),
+			gc.fillRectangle(cellX, cellY, cellWidth
+					+ ((sense == LEFT_TO_RIGHT ? i : i + numberOfCells - filledCells) < extraSpace ? 1 : 0),
 					cellHeight);
 		}
 	}

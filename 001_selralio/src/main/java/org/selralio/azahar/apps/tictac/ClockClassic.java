@@ -216,13 +216,13 @@ public class ClockClassic extends Clock {
      */
     public void setSense(int sense) {
 	checkSense(sense);
-	// Ignored while running or when unchanged; counterclockwise adds 180 degrees to every circle
-	// angle.
+	// Ignored while running or when unchanged; each change of sense turns every circle angle by
+	// 180 degrees.
 	if ((this.sense == sense) || running) {
 	    return;
 	} else {
 	    this.sense = sense;
-	    int offset = ((sense == CLOKWISE) ? 0 : 180);
+	    int offset = 180;
 	    for (int i = 0; i < 12; i++) {
 		Circle circle = circles[i];
 		circle.setAngle((circle.getAngle() + offset) % 360);

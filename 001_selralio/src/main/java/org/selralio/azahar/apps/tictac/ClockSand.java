@@ -58,9 +58,10 @@ public class ClockSand extends Clock {
         try {
             sand = AnimatedImage.loadImage(url);
         } catch (IOException e) {
+            throw new IllegalStateException("The sand animation could not be loaded: " + SANDPATH, e);
         }
-        // sandX and sandY are set only here, on each frame while time remains; draw paints the
-        // sand at that spot, and only its rectangle is redrawn.
+        // sandX and sandY are set here on each frame while time remains, and draw also computes
+        // them; only the sand's rectangle is redrawn.
         sand.addAnimatedImageListener(new AnimatedImageListener() {
             public void onNewFrame() {
                 if (running && (timeElapsed < timer)) {
@@ -154,6 +155,8 @@ public class ClockSand extends Clock {
         int lowerSandY = clockFrameSize.y * 77 / 100 + clockFrameY;
 
         Point sandSize = Point.scaleSize(sand.getSize(), ratio);
+        sandX = (size.x - sandSize.x) / 2;
+        sandY = lowerSandY + lowerSandSize.y - sandSize.y;
 
         Point upperSandSize = Point.scaleSize(upperSand.getSize(), ratio);
         int upperSandX = (size.x - upperSandSize.x) / 2;

@@ -74,7 +74,7 @@ import org.selralio.azahar.ui.events.MouseListener;
     /**
      * Set by message type 8 and cleared by 9; clockFinished waits on the clock while it holds.
      */
-    private boolean paused = false;
+    private volatile boolean paused = false;
     
     private RadioGroup radioGroup;
     
@@ -101,8 +101,8 @@ import org.selralio.azahar.ui.events.MouseListener;
             paused = true;
             return;
         case 9:
-            paused = false;
             synchronized (clock) {
+                paused = false;
                 clock.notify();
             }
             break;
@@ -178,7 +178,7 @@ import org.selralio.azahar.ui.events.MouseListener;
         while (paused) {
             try {
                 synchronized (clock) {
-                    clock.wait();
+                    if (paused) clock.wait();
                 }
             } catch (InterruptedException ex) {
                 Log.logThrowable(ex);
@@ -205,7 +205,7 @@ import org.selralio.azahar.ui.events.MouseListener;
         while (paused) {
             try {
                 synchronized (clock) {
-                    clock.wait();
+                    if (paused) clock.wait();
                 }
             } catch (InterruptedException ex) {
                 Log.logThrowable(ex);

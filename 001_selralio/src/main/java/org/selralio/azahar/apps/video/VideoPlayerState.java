@@ -45,6 +45,7 @@ public class VideoPlayerState extends State implements IDrawable {
     private ProgressBar progressBar;
     private Timer timer;
     private PlayerState playerState;
+    private MouseListener finalizer;
     static Class mediaPlayerClass;
     
     public VideoPlayerState(Application app, Config config) {
@@ -209,11 +210,13 @@ public class VideoPlayerState extends State implements IDrawable {
                     } catch (InterruptedException e) {/*ignore*/}
                     play.setFrame(false);
                 } else {
-                    MouseListener finalizer = new MouseListener() {
-                        public void onMouseEvent(MouseEvent event) {
-                            player.stop();
-                        }
-                    };
+                    if (finalizer == null) {
+                        finalizer = new MouseListener() {
+                            public void onMouseEvent(MouseEvent event) {
+                                player.stop();
+                            }
+                        };
+                    }
                     videoPanel.removeMouseListener(finalizer);
                     videoPanel.addMouseListener(finalizer);
                 }

@@ -67,7 +67,7 @@ public class VideoRecorderState extends State implements IDrawable {
                 break;
             case 9:
                 camera.run();
-                activeButton(start, true);
+                activeButton(start, !(camera instanceof CameraService.StubCamera));
                 activeButton(stop, false);
                 break;
             case 15:

@@ -48,7 +48,7 @@ class ExitKeys implements Listener {
 		}
 
 		// Primero revisar la secuencia CTRL+e
-		if (e.stateMask == CTRL_E) {
+		if (e.stateMask == CTRL_E && e.keyCode == 'e') {
 			// The sequence state is cleared so that a half-entered arrow sequence cannot fire
 			// again later.
 			Log.logInfo("FIN usando ctrl+e - Secuencia correcta");

@@ -98,6 +98,10 @@ public final class Manager extends Entity {
 	
 	private IRunningTaskDialog loadingDialog;
 
+	/** Lock and flag used to wait until the first state is shown. */
+	private final Object firstStateLock = new Object();
+	private boolean firstStateShown;
+
 	private Platform platform;
 	
 	
@@ -353,12 +357,14 @@ public final class Manager extends Entity {
 				startApp(appMain, null, null, null, null);
 				
 				// Waits until the first state is shown
-				synchronized (loadingDialog) {
-					// This wait is released only by the notify in processMsg type 7, when the
-					// first state is pushed. That is why the task runs on its own thread and not
-					// on the thread that handles messages. After that notify, loadingDialog is set
-					// to null, so only the first pushed state releases it.
-					loadingDialog.wait();
+				synchronized (firstStateLock) {
+					// This wait is released only by processMsg type 7, which sets firstStateShown
+					// when the first state is pushed. That is why the task runs on its own thread
+					// and not on the thread that handles messages. After that, loadingDialog is
+					// set to null, so only the first pushed state releases it.
+					while (!firstStateShown) {
+						firstStateLock.wait();
+					}
 				}
 				
 				return 0;
@@ -506,8 +512,9 @@ public final class Manager extends Entity {
 			}
 			case 7: {
 				if (loadingDialog != null) {
-					synchronized (loadingDialog) {
-						loadingDialog.notify();
+					synchronized (firstStateLock) {
+						firstStateShown = true;
+						firstStateLock.notifyAll();
 					}
 
 					loadingDialog = null;
@@ -604,12 +611,13 @@ public final class Manager extends Entity {
 		final File appDir = new File(Utils.DIR_APPS);
 		final String[] jarList = appDir.list(Files.jarnameFilter());
 
-		// One try wraps the whole loop, so a failure on any jar ends it: later jars are not
-		// registered. The built-in entries below are still added.
+		// Each jar has its own try, so a failure on one jar does not stop the later ones.
+		// The built-in entries below are still added.
 		try {
 			final AppJarReader reader = new AppJarReader(getLangBundle());
 			appManagerModel = new AppManagerModel(reader, getConfig());
-			for (int i = 0; i < jarList.length; i++) {
+			for (int i = 0; jarList != null && i < jarList.length; i++) {
+				try {
 				final String jarPath = Utils.DIR_APPS + jarList[i];
 				ApplicationInfo appInfo = appManagerModel
 						.loadApplicationJar(jarPath);
@@ -619,6 +627,9 @@ public final class Manager extends Entity {
 
 				Log.logDebug(appInfo.getLocalAppName() + ":"
 						+ appInfo.getAppClass());
+				} catch (Exception e) {
+					Log.logThrowable(e);
+				}
 			}
 		} catch (Exception e) {
 			Log.logThrowable(e);
@@ -920,11 +931,13 @@ public final class Manager extends Entity {
 		}
 
 		private static boolean canInterrupt(final Config appConfig) {
-			return !appConfig.getValue(ATT_MODE).equals(NO_INTERRUPT);
+			return appConfig == null
+					|| !appConfig.getValue(ATT_MODE).equals(NO_INTERRUPT);
 		}
 
 		private static boolean isManualInterrupt(final Config appConfig) {
-			return appConfig.getValue(ATT_MODE).equals(ASK_USER);
+			return appConfig != null
+					&& appConfig.getValue(ATT_MODE).equals(ASK_USER);
 		}
 
 		class ConfirmNotificationDialog {

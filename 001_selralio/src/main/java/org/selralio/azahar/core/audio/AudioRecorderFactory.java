@@ -7,7 +7,7 @@ import org.selralio.azahar.core.utilities.Utils;
 public class AudioRecorderFactory {
 
     /**
-     * Returns null when creation throws an Exception. On Windows the capture DLL is loaded first.
+     * Returns null when creation throws an Exception or the native library cannot be loaded. On Windows the capture DLL is loaded first.
      */
     public AudioRecorder createAudioRecorder() {
         AudioRecorder result = null;
@@ -17,7 +17,7 @@ public class AudioRecorderFactory {
                 System.load(Utils.DIR_LIB + "dsaudiocapturer.dll");
             }
             result = new NativeAudioRecorder();
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             Log.logThrowable(e);
         }
         return result;

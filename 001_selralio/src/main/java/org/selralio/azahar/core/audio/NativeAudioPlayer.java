@@ -24,6 +24,7 @@ public abstract class NativeAudioPlayer extends AudioPlayer {
      */
     private boolean result;
     private IAudioListener listener;
+    private int syncStops;
 
     /**
      * Instancia el reproductor base según la plataforma en ejecución.
@@ -52,7 +53,7 @@ public abstract class NativeAudioPlayer extends AudioPlayer {
      * @see org.selralio.azahar.core.audio.AudioPlayer#asyncPlay(java.lang.String,
      * org.selralio.azahar.core.audio.IAudioListener)
      */
-    public final boolean asyncPlay(final String path, IAudioListener listener) {
+    public final synchronized boolean asyncPlay(final String path, final IAudioListener listener) {
         // A null or empty path is rejected before touching the runner.
         if ((path == null) || (path.length() == 0)) {
             return false;
@@ -72,8 +73,6 @@ public abstract class NativeAudioPlayer extends AudioPlayer {
             }
         }
 
-        this.listener = listener;
-
         Runnable r = new Runnable() {
             public void run() {
                 // Playback starts only from the stopped state. While playing or paused this
@@ -82,6 +81,7 @@ public abstract class NativeAudioPlayer extends AudioPlayer {
                     // invalid state
                     result = false;
                 } else {
+                    NativeAudioPlayer.this.listener = listener;
                     result = pvtPlay(path);
                 }
             }
@@ -99,11 +99,17 @@ public abstract class NativeAudioPlayer extends AudioPlayer {
         boolean result;
         // Blocks on syncListener until its onStop notifies. An interrupt stops playback and is
         // rethrown.
+        int stops;
+        synchronized (syncListener) {
+            stops = syncStops;
+        }
         result = asyncPlay(path, syncListener);
         if (result) {
             try {
                 synchronized (syncListener) {
-                    syncListener.wait();
+                    while (syncStops == stops) {
+                        syncListener.wait();
+                    }
                 }
             } catch (InterruptedException e) {
                 stop();
@@ -118,7 +124,7 @@ public abstract class NativeAudioPlayer extends AudioPlayer {
      *
      * @see org.selralio.azahar.core.audio.AudioPlayer#pause()
      */
-    public final boolean pause() {
+    public final synchronized boolean pause() {
         runner.syncExec(pauseRunnable);
 
         return result;
@@ -129,7 +135,7 @@ public abstract class NativeAudioPlayer extends AudioPlayer {
      *
      * @see org.selralio.azahar.core.audio.AudioPlayer#resume()
      */
-    public final boolean resume() {
+    public final synchronized boolean resume() {
         runner.syncExec(resumeRunnable);
         return result;
     }
@@ -139,7 +145,7 @@ public abstract class NativeAudioPlayer extends AudioPlayer {
      *
      * @see org.selralio.azahar.core.audio.AudioPlayer#stop()
      */
-    public final boolean stop() {
+    public final synchronized boolean stop() {
         runner.syncExec(stopRunnable);
         return result;
     }
@@ -149,7 +155,7 @@ public abstract class NativeAudioPlayer extends AudioPlayer {
      *
      * @see org.selralio.azahar.core.audio.AudioPlayer#setVolume(int)
      */
-    public final int setVolume(int volume) {
+    public final synchronized int setVolume(int volume) {
         // Clamped to 0..100, so 150 becomes 100 and -5 becomes 0. Returns the clamped value, or -1
         // when the native call fails.
         final int v = Math.min(MAX_VOL, Math.max(MIN_VOL, volume));
@@ -167,7 +173,7 @@ public abstract class NativeAudioPlayer extends AudioPlayer {
      *
      * @see org.selralio.azahar.core.audio.AudioPlayer#isPlaying()
      */
-    public final boolean isPlaying() {
+    public final synchronized boolean isPlaying() {
         runner.syncExec(isPlayingRunnable);
 
         return result;
@@ -178,7 +184,7 @@ public abstract class NativeAudioPlayer extends AudioPlayer {
      *
      * @see org.selralio.azahar.core.audio.AudioPlayer#isPaused()
      */
-    public final boolean isPaused() {
+    public final synchronized boolean isPaused() {
         runner.syncExec(isPausedRunnable);
 
         return result;
@@ -189,7 +195,7 @@ public abstract class NativeAudioPlayer extends AudioPlayer {
      *
      * @see org.selralio.azahar.core.audio.AudioPlayer#isStopped()
      */
-    public final boolean isStopped() {
+    public final synchronized boolean isStopped() {
         runner.syncExec(isStoppedRunnable);
         return result;
     }
@@ -353,6 +359,7 @@ public abstract class NativeAudioPlayer extends AudioPlayer {
      */
     private final IAudioListener syncListener = new AudioAdapter() {
         public synchronized void onStop(boolean finished) {
+            syncStops++;
             notify();
         }
     };

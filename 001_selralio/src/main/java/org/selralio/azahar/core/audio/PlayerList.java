@@ -43,6 +43,10 @@ public class PlayerList {
      * Repeat State
      */
     private volatile boolean repeat;
+    /**
+     * Worker thread currently driving the list
+     */
+    private volatile Thread playerThread;
 
     /**
      * <p>A list of multiple files that can be played in a single queue.</p>
@@ -109,6 +113,9 @@ public class PlayerList {
                 }
                 //Remove the file from the list
                 fileList.remove(index);
+                if (currentIndex < 0 && !playing && !fileList.isEmpty()) {
+                    currentIndex = 0;
+                }
             }
         }
     }
@@ -120,6 +127,7 @@ public class PlayerList {
      */
     public void play() {
 
+        synchronized (this) {
         //Check the current playing state
         if (playing) {
 
@@ -133,13 +141,16 @@ public class PlayerList {
             //Ensure the audio list has files
             if (isThereAFileReady()) {
                 //start reproducing the files
+                playing = true;
                 Thread playerListThread = new Thread(new PlayerListRunnable());
                 playerListThread.setName("PlayerList");
                 // Daemon thread, so an unfinished list does not keep the JVM alive.
                 playerListThread.setDaemon(true);
+                playerThread = playerListThread;
                 playerListThread.start();
             }
 
+        }
         }
 
     }
@@ -285,14 +296,15 @@ public class PlayerList {
          */
         public void run() {
 
-            // Set on the worker thread; the loop below runs until stop() clears it or the list
-            // runs out.
-            playing = true;
+            // Set by play() before this thread starts; the loop below runs until stop() clears it,
+            // a later play() replaces this thread, or the list runs out.
 
             File file = currentFile();
 
             //Soundness check
-            while (playing && file != null) {
+            while (playing && playerThread == Thread.currentThread() && file != null) {
+
+                boolean removed = false;
 
                 // InterruptedException is swallowed, so an interrupt only cuts the current file
                 // short; the loop continues unless stopped.
@@ -310,6 +322,7 @@ public class PlayerList {
                     } else {
                         //remove wrong path file
                         removeFile(file);
+                        removed = true;
                     }
 
                 } catch (InterruptedException exception) {
@@ -317,17 +330,23 @@ public class PlayerList {
                     //Ignore the exception
                 }
 
-                //Check if repeat mode is enabled
-                if (!repeat) {
-                    //Change to the next file in the list
-                    file = nextFile();
+                synchronized (fileList) {
+                    //Check if repeat mode is enabled
+                    if ((!repeat || removed) && playing && playerThread == Thread.currentThread()) {
+                        //Change to the next file in the list
+                        file = nextFile();
+                    }
                 }
 
             }
 
-            // Both flags are reset on exit so a later play() starts a fresh thread.
-            paused = false;
-            playing = false;
+            // Both flags are reset on exit of the current worker so a later play() starts a fresh thread.
+            synchronized (PlayerList.this) {
+                if (playerThread == Thread.currentThread()) {
+                    paused = false;
+                    playing = false;
+                }
+            }
 
         }
     } //PlayerListRunnable

@@ -99,12 +99,15 @@ public final class FileConfig {
 	    try {
 	    	//establish the reader
 	        BufferedReader reader = new BufferedReader(new FileReader(filePath));
-	        // config is assigned only after the whole file has parsed. A parse error therefore
-	        // returns null, never a partial config.
-	        Config aux = new Config(configName);
-	        loadSection(new FileInfo(filePath,reader),aux);
-	        config = aux;
-	        reader.close();
+	        try {
+	            // config is assigned only after the whole file has parsed. A parse error therefore
+	            // returns null, never a partial config.
+	            Config aux = new Config(configName);
+	            loadSection(new FileInfo(filePath,reader),aux);
+	            config = aux;
+	        } finally {
+	            reader.close();
+	        }
 	    } catch (Exception e) {//on any throwable error...
 	        // Any failure, including a missing file, is logged and yields null.
 	        Log.logThrowable(e);
@@ -135,8 +138,11 @@ public final class FileConfig {
 		try {
 			//establish the writer...
 	        BufferedWriter writer = new BufferedWriter(new FileWriter(filePath));
-	        saveSection(new FileInfo(filePath,writer),config);
-	        writer.close();
+	        try {
+	            saveSection(new FileInfo(filePath,writer),config);
+	        } finally {
+	            writer.close();
+	        }
 	        saveOk = true;
 	    } catch (Exception e) {//on any throwable error...
 	        Log.logThrowable(e);
@@ -156,6 +162,7 @@ public final class FileConfig {
 	
 	private static void loadSection(FileInfo file,Config config) throws IOException {
 		String line = getLine(file);
+		int startLevel = file.currentLevel;
 		try {
 			while (line != null) {
 				// Only lines that start with '#' are comments. Text after a property value is
@@ -205,7 +212,10 @@ public final class FileConfig {
 			}
 		} catch (IOException io) {
 			// Adds the file name and line number to the message, e.g. "app.conf:line 12: invalid
-			// line".
+			// line". Nested levels pass the exception up so only the outermost call adds it.
+			if (startLevel > 0) {
+			    throw io;
+			}
 			throw new IOException(file.name+":line "+file.lineNumber+": "+io.getLocalizedMessage());
 		}
 	}

@@ -73,7 +73,7 @@ public final class ContactBase {
 	 * 
 	 * @return The instance
 	 */
-	public static ContactBase getInstance() {
+	public static synchronized ContactBase getInstance() {
 		if (instance == null) {
 			instance = new ContactBase();
 		}
@@ -373,13 +373,25 @@ public final class ContactBase {
 		// If the file is missing, the base starts empty.
 		File file = new File(new File(Utils.DIR_CONFIG), FILENAME);
 		Config root = null;
+		InputStream is = null;
 		try {
-			InputStream is = new FileInputStream(file);
+			is = new FileInputStream(file);
 			root = XMLConfig.load(is);
-			is.close();
 		} catch (FileNotFoundException e) {
 			return;
-		} catch (IOException e) {}
+		} catch (IOException e) {
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
+		}
+		// XMLConfig.load gives null for a file it cannot read or parse; the base then starts empty.
+		if (root == null) {
+			return;
+		}
 		Iterator it = root.getSections(ELE_CONTACT).iterator();
 		while (it.hasNext()) {
 			Config c = (Config) it.next();
@@ -439,16 +451,23 @@ public final class ContactBase {
 			
 			root.addChild(ele);
 		}
+		FileOutputStream os = null;
 		try {
 			File file = new File(new File(Utils.DIR_CONFIG), FILENAME);
 			if (!file.exists()) {
 				file.createNewFile();
 			}
-			FileOutputStream os = new FileOutputStream(file);
+			os = new FileOutputStream(file);
 			new XMLWriter(os).write(root, true, 4, true);
-			os.close();
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
+		} finally {
+			if (os != null) {
+				try {
+					os.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		
 	}

@@ -50,7 +50,9 @@ public class ContactsDB extends Thread {
 				Log.logError("Uno de los parametros de contact es nulo " + e);
 			}
 			if (contact != null) {
-				contactsDB.add(contact);
+				synchronized (contactsDB) {
+					contactsDB.add(contact);
+				}
 
 			}
 
@@ -69,12 +71,14 @@ public class ContactsDB extends Thread {
 	 */
 	public static String getContactImage(String numPhone) {
 		config = XMLConfig.load("Contacts");
-		Iterator itContacts = contactsDB.iterator();
-		Contact contact;
-		while (itContacts.hasNext()) {
-			contact = (Contact) itContacts.next();
-			if (contact.getNumPhone().equals(numPhone))
-				return contact.getImage();
+		synchronized (contactsDB) {
+			Iterator itContacts = contactsDB.iterator();
+			Contact contact;
+			while (itContacts.hasNext()) {
+				contact = (Contact) itContacts.next();
+				if (contact.getNumPhone().equals(numPhone))
+					return contact.getImage();
+			}
 		}
 
 		// Returns null when no contact has that number.
@@ -87,15 +91,17 @@ public class ContactsDB extends Thread {
 		// The last character of image is dropped before comparing, so "abc1" matches a contact
 		// whose image is "abc". An empty string throws StringIndexOutOfBoundsException.
 		String newImage = image.substring(0, image.length() - 1);
-		Log.logDebug("obtenemos numero del contacto " + newImage
-				+ "contactDB " + contactsDB);
-		Iterator itContacts = contactsDB.iterator();
-		Contact contact;
-		while (itContacts.hasNext()) {
-			contact = (Contact) itContacts.next();
-			if (contact.getImage().equals(newImage)) {
-				Log.logDebug("devolvemos " + contact.getNumPhone());
-				return contact.getNumPhone();
+		synchronized (contactsDB) {
+			Log.logDebug("obtenemos numero del contacto " + newImage
+					+ "contactDB " + contactsDB);
+			Iterator itContacts = contactsDB.iterator();
+			Contact contact;
+			while (itContacts.hasNext()) {
+				contact = (Contact) itContacts.next();
+				if (contact.getImage().equals(newImage)) {
+					Log.logDebug("devolvemos " + contact.getNumPhone());
+					return contact.getNumPhone();
+				}
 			}
 		}
 		return null;

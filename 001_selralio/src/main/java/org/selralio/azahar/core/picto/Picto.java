@@ -92,7 +92,7 @@ public final class Picto implements Comparable {
 		}
 
 		Picto other = (Picto)o;
-		res = (int) (id - other.id);
+		res = id < other.id ? -1 : (id > other.id ? 1 : 0);
 		// Miro el name.
 		if (res == 0) { res = this.name.compareTo(other.name); }
 		// Miro la image.
@@ -106,6 +106,14 @@ public final class Picto implements Comparable {
 				res = -1;
 			} else {
 				res = 0;
+			}
+		}
+		// Text is ordered the same way as sound.
+		if (res == 0) {
+			if (this.text != null) {
+				res = other.text != null ? this.text.compareTo(other.text) : 1;
+			} else if (other.text != null) {
+				res = -1;
 			}
 		}
 

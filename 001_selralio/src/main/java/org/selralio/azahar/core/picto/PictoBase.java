@@ -65,9 +65,12 @@ public final class PictoBase {
 		File file = new File(Utils.DIR_CONFIG, FILENAME);
 		try {
 			InputStream is = new FileInputStream(file);
-			PictoBaseXML.Reader reader = new PictoBaseXML.Reader(is);
-			reader.read(this);
-			is.close();
+			try {
+				PictoBaseXML.Reader reader = new PictoBaseXML.Reader(is);
+				reader.read(this);
+			} finally {
+				is.close();
+			}
 		} catch (NullPointerException npe) {			
 			throw new RuntimeException("Malformed file: "+file.getAbsolutePath(),npe);
 		} catch (FileNotFoundException e) {
@@ -87,12 +90,16 @@ public final class PictoBase {
 			File file = new File(Utils.DIR_CONFIG, FILENAME);
 			FileWriter fileWriter = new FileWriter(file);
 			PrintWriter pw = new PrintWriter(fileWriter);
-			pw.println(HEAD);
-			PictoBaseXML.Writer writer = new PictoBaseXML.Writer(pw);
-			writer.write(this);
-			fileWriter.close();	
-			pw.close();
-			return true;
+			try {
+				pw.println(HEAD);
+				PictoBaseXML.Writer writer = new PictoBaseXML.Writer(pw);
+				writer.write(this);
+				fileWriter.close();	
+				pw.close();
+				return !pw.checkError();
+			} finally {
+				pw.close();
+			}
 		}
 		catch (FileNotFoundException e) { return false;}
 		catch (IOException e) { return false;}
@@ -112,11 +119,11 @@ public final class PictoBase {
 		lastId = -1;
 	}
 	
-	protected long getNextId() {
+	protected synchronized long getNextId() {
 		return ++lastId;
 	}
 	
-	public static PictoBase getInstance() {
+	public static synchronized PictoBase getInstance() {
 		if (instance == null) {
 			instance = new PictoBase();
 		}
@@ -221,7 +228,8 @@ public final class PictoBase {
 	
 	/**
 	 * Returns a new instance with the same id. The argument is no longer registered, so callers
-	 * must use the result. A system picto keeps its old name.
+	 * must use the result. A system picto keeps its old name. A name used by another picto,
+	 * compared ignoring case, returns null and changes nothing.
 	 */
 	public synchronized Picto modifyPicto
 	(Picto picto, String name, String image, String sound, Color color, String text) {
@@ -235,6 +243,10 @@ public final class PictoBase {
 		boolean isSystemPicto = systemPictoSet.contains(picto);
 		if (isSystemPicto == true) { name = picto.getName(); }
 		long id = picto.getId();
+		Picto sameName = (Picto) pictoIndexByName.get(name.toLowerCase());
+		if (sameName != null && sameName.getId() != id) {
+			return null;
+		}
 		// The tag sets are typed as Set, so the Set overload of privAddPicto is the one called
 		// below.
 		Set tags = (Set) pictoTagsMap.get(picto);

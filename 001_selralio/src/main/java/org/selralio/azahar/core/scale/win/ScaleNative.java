@@ -348,7 +348,7 @@ public class ScaleNative {
 
         // If it cannot be opened, the new process is ended and its handles closed, so no child is
         // left running without a handle.
-        if(g_hProcessImageCache.getPointer() == Pointer.NULL) {
+        if(g_hProcessImageCache == null || g_hProcessImageCache.getPointer() == Pointer.NULL) {
           Log.logError("[startExecutable] Error OpenProcess: err="+Integer.toHexString(os.GetLastError()));
           os.TerminateProcess(g_pi.hProcess, 0);
           os.CloseHandle(g_pi.hProcess);
@@ -356,6 +356,8 @@ public class ScaleNative {
         }
         else {
           Log.logDebug("[startExecutable] Process opened");
+          os.CloseHandle(g_pi.hProcess);
+          os.CloseHandle(g_pi.hThread);
         }
       }
     }

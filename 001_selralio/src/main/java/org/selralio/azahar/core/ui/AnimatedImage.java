@@ -52,9 +52,11 @@ public final class AnimatedImage {
   public static AnimatedImage loadImage(String path) throws IOException {
 
     InputStream is = new FileInputStream(path);
-    AnimatedImage result = loadImage(is);
-    is.close();
-    return result;
+    try {
+      return loadImage(is);
+    } finally {
+      is.close();
+    }
   }
 
   /**
@@ -63,9 +65,11 @@ public final class AnimatedImage {
   public static AnimatedImage loadImage(URL url) throws IOException {
 
     InputStream is = url.openStream();
-    AnimatedImage result = loadImage(is);
-    is.close();
-    return result;
+    try {
+      return loadImage(is);
+    } finally {
+      is.close();
+    }
   }
 
   /**
@@ -110,20 +114,20 @@ public final class AnimatedImage {
     if (isRunning()) {
       return;
     }
+    stop = false;
     thread = new Thread(new Runnable() {
 
       public void run() {
 
-        // Both are reset on every start, so a restarted animation begins again at the first frame.
+        // The frame is reset on every start, so a restarted animation begins again at the first frame.
         frame = 0;
-        stop = false;
         while (!stop) {
           notifyNewFrame();
           // stop() notifies on this same monitor, which cuts the wait short so the loop ends
           // without waiting out the current delay.
           synchronized (imageArray) {
               try {
-                  imageArray.wait(frameInfoArray[frame].delayTime);
+                  imageArray.wait(Math.max(1, frameInfoArray[frame].delayTime) * 10L);
                   // Wraps to the first frame after the last; with 3 frames the order is 0, 1, 2,
                   // 0.
                   frame = frame < imageArray.length - 1 ? frame + 1 : 0;
@@ -229,7 +233,9 @@ public final class AnimatedImage {
     if (listener == null) {
       throw new IllegalArgumentException();
     }
-    listeners.add(listener);
+    synchronized (listeners) {
+      listeners.add(listener);
+    }
   }
 
   /**
@@ -237,7 +243,9 @@ public final class AnimatedImage {
    */
   public void removeAnimatedImageListener(AnimatedImageListener listener) {
 
-    listeners.remove(listener);
+    synchronized (listeners) {
+      listeners.remove(listener);
+    }
   }
 
   /**
@@ -245,7 +253,9 @@ public final class AnimatedImage {
    */
   public void removeAnimatedImageListeners() {
 
-    listeners.clear();
+    synchronized (listeners) {
+      listeners.clear();
+    }
   }
 
   /**
@@ -277,7 +287,10 @@ public final class AnimatedImage {
   private void notifyNewFrame() {
 
     // Listeners can be added/removed from other threads
-    List listeners = new LinkedList(this.listeners);
+    List listeners;
+    synchronized (this.listeners) {
+      listeners = new LinkedList(this.listeners);
+    }
     // Callbacks run on the animation thread, not on the display thread.
     for (Iterator it = listeners.iterator(); it.hasNext();) {
       AnimatedImageListener listener = (AnimatedImageListener) it.next();

@@ -92,6 +92,7 @@ public class AnimationManager implements Runnable {
           org.eclipse.swt.graphics.Image snapshot = screenManager.captureAppPanel();
           org.eclipse.swt.graphics.GC gc = gcFactory.createGC(screen.shell);
           org.eclipse.swt.graphics.GC bufferGC = gcFactory.createGC(buffer);
+          try {
           animation.onInit();
           // Main animation cycle
           int elapsed = 0;
@@ -119,6 +120,7 @@ public class AnimationManager implements Runnable {
             // sleeps another 13.
             if (elapsed - oldElapsed < 20) {
               Thread.sleep(20 - (elapsed - oldElapsed));
+              elapsed = (int) (System.currentTimeMillis() - start);
             }
             numberOfFrames++;
           }
@@ -137,6 +139,7 @@ public class AnimationManager implements Runnable {
           gc.drawImage(buffer, 0, 0);
           animation.notifyAnimationEnd();
           animation.onFinish();
+          } finally {
           // Dispose
           snapshot.dispose();
           gcFactory.disposeGC(bufferGC);
@@ -144,6 +147,7 @@ public class AnimationManager implements Runnable {
           // Wakes callers of putAnimation that are blocked waiting on this animation.
           synchronized (animation) {
             animation.notifyAll();
+          }
           }
         }
       } catch (InterruptedException e) {
@@ -232,6 +236,7 @@ public class AnimationManager implements Runnable {
         try {
           animation.wait();
         } catch (InterruptedException e) {
+          Thread.currentThread().interrupt();
         }
       }
     }

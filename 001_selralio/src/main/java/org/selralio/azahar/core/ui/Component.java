@@ -61,7 +61,7 @@ public abstract class Component extends Listenable {
 	};
 	/**
 	 * Dirty area relative to this component, merged by each redraw call. When null,
-	 * getInvalidatedScreenRect falls back to getBounds().
+	 * getInvalidatedScreenRect falls back to the whole component.
 	 */
 	Rectangle invalidatedRect;
 
@@ -119,6 +119,7 @@ public abstract class Component extends Listenable {
 			this.parent.removeComponent(this);
 			parent.addComponent(this);
 			this.parent = parent;
+			screen = parent.getScreen();
 			// x and y stay relative to the parent, so the screen origin is rebuilt from the new
 			// parent's origin.
 			scrX = parent.scrX + x;
@@ -302,7 +303,7 @@ public abstract class Component extends Listenable {
 	public final Rectangle getInvalidatedScreenRect() {
 		Rectangle invalidated = invalidatedRect;
 		if(invalidated == null) {
-			invalidated = getBounds();
+			invalidated = new Rectangle(0, 0, width, height);
 		}
 		// Moves the component-relative dirty area into screen space using the cached screen
 		// origin.
@@ -829,7 +830,9 @@ public abstract class Component extends Listenable {
 			return;
 		}
 		this.greyed = greyed;
-		redraw();
+		if (redraw) {
+			redraw();
+		}
 	}
 
 	/**

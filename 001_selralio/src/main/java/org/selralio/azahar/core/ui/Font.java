@@ -127,10 +127,11 @@ public final class Font {
 		int fontHeight = result.getHeight();
 		int newHeight = (int)Math.floor(fontHeight * ratio) + 1;
 
+		gc.dispose();
 		if(newHeight != fontHeight) {
+			result.dispose();
 			result = new Font(DEFAULT_FONT, newHeight);
 		}
-		gc.dispose();
 		return result;
 	}
 	

@@ -409,6 +409,7 @@ public final class GC {
 	 *            of the polygon
 	 */
 	public void drawPolygon(int[] pointArray) {
+		checkGC();
 		// pointArray must hold an even number of values, or array[i + 1] runs past the end. A
 		// shifted copy is built so the caller's array is left untouched. With offset (10, 5), {0,
 		// 0, 4, 2} becomes {10, 5, 14, 7}.
@@ -427,6 +428,7 @@ public final class GC {
 	 *            of the polygon
 	 */
 	public void fillPolygon(int[] pointArray) {
+		checkGC();
 		final int[] array = new int[pointArray.length];
 		for (int i = 0; i < array.length; i += 2) {
 			array[i] = offset.x + pointArray[i];

@@ -59,6 +59,13 @@ public final class GridLayout implements Layout {
 	public Point computeSize(Panel panel, int wHint, int hHint) {
 		Grid grid = new Grid(panel);
 		int width = sum(grid.widths, horizontalSpacing) + 2 * marginWidth;
+		if (makeColumnsEqualWidth) {
+			int widest = 0;
+			for (int i = 0; i < grid.widths.length; i++) {
+				widest = Math.max(widest, grid.widths[i]);
+			}
+			width = widest * numColumns + (numColumns - 1) * horizontalSpacing + 2 * marginWidth;
+		}
 		int height = sum(grid.heights, verticalSpacing) + 2 * marginHeight;
 		return new Point(wHint >= 0 ? wHint : width, hHint >= 0 ? hHint : height);
 	}

@@ -308,6 +308,7 @@ final class PaintService implements ComponentCapturer{
     	// Everything is painted into the off-screen buffer first. Only regionToDraw is copied to
     	// the screen afterwards.
     	final org.eclipse.swt.graphics.GC gc = new org.eclipse.swt.graphics.GC(screen.buffer);
+    	try {
     	drawPanel(screen, gc, regionLeft, grayedRegion, 0, 0);
 
     	// dibujar lo que tiene que estar en gris
@@ -319,11 +320,12 @@ final class PaintService implements ComponentCapturer{
 	    }
 
     	screen.dumpBuffer(regionToDraw);
-    	
+    	} finally {
     	gc.dispose();
     	grayedRegion.dispose();
     	regionLeft.dispose();
     	regionToDraw.dispose();
+    	}
     }
     
     /**
@@ -345,7 +347,7 @@ final class PaintService implements ComponentCapturer{
 	    		component.invalidatedRect = null;
 
 	    		if (invalidated == null){
-	    			invalidated = component.getBounds();
+	    			invalidated = new Rectangle(0, 0, component.width, component.height);
 	    		}
 	    		
 	    		if (!invalidated.isEmpty()){

@@ -168,7 +168,9 @@ public final class Screen extends Panel {
         });
         this.dispatcher.stop();
         this.disposeBuffers();
-        this.paintService.stop();
+        if (this.paintService != null) {
+            this.paintService.stop();
+        }
     }
 
     final void onShellResize() {

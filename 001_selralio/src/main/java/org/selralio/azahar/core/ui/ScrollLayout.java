@@ -39,8 +39,8 @@ public class ScrollLayout implements Layout {
 		if (content != null) {
 			// size of content along scroll direction is irrelevant
 			contentSize = this.horizontal ? 
-					  content.computeSize(wHint, -1)
-					: content.computeSize(-1, hHint);
+					  content.computeSize(-1, hHint)
+					: content.computeSize(wHint, -1);
 		}
 		
 		if (wHint < 0) {

@@ -65,7 +65,7 @@ public class SlideShowLayout implements Layout {
 
 		Component[] children = panel.getChildren();
 
-		if (children.length > 0) {
+		if (children.length > 0 && this.slideSize.x > 0 && this.slideSize.y > 0) {
 			// Java's % keeps the sign of the dividend, hence the correction below. This keeps the
 			// offset in [0, n * slideWidth), e.g. 3 slides 100 wide and offset -50 give 250.
 			this.offset.x %= children.length * this.slideSize.x;
@@ -138,6 +138,7 @@ public class SlideShowLayout implements Layout {
 			
 			// next
 			currChild = children[leftIdx];
+			size = currChild.getSize();
 			location = new Point(
 					this.slideSize.x + (this.slideSize.x - size.x) / 2 - rightOffSet,
 					(this.slideSize.y - size.y) / 2);

@@ -231,7 +231,7 @@ public abstract class Clock extends Component implements Runnable {
      * @param time
      *     amount of time
      */
-    public void rush(long time) {
+    public synchronized void rush(long time) {
 
         // A rush shortens the timer rather than advancing elapsed time, and the timer is clamped
         // at zero.
@@ -258,7 +258,7 @@ public abstract class Clock extends Component implements Runnable {
      * @param time
      *     extension size in milliseconds
      */
-    public void extend(long time) {
+    public synchronized void extend(long time) {
 
         // The count is only incremented here; the bar subclasses compare it against
         // MAX_EXTENSIONS.
@@ -316,7 +316,9 @@ public abstract class Clock extends Component implements Runnable {
                     // the last tick ends on time. For example, mtu 1000 with 400 remaining waits
                     // 400. Waiting releases this monitor, so the synchronized rush and extend can
                     // run meanwhile.
-                    wait(getTimeRemaining() > mtu ? mtu : getTimeRemaining());
+                    long remaining = getTimeRemaining();
+                    if (remaining > 0)
+                        wait(remaining > mtu ? mtu : remaining);
 
                     // Pause the clock until it is notified
                     if (!active) {
@@ -337,7 +339,7 @@ public abstract class Clock extends Component implements Runnable {
                 // The start time moves forward by the paused span, so the pause is left out of
                 // elapsed time. tutorTime is then reset so the pause is counted once.
                 initTime = initTime + tutorTime; // Avoid tutorTime
-                timeElapsed = currentTime - initTime;
+                timeElapsed = Math.max(timeElapsed, currentTime - initTime);
                 tutorTime = 0;
             }
 

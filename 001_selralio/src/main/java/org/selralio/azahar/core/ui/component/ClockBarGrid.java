@@ -62,8 +62,8 @@ public class ClockBarGrid extends ClockBar {
                 // The mtu is recalculated so the remaining cells fill exactly in the time left;
                 // for example, 30000 ms over 15 cells gives 2000 ms per cell. mark and
                 // accumulatedCells restart the cell count from now.
-                setMTU(getTimeRemaining() / remainingCells);
-                mark = timeElapsed;
+                setMTU(getTimeRemaining() / Math.max(1, remainingCells));
+                mark = sense == LEFT_TO_RIGHT ? timeElapsed : timer - timeElapsed;
                 accumulatedCells = filledCells;
             }
         }
@@ -91,8 +91,8 @@ public class ClockBarGrid extends ClockBar {
                     remainingCells = filledCells;
 
                 // This is the same recalculation as for a rush, applied after the timer grows.
-                setMTU(getTimeRemaining() / remainingCells);
-                mark = timeElapsed;
+                setMTU(getTimeRemaining() / Math.max(1, remainingCells));
+                mark = sense == LEFT_TO_RIGHT ? timeElapsed : timer - timeElapsed;
                 accumulatedCells = filledCells;
             }
         }

@@ -60,8 +60,8 @@ public class ClockBarSquare extends ClockBar {
                     remainingCells = filledCells;
 
                 // Unlike the grid, the remaining cells here depend on growth rather than sense.
-                setMTU(getTimeRemaining() / remainingCells);
-                mark = timeElapsed;
+                setMTU(getTimeRemaining() / Math.max(1, remainingCells));
+                mark = growth == POSITIVE ? timeElapsed : timer - timeElapsed;
                 accumulatedCells = filledCells;
             }
         }
@@ -92,8 +92,8 @@ public class ClockBarSquare extends ClockBar {
                 else
                     remainingCells = filledCells;
 
-                setMTU(getTimeRemaining() / remainingCells);
-                mark = timeElapsed;
+                setMTU(getTimeRemaining() / Math.max(1, remainingCells));
+                mark = growth == POSITIVE ? timeElapsed : timer - timeElapsed;
                 accumulatedCells = filledCells;
             }
         }
@@ -160,7 +160,7 @@ public class ClockBarSquare extends ClockBar {
                 cellX = spacing + (i + numberOfCells - filledCells) * (cellWidth + spacing) + Math.min(extraSpace, (i + numberOfCells - filledCells));
             }
 
-            gc.fillRectangle(cellX, cellY, cellWidth + (i < extraSpace ? 1 : 0), cellHeight);
+            gc.fillRectangle(cellX, cellY, cellWidth + ((sense == LEFT_TO_RIGHT ? i : i + numberOfCells - filledCells) < extraSpace ? 1 : 0), cellHeight);
         }
     }
 

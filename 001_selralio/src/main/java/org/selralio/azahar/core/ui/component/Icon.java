@@ -106,8 +106,11 @@ public class Icon extends Component implements IPlayable, ComponentListener {
         if (showText) {
             return this.painter.computeSize(widthHint, heightHint);
         }
-        // Without text the icon is square, sized by heightHint alone.
-        return new Point(heightHint, heightHint);
+        // Without text the icon is square, sized by heightHint when given.
+        if (heightHint > 0) {
+            return new Point(heightHint, heightHint);
+        }
+        return this.painter.computeSize(widthHint, heightHint);
     }
 
     @Override

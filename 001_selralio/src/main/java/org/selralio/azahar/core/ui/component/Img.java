@@ -63,7 +63,7 @@ public class Img extends Component {
         if (image != null) {
             this.image = image;
         } else {
-            this.image = loadImage();
+            this.image = filename != null ? loadImage() : null;
         }
         redraw();
     }

@@ -10,6 +10,7 @@ import org.selralio.azahar.ui.events.MouseListener;
  */
 public class MouseDrivenSequence extends ShowDriver {
   private final MouseListener listener;
+  private boolean running;
 
   public MouseDrivenSequence(SlideShowPanel showPanel) {
     super(showPanel);
@@ -27,17 +28,19 @@ public class MouseDrivenSequence extends ShowDriver {
     }
     listenToShowPanelMouseEvents();
     listenToSelectedChildMouseEvents();
+    running = true;
   }
 
   synchronized void stop() {
+    running = false;
     stopListeningToShowPanelMouseEvents();
     stopListeningToSelectedChildMouseEvents();
   }
 
-  private void onMouseEvent(MouseEvent event) {
+  private synchronized void onMouseEvent(MouseEvent event) {
     int numChildren = showPanel.getNumberOfChildren();
-    // With no children, events are ignored.
-    if (numChildren > 0) {
+    // With no children, or once stopped, events are ignored.
+    if (running && numChildren > 0) {
       int index = showPanel.getSelectionIndex() + 1;
       // The listener is removed from the old selection before it changes, so only the current
       // child holds it.
@@ -52,7 +55,10 @@ public class MouseDrivenSequence extends ShowDriver {
       } catch (InterruptedException e) {
         // not expecting this event here.
       }
-      listenToSelectedChildMouseEvents();
+      // The scroll animation waits on this monitor, so stop may have run meanwhile.
+      if (running) {
+        listenToSelectedChildMouseEvents();
+      }
     }
   }
 

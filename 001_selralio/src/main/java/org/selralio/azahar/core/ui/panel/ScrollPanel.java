@@ -134,6 +134,7 @@ public class ScrollPanel extends EmptyPanel {
         content.moveBelow(null);
         // A new content always starts at its leading position, right after the leading arrow.
         resetScroll();
+        updateArrowImages();
       }
       else {
         layout();
@@ -280,7 +281,7 @@ public class ScrollPanel extends EmptyPanel {
 
     // The leading arrow moves the content by +movementStep, towards right/down. arrowPressed
     // blocks further clicks on either arrow until ScrollAnimation clears it at the end of the
-    // animation.
+    // animation, or scroll clears it at once when nothing can move.
     leftUp.addMouseListener(new MouseListener() {
       public void onMouseEvent(MouseEvent event) {
         if (false == arrowPressed) {
@@ -393,8 +394,14 @@ public class ScrollPanel extends EmptyPanel {
       if (!newLocation.equals(oldLocation)) {
         // 10 steps of about 50 ms each, so one click animates for roughly half a second.
         new ScrollAnimation(this, content, oldLocation, newLocation, 10).start();
+        return;
       }
     }
+    arrowPressed = false;
+    if (minLocation == null) {
+      (tx > 0 || ty > 0 ? leftUp : rightDown).setEnabled(true);
+    }
+    updateArrowImages();
   }
 
   /**

@@ -140,7 +140,7 @@ public class SlideShowPanel extends Panel
   public void setSelection( Component component )
   {
     // Matching is by identity. A component that is not a child changes nothing, and an interrupted
-    // animation is ignored.
+    // animation restores the thread's interrupt status.
     Component[] list = getChildren();
     for ( int i = 0; i < list.length; i++ )
     {
@@ -153,6 +153,7 @@ public class SlideShowPanel extends Panel
         catch( InterruptedException ex )
         {
             //  Move on.
+            Thread.currentThread().interrupt();
         }
 
         return;
@@ -320,22 +321,24 @@ public class SlideShowPanel extends Panel
           if ( oldIndex != -1 )
           {
               Point currentOffset = new Point( beginOffset.x, beginOffset.y );
-              // driver.wait needs the driver's monitor, and a null driver here throws
-              // NullPointerException. The first selection (oldIndex -1) skips the animation and
+              // The waits use the driver's monitor, or a private one when no driver is set.
+              // The first selection (oldIndex -1) skips the animation and
               // jumps straight to endOffset.
-              synchronized (driver)
+              ShowDriver currentDriver = driver;
+              Object lock = ( currentDriver != null ) ? (Object) currentDriver : new Object();
+              synchronized (lock)
               {
                   int i = 1;
                   // Steps 1 to STEPS-1 are intermediate positions; the final position is applied
                   // in finally. That gives STEPS waits of 100 ms, about one second in total.
                   for (; i < STEPS; i++) {
-                      driver.wait(TIME_PER_STEP);
+                      lock.wait(TIME_PER_STEP);
                       currentOffset.x = beginOffset.x + ((endOffset.x - beginOffset.x) * i / STEPS);
                       layout.setOffset(currentOffset.x, currentOffset.y);
                       layout();
                   }
 
-                  driver.wait(TIME_PER_STEP);
+                  lock.wait(TIME_PER_STEP);
               }
           }
       }

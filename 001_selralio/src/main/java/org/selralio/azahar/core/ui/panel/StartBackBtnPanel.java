@@ -69,7 +69,9 @@ public class StartBackBtnPanel extends GroupPanel
     // A null state keeps the previous destination, but the visibility is still applied.
     if( state != null )
       stateStart = state;
-    updateStartBackIcons( visible );
+    if( showStartIcon )
+      getChild( 0 ).setVisible( visible );
+    layout();
   }
 
   /**
@@ -82,7 +84,9 @@ public class StartBackBtnPanel extends GroupPanel
   {
     if( state != null )
       stateBack = state;
-    updateStartBackIcons( visible );
+    if( showBackIcon )
+      getChild( 1 ).setVisible( visible );
+    layout();
   }
 
 
@@ -93,7 +97,7 @@ public class StartBackBtnPanel extends GroupPanel
    */
   private void updateStartBackIcons( boolean visible )
   {
-    // An icon turned off in the screen configuration is never shown. Both update methods apply the
+    // An icon turned off in the screen configuration is never shown. This applies the
     // same visible flag to both icons.
     if( showStartIcon )
       getChild( 0 ).setVisible( visible );

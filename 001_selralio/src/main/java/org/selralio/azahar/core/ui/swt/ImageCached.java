@@ -81,7 +81,7 @@ public class ImageCached extends SWTImage {
             if (cacheSizes != null) {
                 String cstr = "Cache thresholds: ";
                 // each threshold lies halfway between two consecutive cache sizes
-                cacheThresholds = new Point[cacheSizes.length / 2];
+                cacheThresholds = new Point[cacheSizes.length - 1];
                 for (int i = 0; i < cacheThresholds.length; i++) {
                     // Worked example: sizes (240,320) and (480,640) give the threshold (360,480).
                     cacheThresholds[i] = new Point((cacheSizes[i + 1].x + cacheSizes[i].x) / 2, (cacheSizes[i + 1].y + cacheSizes[i].y) / 2);
@@ -199,11 +199,17 @@ public class ImageCached extends SWTImage {
         dir.mkdirs();
         try {
             InputStream is = getURL().openStream();
-            File tmpFile = new File(dir, resName);
-            OutputStream os = new FileOutputStream(tmpFile);
-            Files.copyStream(is, os);
-            os.close();
-            is.close();
+            try {
+                File tmpFile = new File(dir, resName);
+                OutputStream os = new FileOutputStream(tmpFile);
+                try {
+                    Files.copyStream(is, os);
+                } finally {
+                    os.close();
+                }
+            } finally {
+                is.close();
+            }
             scale.cacheTempImage(resPath, resName);
         } catch (IOException io) {
             Log.logThrowable(io);
@@ -240,7 +246,7 @@ public class ImageCached extends SWTImage {
     }
 
     /**
-     * Returns the index of the last threshold that covers both width and height. If none covers
+     * Returns the index of the first threshold that covers both width and height. If none covers
      * them, returns the last cache size.
      */
     private int getPreferredCacheSize(int width, int height) {
@@ -248,6 +254,7 @@ public class ImageCached extends SWTImage {
         for (int i = 0; i < cacheThresholds.length; i++) {
             if ((cacheThresholds[i].x >= width) && (cacheThresholds[i].y >= height)) {
                 cacheSizeIndex = i;
+                break;
             }
         }
         return cacheSizeIndex;

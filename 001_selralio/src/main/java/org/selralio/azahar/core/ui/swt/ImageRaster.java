@@ -31,8 +31,11 @@ public class ImageRaster extends SWTImage {
         if (res == null) {
             try {
                 InputStream is = getURL().openStream();
-                res = new ImageData(is);
-                is.close();
+                try {
+                    res = new ImageData(is);
+                } finally {
+                    is.close();
+                }
                 dataCache.putResource(getURL(), res);
             } catch (Exception e) {
                 // Any failure gives null and nothing is cached, so each later call retries the

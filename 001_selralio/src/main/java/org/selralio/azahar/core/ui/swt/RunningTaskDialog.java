@@ -433,6 +433,8 @@ public class RunningTaskDialog implements IRunningTaskDialog, IRunningTaskDialog
                 swtImage = new org.eclipse.swt.graphics.Image(display, srcImage.getImageData(imageSize.x, imageSize.y));
                 imageLabel.setImage(swtImage);
                 imageLabel.update();
+                // Repacks so that the new size hints take effect.
+                layout();
             }
         }
     };

@@ -20,9 +20,9 @@ public class WaitDialog extends Dialog {
 	private ProgressBar progressBar;
 	private int progressValue;
 	/**
-	 * Static, so every WaitDialog shares this counter, and each constructor resets it to 0.
+	 * Each WaitDialog has its own counter, and the constructor resets it to 0.
 	 */
-	private static int increasevalue;
+	private int increasevalue;
 	private String textLabel;
 	private int percent;
 	private Label labelPercent;
@@ -135,9 +135,9 @@ public class WaitDialog extends Dialog {
 	 */
 	private Runnable updateProgressBarRunnable = new Runnable() {
 		public void run() {
-			// The selection takes the value before the increment and the percent takes the value
-			// after. With maximum 4, the first call shows selection 0 and 25%.
-			progressBar.setSelection(increasevalue++);
+			// The selection and the percent both take the value after the increment. With
+			// maximum 4, the first call shows selection 1 and 25%.
+			progressBar.setSelection(++increasevalue);
 			percent = (100*increasevalue)/progressBar.getMaximum();
 			labelPercent.setText(percent + "%");
 			progressBar.update();

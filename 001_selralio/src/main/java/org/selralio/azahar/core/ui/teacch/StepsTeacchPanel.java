@@ -53,8 +53,10 @@ public class StepsTeacchPanel extends GroupPanel {
 		Icon teacchIcon = (Icon)getChild(step);
 		
 		teacchIcon.setPicto(picto);
-		Icon previousIcon = (Icon)getChild(step);		
-		previousIcon.setLayoutData(new GridCenterData(-1, smallSize.y));
+		if (step > 0) {
+			Icon previousIcon = (Icon)getChild(step - 1);
+			previousIcon.setLayoutData(new GridCenterData(-1, smallSize.y));
+		}
 		
 		// A final step is shown big and gets no navigation state here.
 		if (finalStep) {

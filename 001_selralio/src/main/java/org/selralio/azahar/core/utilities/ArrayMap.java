@@ -93,13 +93,10 @@ public class ArrayMap extends AbstractMap {
          * equals).
          * @return The hash code*/
         public int hashCode() {
-            // Folds in the key hash, then the value hash. Key hash 2 and value hash 3 give (29 * 1
-            // + 2) * 29 + 3 = 902.
-            final int prime = 29;
-            int result = 1;
-            result = prime * result + (this.key == null ? 0 : this.key.hashCode());
-            result = prime * result + (this.value == null ? 0 : this.value.hashCode());
-            return result;
+            // XORs the key hash with the value hash, as Map.Entry specifies. Key hash 2 and value
+            // hash 3 give 2 ^ 3 = 1.
+            return (this.key == null ? 0 : this.key.hashCode()) ^
+                   (this.value == null ? 0 : this.value.hashCode());
         }
         
         /**Returns a non-parseable string representation of the entry
@@ -301,7 +298,7 @@ public class ArrayMap extends AbstractMap {
                 throw new ConcurrentModificationException();
             // index has already moved past the returned entry, so index - 1 is the entry just
             // returned.
-            removeEntry(this.index - 1);
+            removeEntry(--this.index);
             this.current = null;
             // Resyncs after this iterator's own removal, so the removal does not trip the check in
             // next().
@@ -373,8 +370,12 @@ public class ArrayMap extends AbstractMap {
         // already distinct.
         this.entries = new SimpleEntry[map.size()];
         Iterator it = map.entrySet().iterator();
-        while(it.hasNext())
-            this.entries[this.size++] = new SimpleEntry((Map.Entry)it.next());
+        while(it.hasNext()) {
+            Map.Entry entry = (Map.Entry)it.next();
+            checkNullParameter(entry.getKey());
+            checkNullParameter(entry.getValue());
+            this.entries[this.size++] = new SimpleEntry(entry);
+        }
     }
 
     /**Removes all the mappings from this map (this will take out any

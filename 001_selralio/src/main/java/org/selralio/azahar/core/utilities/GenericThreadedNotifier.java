@@ -72,7 +72,8 @@ public class GenericThreadedNotifier extends GenericNotifier implements Runnable
 			}
 		}
 		catch (InterruptedException e) {
-			// Should never happen
+			// The listeners may not have run yet; the interrupt status is kept for the caller
+			Thread.currentThread().interrupt();
 		}
 	}
 	

@@ -66,6 +66,9 @@ public class Runner implements Runnable {
 			// notifyAll() cannot happen before wait() starts.
 			synchronized (runnable) {
 				synchronized (runnableList) {
+					if (stopFlag) {
+						return;
+					}
 					runnableList.add(runnable);
 					runnableList.notify();
 				}
@@ -132,10 +135,18 @@ public class Runner implements Runnable {
 					runnable = (Runnable) runnableList.remove(0);
 				}
 				// Runs outside the list lock, so callers can keep queueing meanwhile.
-				runnable.run();
-				// Releases a syncExec caller blocked on this runnable. For asyncExec nobody waits.
-				synchronized (runnable) {
-					runnable.notifyAll();
+				try {
+					runnable.run();
+				}
+				catch (RuntimeException e) {
+					// An operation that fails must not stop the receiver thread
+					e.printStackTrace();
+				}
+				finally {
+					// Releases a syncExec caller blocked on this runnable. For asyncExec nobody waits.
+					synchronized (runnable) {
+						runnable.notifyAll();
+					}
 				}
 			}
 		}

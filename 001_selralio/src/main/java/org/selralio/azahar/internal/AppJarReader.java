@@ -31,13 +31,16 @@ public class AppJarReader {
 	 */
 	public ApplicationInfo parseJARFile(String filePath) throws Exception {
 
-		// The inspector is closed here only on success; the inner method closes it itself before
+		// The inspector is always closed here; the inner method also closes it itself before
 		// throwing its own errors.
 		JARInspector insp = new JARInspector(filePath);
 
-		ApplicationInfo info = parseJARFile(insp);
-
-		insp.close();
+		ApplicationInfo info;
+		try {
+			info = parseJARFile(insp);
+		} finally {
+			insp.close();
+		}
 
 		return info;
 	}
@@ -95,9 +98,9 @@ public class AppJarReader {
 					azaharVersion).append("'").toString());
 			String frameworkVersion = Framework.getInstance().getAzaharVersion();
 			int cmp = Strings.compareVersions(frameworkVersion, azaharVersion);
-			// A positive result from compareVersions rejects the JAR, with both versions put in
+			// A negative result from compareVersions rejects the JAR, with both versions put in
 			// the message.
-			if (cmp > 0) {
+			if (cmp < 0) {
 				insp.close();
 				throw new Exception(langBundle.getStringWithParameters(
 						"message_error_app_requires_newer_azahar", new String[]{

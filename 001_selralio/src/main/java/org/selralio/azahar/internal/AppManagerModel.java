@@ -45,7 +45,10 @@ public class AppManagerModel {
 	 * always have a non-null name.
 	 */
 	public List getAppList() {
-		List listApps = new ArrayList(appMap.values());
+		List listApps;
+		synchronized (appMap) {
+			listApps = new ArrayList(appMap.values());
+		}
 		Collections.sort(listApps, new Comparator() {
 			public int compare(Object object1, Object object2) {
 				ApplicationInfo app1 = (ApplicationInfo) object1;
@@ -62,8 +65,11 @@ public class AppManagerModel {
 	 * The order follows the HashMap and is not sorted.
 	 */
 	public ApplicationInfo[] getApplications() {
-		ApplicationInfo[] result = new ApplicationInfo[appMap.size()];
-		appMap.values().toArray(result);
+		ApplicationInfo[] result;
+		synchronized (appMap) {
+			result = new ApplicationInfo[appMap.size()];
+			appMap.values().toArray(result);
+		}
 		return result;
 	}
 
@@ -148,7 +154,7 @@ public class AppManagerModel {
 		Config appsSection = new Config(APPS_SECTION, rootSection);
 		Collection list;
 		synchronized (appMap) {
-			list = appMap.values();
+			list = new ArrayList(appMap.values());
 		}
 		Iterator itr = list.iterator();
 		while (itr.hasNext()) {

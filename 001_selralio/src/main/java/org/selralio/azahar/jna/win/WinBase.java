@@ -91,7 +91,7 @@ public interface WinBase extends Windef {
         public int dwFlags;
         public short /* WORD */wShowWindow;
         public short /* WORD */cbReserved2;
-        public byte[] lpReserved2 = new byte[1];
+        public Pointer lpReserved2;
         public HANDLE hStdInput;
         public HANDLE hStdOutput;
         public HANDLE hStdError;

@@ -50,6 +50,8 @@ public interface Shell32 extends Windef {
 
 		public SHFILEINFO(Pointer p) {
 			super(p);
+			szDisplayName = new byte[520];
+			szTypeName = new byte[160];
 		}
 
 	}

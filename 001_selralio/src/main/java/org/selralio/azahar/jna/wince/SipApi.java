@@ -21,7 +21,7 @@ public interface SipApi extends Windef {
 		 * Two DWORDs, two RECTs of 16 bytes, a DWORD and a pointer: 4 + 4 + 32 + 4 + 4 = 48 with
 		 * 4-byte pointers.
 		 */
-		public static final int SIZEOF = 4 * 4 + 2 * 16 + Native.POINTER_SIZE;
+		public static final int SIZEOF = 3 * 4 + 2 * 16 + Native.POINTER_SIZE;
 
 		public int cbSize;
 		public int fdwFlags;

@@ -929,6 +929,19 @@ public abstract interface Tapi extends WinBase
 		}
 	}
 	
+	@Structure.FieldOrder({ "dwTotalSize", "dwNeededSize", "dwUsedSize", "dwProviderInfoSize",
+			"dwProviderInfoOffset", "dwSwitchInfoSize", "dwSwitchInfoOffset", "dwPermanentLineID", "dwLineNameSize",
+			"dwLineNameOffset", "dwStringFormat", "dwAddressModes", "dwNumAddresses", "dwBearerModes", "dwMaxRate",
+			"dwMediaModes", "dwGenerateToneModes", "dwGenerateToneMaxNumFreq", "dwGenerateDigitModes",
+			"dwMonitorToneMaxNumFreq", "dwMonitorToneMaxNumEntries", "dwMonitorDigitModes",
+			"dwGatherDigitsMinTimeout", "dwGatherDigitsMaxTimeout", "dwMedCtlDigitMaxListSize",
+			"dwMedCtlMediaMaxListSize", "dwMedCtlToneMaxListSize", "dwMedCtlCallStateMaxListSize", "dwDevCapFlags",
+			"dwMaxNumActiveCalls", "dwAnswerMode", "dwRingModes", "dwLineStates", "dwUUIAcceptSize",
+			"dwUUIAnswerSize", "dwUUIMakeCallSize", "dwUUIDropSize", "dwUUISendUserUserInfoSize",
+			"dwUUICallInfoSize", "MinDialParams", "MaxDialParams", "DefaultDialParams", "dwNumTerminals",
+			"dwTerminalCapsSize", "dwTerminalCapsOffset", "dwTerminalTextEntrySize", "dwTerminalTextSize",
+			"dwTerminalTextOffset", "dwDevSpecificSize", "dwDevSpecificOffset", "dwLineFeatures",
+			"dwSettableDevStatus", "dwDeviceClassesSize", "dwDeviceClassesOffset", "variableData" })
 	public static final class LINEDEVCAPS extends Structure
 	{
 		public static final int SIZEOF = 208;
@@ -971,9 +984,9 @@ public abstract interface Tapi extends WinBase
 		public int dwUUIDropSize; 
 		public int dwUUISendUserUserInfoSize; 
 		public int dwUUICallInfoSize; 
-		LINEDIALPARAMS MinDialParams; 
-		LINEDIALPARAMS MaxDialParams; 
-		LINEDIALPARAMS DefaultDialParams; 
+		public LINEDIALPARAMS MinDialParams; 
+		public LINEDIALPARAMS MaxDialParams; 
+		public LINEDIALPARAMS DefaultDialParams; 
 		public int dwNumTerminals; 
 		public int dwTerminalCapsSize; 
 		public int dwTerminalCapsOffset; 
@@ -1195,11 +1208,11 @@ public abstract interface Tapi extends WinBase
 	 */
 	interface LINECALLBACK extends Callback
 	{
-		void invoke(int hDevice, int dwMessageID, IntByReference dwCallbackInstance, IntByReference dwParam1, IntByReference dwParam2, IntByReference dwParam3);
+		void invoke(int hDevice, int dwMessageID, int dwCallbackInstance, int dwParam1, int dwParam2, int dwParam3);
 	}
 	
 	interface PHONECALLBACK extends Callback
 	{
-		void invoke(int hDevice, int dwMessageID, IntByReference dwCallbackInstance, IntByReference dwParam1, IntByReference dwParam2, IntByReference dwParam3);
+		void invoke(int hDevice, int dwMessageID, int dwCallbackInstance, int dwParam1, int dwParam2, int dwParam3);
 	}
 }

@@ -122,7 +122,7 @@ public class LanguageBundleImpl implements LanguageBundle {
                     System.err.println(new StringBuffer("Invalid language parameter string: ").append(paramNumber).append(" in ").append(buf).toString());
 				}
 				buf.replace(paramBegin, paramEnd + 1, paramValue);
-				newOffset = paramEnd + 1;
+				newOffset = paramBegin + paramValue.length();
 			} else {
                 System.err.println(new StringBuffer("Parameter never ends at language string: ").append(buf.substring(paramBegin)).toString());
 				newOffset = -1;

@@ -171,9 +171,14 @@ public final class Alarm {
     // index 5 (Friday) is on, giving Friday 08:30. If only today's day is enabled and its time has
     // passed, extraDays reaches 7, one week ahead.
     int alarmBase = day.get(Calendar.DAY_OF_WEEK) - 1;
+    // Days the prealarm moved the result back, modulo a week; the date is then taken from day again.
+    int shift = (alarmBase + 1 - result.get(Calendar.DAY_OF_WEEK) + 7) % 7;
+    result.set(Calendar.YEAR, day.get(Calendar.YEAR));
+    result.set(Calendar.DAY_OF_YEAR, day.get(Calendar.DAY_OF_YEAR));
     int extraDays = compareDayTimes(day, result) < 0 ? 0 : 1;
-    while (!days[(alarmBase + extraDays)%7])
-      extraDays++;
+    while (!days[(alarmBase + extraDays + shift)%7])
+      if (++extraDays > 7)
+        throw new IllegalStateException("no day enabled");
     result.add(Calendar.DAY_OF_YEAR, extraDays);
     return result.getTimeInMillis();
   }

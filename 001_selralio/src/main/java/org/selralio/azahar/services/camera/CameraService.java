@@ -100,12 +100,17 @@ public interface CameraService extends IService {
 		}
 
 		/**
-		 * Only unhooks the listeners, and skips that when the panel is already disposed.
+		 * Unhooks the listeners, skipping that when the panel is already disposed, and disposes
+		 * the fitted font.
 		 */
 		public void dispose() {
 			if ( ! panel.isDisposed() ){
 				panel.removePaintListener( this );
 				panel.removeComponentListener( this );
+			}
+			if ( textFont != null ){
+				textFont.dispose();
+				textFont = null;
 			}
 		}
 		

@@ -121,9 +121,9 @@ public class CameraWrapper implements Camera {
 	public final boolean stop() {
 		this.checkDisposed();
 		this.checkInitialized();
-		// Only a running camera is stopped. From ready or paused, this returns true and leaves the
+		// A running or paused camera is stopped. From ready, this returns true and leaves the
 		// state unchanged.
-		if ( ! this.fsm.isRunning() )
+		if ( this.fsm.isReady() )
 			return true;
 		boolean result = this.implementation.stop();
 		if ( result )

@@ -72,6 +72,7 @@ public class WinMobileGps implements GpsService {
         IntByReference dwSize = new IntByReference(4);
         byte[] lpGPSData = new byte[dwSize.getValue()];
         hr = os.RegQueryValueEx(hSip.getValue(), isEnabled, null, null, lpGPSData, dwSize);
+        os.RegCloseKey(hSip.getValue());
         log.logDebug("RegQueryValueEx hr=" + Long.toHexString(hr.longValue()));
         if (!(hr.longValue() == 0 ) || (lpGPSData == null))
         {
@@ -83,7 +84,6 @@ public class WinMobileGps implements GpsService {
         {
             throw new Exception ("GPS no acepta conexiones");
         }
-        os.RegCloseKey(hSip.getValue());
         
         // Cleared so the polling loops run. They set it again once a fix arrives or the device
         // cannot be found.
@@ -209,6 +209,7 @@ public class WinMobileGps implements GpsService {
                             gpsReachedOnState) 
                     {
                         gpsReachedOnState = false;
+                        if (m_gps != null) gpsApi.GPSCloseDevice(m_gps);
                         m_gps = gpsApi.GPSOpenDevice(m_newDataEvent, m_gpsStateChange, null, 0);
                         log.logInfo("service state OFF, se hace el OpenDevice. m_gps = " + m_gps);
                         continue;

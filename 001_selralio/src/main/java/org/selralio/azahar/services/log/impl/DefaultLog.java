@@ -50,6 +50,9 @@ public class DefaultLog implements LogImpl {
 	/** PrintStream de salida de los mensajes */
 	private PrintStream out;
 
+	/** Indica si el flujo subyacente debe cerrarse al cerrar el log */
+	private boolean closeOut;
+
 	/**
 	 * Inicializacion del flujo de salida y de las banderas de visualizacion
 	 * 
@@ -64,6 +67,8 @@ public class DefaultLog implements LogImpl {
 		}
 		// Autoflush is on, so every println reaches the underlying stream immediately.
 		this.out = new PrintStream(out, true);
+		// The process-wide console streams stay open after the log is closed.
+		this.closeOut = out != System.out && out != System.err;
 		// Each flag is an independent bit; for example optionFlags 5 enables error and info but
 		// not debug.
 		this.viewDebug = (optionFlags & FLAG_VIEW_DEBUG) != 0;
@@ -134,7 +139,11 @@ public class DefaultLog implements LogImpl {
 	 * @see org.selralio.azahar.services.log.impl.LogImpl#close()
 	 */
 	public synchronized void close () {
-		this.out.close();
+		if (this.closeOut) {
+			this.out.close();
+		} else {
+			this.out.flush();
+		}
 		this.out = null;
 		// Clearing the flags keeps logDebug, logInfo and logError from reaching format, which
 		// would dereference the null stream.

@@ -50,11 +50,12 @@ public class MediaPlayerImpl implements MediaPlayer {
 	 * @see org.selralio.azahar.services.mediaplayer.MediaPlayer#createPlayer(java.net.URI)
 	 */
 	public Player createPlayer(URI source) {
-		// Every call returns the same wrapper. The source argument is not applied, so the wrapper
-		// keeps whichever source was last set.
-		if (playerInstance == null) {
+		// Every call returns the same wrapper until it is disposed. The source argument is applied
+		// to it.
+		if (playerInstance == null || playerInstance.isDisposed()) {
 			playerInstance = new PlayerWrapper(AudioPlayer.getInstance());
 		}
+		playerInstance.setSource(source);
 		return playerInstance;
 	}
 
@@ -128,7 +129,7 @@ public class MediaPlayerImpl implements MediaPlayer {
 		/**
 		 * Changed in setNewState under lock and in dispose; read without a lock.
 		 */
-		private int state = STATE_IDLE;
+		private volatile int state = STATE_IDLE;
 
 		private URI sourceUri;
 
@@ -235,7 +236,8 @@ public class MediaPlayerImpl implements MediaPlayer {
 				// Stop runs before the state is set, because checkDisposed would reject it
 				// afterwards. A second dispose does nothing.
 				this.stop();
-				this.audioPlayer.dispose();
+				// The AudioPlayer is the process-wide instance, so it stays usable for the next
+				// wrapper and for other users.
 				// From here every method that calls checkDisposed throws IllegalStateException.
 				this.state = STATE_DISPOSED;
 			}
@@ -289,6 +291,11 @@ public class MediaPlayerImpl implements MediaPlayer {
 				// too.
 				if (!this.isStopped()) {
 					this.audioPlayer.stop();
+					if (!this.isStopped()) {
+						int oldState = this.state;
+						this.state = STATE_IDLE;
+						this.notifyStateChange(STATE_IDLE, oldState);
+					}
 				}
 				this.sourceUri = source;
 				// Detaches the running playback, so its callbacks no longer change state. Its
@@ -411,6 +418,8 @@ public class MediaPlayerImpl implements MediaPlayer {
 
 		private class AudioListener implements IAudioListener {
 
+			private boolean ended;
+
 			/*
 			 * (non-Javadoc)
 			 * 
@@ -447,6 +456,7 @@ public class MediaPlayerImpl implements MediaPlayer {
 				this.setNewState(STATE_IDLE);
 				synchronized (this) {
 					// Wakes the thread blocked in waitToEnd on this same listener.
+					this.ended = true;
 					this.notify();
 				}
 			}
@@ -474,7 +484,9 @@ public class MediaPlayerImpl implements MediaPlayer {
 			 */
 			public void waitToEnd() throws InterruptedException {
 				synchronized (this) {
-					this.wait();
+					while (!this.ended) {
+						this.wait();
+					}
 				}
 			}
 		}
@@ -488,7 +500,7 @@ public class MediaPlayerImpl implements MediaPlayer {
 		/**
 		 * Notifica el cambio de estado a todos los receptores registrados
 		 */
-		private synchronized void notifyStateChange(int newState, int oldState) {
+		private void notifyStateChange(int newState, int oldState) {
 			// Iteration holds the list monitor. A listener that adds or removes listeners from
 			// onStateChange on this thread risks a ConcurrentModificationException from the
 			// iterator.

@@ -158,6 +158,7 @@ public final class WMPVideoPlayer implements Player, WMPListener
 	{
 		checkDisposed();
 		final Object lock = new Object();				
+		final boolean[] stopped = new boolean[] { false };
 		PlayerListener listener = new PlayerListener()
 		{
 
@@ -167,6 +168,7 @@ public final class WMPVideoPlayer implements Player, WMPListener
 				{
 					synchronized(lock)
 					{
+						stopped[0] = true;
 						lock.notify();
 					}
 				}
@@ -184,7 +186,8 @@ public final class WMPVideoPlayer implements Player, WMPListener
 		{
 			try
 			{
-				lock.wait();
+				while(!stopped[0])
+					lock.wait();
 			}
 			catch(InterruptedException ex)
 			{

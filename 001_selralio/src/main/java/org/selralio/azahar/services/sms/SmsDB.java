@@ -78,7 +78,10 @@ public class SmsDB {
     Log.logInfo("Obteniendo sms guardados...");
 
     // Entries are appended in file order, which matches the order save writes them.
-    Iterator it = XMLConfig.load(FILENAME).getSections(ELE_SMS).iterator();
+    Config stored = XMLConfig.existsConfigFile(FILENAME) ? XMLConfig.load(FILENAME) : null;
+    if (stored == null)
+      return;
+    Iterator it = stored.getSections(ELE_SMS).iterator();
     while (it.hasNext()) {
       Config sms = (Config) it.next();
       this.smss.add(

@@ -167,7 +167,7 @@ public final class SmsService implements ISmsService, Runnable {
 	/**
 	 * Set by stop; the loop in run sees it only between messages.
 	 */
-	private boolean			finish				= false;
+	private volatile boolean	finish				= false;
 
 	//local members
 	private SmsDB			smsDb = SmsDB.getInstance();
@@ -243,6 +243,7 @@ public final class SmsService implements ISmsService, Runnable {
 		thread = new Thread(this, THREAD_NAME);
 		// Daemon, so this thread does not keep the JVM running on its own.
 		thread.setDaemon(true);
+		finish = false;
 		thread.start();
 
 	}
@@ -257,6 +258,9 @@ public final class SmsService implements ISmsService, Runnable {
 		// the handle.
 		if(ntv!=null) {
 			ntv.finishSMS();
+			// getMessage may stay blocked until the next sms arrives, so the wait is bounded.
+			if (thread != null)
+				thread.join(1000);
 			ntv.dllUnregister();
 			ntv=null;
 		}
@@ -343,7 +347,6 @@ public final class SmsService implements ISmsService, Runnable {
 		Contact2 contact = null;
 		String text = null, number = null;
 		String msg[] = null;
-		finish = false;
 		while (!finish) {
 			try {
 				// A null message is skipped; any Throwable is logged and the loop goes on, so one
@@ -478,17 +481,25 @@ public final class SmsService implements ISmsService, Runnable {
 		log.logInfo("Creando el fichero de diccionario");
 		Picto[] pictos=PictoBase.getInstance().getPictoList();
 
+		BufferedWriter bw = null;
 		try {
-			BufferedWriter bw = new BufferedWriter(new FileWriter(DICTIONARY));
+			bw = new BufferedWriter(new FileWriter(DICTIONARY));
 			
 			for(int i=0;i<pictos.length;i++){
 				bw.write(pictos[i].getName());
 				bw.newLine();
 			}
-			bw.close();
 		}
 		catch (IOException e) {
 			log.logThrowable(e);
+		}
+		finally {
+			if (bw != null)
+				try {
+					bw.close();
+				} catch (IOException e) {
+					log.logThrowable(e);
+				}
 		}
 	}
 
@@ -530,6 +541,7 @@ public final class SmsService implements ISmsService, Runnable {
 					Long.parseLong(res);
 				return res;
 			} catch (NumberFormatException e) {
+			} catch (IndexOutOfBoundsException e) {
 			}
 		}
 		return null;

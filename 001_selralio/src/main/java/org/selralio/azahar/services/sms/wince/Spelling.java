@@ -81,8 +81,8 @@ class Spelling {
         
         String res=null;
         if(h.size()>0){
-        	// Keys are strings, so "max" is lexicographic: "9" ranks above "10".
-        	res=(String)h.get(Collections.max(h.keySet()));
+        	// Keys are strings, so "min" is lexicographic: "10" ranks below "9".
+        	res=(String)h.get(Collections.min(h.keySet()));
         }else{
             // With no candidate, the result is this message text, not null and not the input.
             res="No hay posibilidad "+word;//No cumple con ningun criterio.

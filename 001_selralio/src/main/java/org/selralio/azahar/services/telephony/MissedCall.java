@@ -37,7 +37,7 @@ public class MissedCall {
     private String getContactBaseID() {
 		/* NOTA: Se necesita un identificador unico para cada contacto */
 		Log.logDebug("maximo id de contactBase = "+contactBase.getMaxID());
-		String uid = String.valueOf(contactBase.getMaxID()) + 1;
+		String uid = String.valueOf(Long.parseLong(contactBase.getMaxID()) + 1);
 		return uid;
     }
 

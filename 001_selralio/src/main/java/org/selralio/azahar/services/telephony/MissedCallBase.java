@@ -66,14 +66,21 @@ public final class MissedCallBase{
 
         Config c;
         Config root = null;
+        InputStream is = null;
         try {
-            InputStream is = new FileInputStream(file);
+            is = new FileInputStream(file);
             root = XMLConfig.load(is);
-            is.close();
         } catch (FileNotFoundException e) {
         	return;
         } catch (IOException e) {
-		} 
+		} finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+            }
+        }
 
         if (root == null) {
             return;

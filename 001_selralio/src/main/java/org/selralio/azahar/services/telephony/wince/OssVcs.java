@@ -51,6 +51,9 @@ public class OssVcs {
         if (log != null) {
             log.logDebug("ossvcs: function address pointer=" + ptr);
         }
+        if (ptr == null) {
+            return null;
+        }
         // Another weird line to get JNA Function to work fine when calling the dll ptr
         Function f = Function.getFunction(ptr);
         if (log != null) {

@@ -157,13 +157,13 @@ public class TAPIAudioManager implements AudioManager {
 
         if (hookSwitchInUse != newHookSwitch) {
 
-            phone.setHookSwitchMode(this.hookSwitchInUse, false,
+            phone.setHookSwitchMode(TAPIPhone.toTAPISwitchDev(this.hookSwitchInUse), false,
                     hookSwitches[this.hookSwitchInUse].micMute,
                     hookSwitches[this.hookSwitchInUse].speakerMute);
 
             this.hookSwitchInUse = newHookSwitch;
 
-            phone.setHookSwitchMode(this.hookSwitchInUse, true,
+            phone.setHookSwitchMode(TAPIPhone.toTAPISwitchDev(this.hookSwitchInUse), true,
                     hookSwitches[this.hookSwitchInUse].micMute,
                     hookSwitches[this.hookSwitchInUse].speakerMute);
         }

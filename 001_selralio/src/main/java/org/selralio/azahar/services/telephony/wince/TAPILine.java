@@ -84,7 +84,8 @@ public class TAPILine {
                     log.logDebug(new StringBuffer("TapiLine::open():id=").append(dwLineId)
                             .append(", cannot set status messages (").append(
                                             Integer.toHexString(ret)).append(")").toString());
-                    // Cleared so isOpened reports false and a later open tries again.
+                    // Closed and cleared so isOpened reports false and a later open tries again.
+                    os.lineClose(hLine);
                     hLine = null;
                 }
             } else {
@@ -285,7 +286,7 @@ public class TAPILine {
     }
 
     /**
-     * IDLE unregisters the call and is not forwarded to it. DIALING announces the call and is then
+     * IDLE unregisters the call and is then forwarded to it. DIALING announces the call and is then
      * forwarded like every other state.
      */
     private void onCallStateMessage(Tapi.LINEMESSAGE message, TAPICall call) {
@@ -301,6 +302,7 @@ public class TAPILine {
             if (incomingCall == call) {
                 incomingCall = null;
             }
+            call.processCallStateMessage(message);
             break;
 
         case 16: // LINECALLSTATE_DIALING

@@ -379,14 +379,14 @@ public class TAPIPhone {
 	}
 
     /**
-     * Accepts 0, 1 and 2 inclusive.
+     * Accepts 0 and 1 inclusive.
      */
     static void checkHookSwitch(int hookSwitch) {
-        if (hookSwitch < 0 || hookSwitch > 2){
+        if (hookSwitch < 0 || hookSwitch > 1){
 			throw new IllegalArgumentException(new StringBuffer("Invalid hookSwitch (")
 														.append(hookSwitch)
 														.append("), must be between 0 and ")
-														.append(2)
+														.append(1)
 														.toString());
         }
     }

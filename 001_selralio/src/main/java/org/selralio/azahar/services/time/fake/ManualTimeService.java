@@ -70,12 +70,16 @@ public class ManualTimeService implements ITimeService {
 		// evitar desbordamiento
 		interval = Math.min(interval, Long.MAX_VALUE - time);
 		Wait wait = new Wait(time + interval, (DumbWaitLock) lock);
-		waits.add(wait);
-		// Sorting after every add keeps the list ordered. The sort is stable, so equal end times
-		// keep their arrival order.
-		Collections.sort(waits);
-		// Blocks the caller until addTime reaches the end time or interruptWait releases the lock.
-		wait.wait((DumbWaitLock) lock);
+		synchronized (wait) {
+			synchronized (waits) {
+				waits.add(wait);
+				// Sorting after every add keeps the list ordered. The sort is stable, so equal end times
+				// keep their arrival order.
+				Collections.sort(waits);
+			}
+			// Blocks the caller until addTime reaches the end time or interruptWait releases the lock.
+			wait.wait((DumbWaitLock) lock);
+		}
 	}
 
 	public void interruptWait(WaitLock lock) {
@@ -89,8 +93,10 @@ public class ManualTimeService implements ITimeService {
 
 	private void checkWaits() {
 		// las esperas estan ordenadas; se para en la primera no expirada
-		for (Iterator it = waits.iterator(); it.hasNext();){
-			if (!((Wait) it.next()).check(time)) break;
+		synchronized (waits) {
+			for (Iterator it = waits.iterator(); it.hasNext();){
+				if (!((Wait) it.next()).check(time)) break;
+			}
 		}
 	}
 
@@ -147,8 +153,12 @@ public class ManualTimeService implements ITimeService {
 		 */
 		public void hold(Wait wait) throws InterruptedException{
 			synchronized (wait) {
-				if (!locks.contains(wait)){
-					locks.add(wait);
+				boolean added;
+				synchronized (locks) {
+					added = !locks.contains(wait);
+					if (added) locks.add(wait);
+				}
+				if (added){
 					wait.wait();
 				}
 			}
@@ -160,10 +170,12 @@ public class ManualTimeService implements ITimeService {
 		 */
 		public void release(Wait wait) {
 			synchronized (wait) {
-				if (locks.contains(wait)){
-					wait.notify();
-					// Removing the wait makes a second release of the same wait do nothing.
-					locks.remove(wait);
+				synchronized (locks) {
+					if (locks.contains(wait)){
+						wait.notify();
+						// Removing the wait makes a second release of the same wait do nothing.
+						locks.remove(wait);
+					}
 				}
 			}
 		}
@@ -173,7 +185,9 @@ public class ManualTimeService implements ITimeService {
 		 */
 		public void release(){
 			// Wakes every registered wait but leaves them registered.
-			for (Iterator it = locks.iterator(); it.hasNext();){
+			List copy;
+			synchronized (locks) { copy = new LinkedList(locks); }
+			for (Iterator it = copy.iterator(); it.hasNext();){
 				Object lock = it.next();
 				synchronized (lock) { lock.notify(); }
 			}

@@ -45,7 +45,7 @@ public class SystemTimeService implements ITimeService {
 		private final Object lock = new Object();
 		
 		public void hold(long interval) throws InterruptedException{
-			synchronized (lock) { lock.wait(interval);	}
+			synchronized (lock) { if (interval != 0) lock.wait(interval);	}
 		}
 	
 		public void release() {

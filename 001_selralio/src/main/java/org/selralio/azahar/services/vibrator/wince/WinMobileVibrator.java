@@ -57,17 +57,18 @@ public class WinMobileVibrator implements Vibrator, IService {
 	}
 
 	public void vibrate(long msec) {
-			if (vibratorLedIndex >= 0){
-				setLed(vibratorLedIndex, 1);
+			int ledIndex = vibratorLedIndex;
+			if (ledIndex >= 0){
+				setLed(ledIndex, 1);
 				try {
 					// An interrupt only cuts the sleep short; the LED is still switched off
 					// afterwards.
 					Thread.sleep(msec);
 				}
 				catch (InterruptedException ex){
-					// no hacer nada
+					Thread.currentThread().interrupt();
 				}
-				setLed(vibratorLedIndex, 0);
+				setLed(ledIndex, 0);
 			}
 	}
 

@@ -44,6 +44,8 @@ public class AppJarReaderEx extends AppJarReader
         //* Hacer inspección del JAR        
         ApplicationInfoEx infoEx = null;
         JARInspector inspector = new JARInspector(filePath);
+        try
+        {
         
         //* Cargar los datos básicos
         ApplicationInfo info = super.parseJARFile(inspector);
@@ -74,8 +76,7 @@ public class AppJarReaderEx extends AppJarReader
             //* Verificar si ocurrió algún error.
             if ((appLayout == null) || ((appModel == null)) || (imageURL == null))
             {
-                //* Liberar el inspector antes de lanzar la excepción.
-                inspector.close();
+                //* El inspector se libera en el bloque finally.
                 
                 String text = langBundle.getStringWithParam("message_error_corrupted_jar", inspector.getJarFilePath());
                 throw new Exception(text);
@@ -84,7 +85,11 @@ public class AppJarReaderEx extends AppJarReader
             infoEx = new ApplicationInfoEx(info, imageURL, appLayout, appModel);
         }
         
-        inspector.close();
+        }
+        finally
+        {
+            inspector.close();
+        }
         return infoEx;
     }
     
@@ -140,6 +145,8 @@ public class AppJarReaderEx extends AppJarReader
             
             //* Cargar el archivo de layout
             InputStream layoutStream = inspector.loadResource(layoutPath);
+            try
+            {
           
             // A reader class named in the manifest is loaded through a class loader created by the
             // inspector, so it may be packaged in the application JAR.
@@ -163,7 +170,11 @@ public class AppJarReaderEx extends AppJarReader
             if (layoutReader != null)
                 appLayout = layoutReader.read();
             
-            layoutStream.close();
+            }
+            finally
+            {
+                layoutStream.close();
+            }
         }
         catch (Exception e) 
         {

@@ -161,7 +161,7 @@ public class ApplicationManager extends AppManagerModel
         
         // The paths are equal when the chosen JAR already sits in the applications folder. Copying
         // it onto itself is refused.
-        if (dstJar.equals(srcJar))
+        if (dstJar.getAbsoluteFile().equals(srcJar.getAbsoluteFile()))
         {
             tutor.getTutorView().showLocalizedMessageBox("title_error", "message_app_already_used");
             return null;

@@ -113,13 +113,13 @@ public class Tutor
 
 	private IRunningTaskDialog.ITask task = new IRunningTaskDialog.ITask()
 	{
-		int perc = 0;
+		int perc = 50;
 		int inc = 10;
 
 		private void updateDialog(IRunningTaskDialogImpl dialog, String text)
 		{
-			// The percentage counts up from zero in steps of 10 on each call, independently of the
-			// values set in loadApplications.
+			// The percentage counts up from 50, where loadApplications stops, in steps of 10 on
+			// each call.
 			this.perc += this.inc;
 			dialog.setProgressValue(this.perc);
 			dialog.setText(text);
@@ -382,9 +382,17 @@ public class Tutor
 				};
 			}
 
-			final AbstractMessageBox msgBox = this.tutorView.createMessageBox(this.rootLanguage
-					.getStringWithParameters("title_error_loading_application", params), errorMessage);
-			msgBox.open();
+			final String title = this.rootLanguage.getStringWithParameters("title_error_loading_application",
+					params);
+			final String message = errorMessage;
+			((SWTTutorView) this.tutorView).getShell().getDisplay().syncExec(new Runnable()
+			{
+				public void run()
+				{
+					final AbstractMessageBox msgBox = Tutor.this.tutorView.createMessageBox(title, message);
+					msgBox.open();
+				}
+			});
 		}
 	}
 

@@ -400,7 +400,7 @@ public class ConfigHandler {
       c = findState (id); 
       // All references of the state are offered to every StateData; each keeps only targets of its
       // own class.
-      if (c.getValue (CLASS).equals (data.getClassname()))
+      if (c != null && c.getValue (CLASS).equals (data.getClassname()))
         data.add (c.getValue (NAME));
     }// for.
   }// loadNextStates.

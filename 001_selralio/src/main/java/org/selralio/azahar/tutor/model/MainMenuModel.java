@@ -234,6 +234,7 @@ public class MainMenuModel
         // Observers are notified after the new configuration is in place, so they read the
         // reloaded data.
         this.config = getConfig();
+        this.modified = false;
         notifyReloaded();
     }
 

@@ -109,10 +109,16 @@ public class ManagerModel extends Observable {
 		try {
 			// Copies conf file
 			InputStream is = jarInspector.loadResource(filename);
-			OutputStream os = new FileOutputStream(dest);
-			Files.copyStream(is,os);
-			is.close();
-			os.close();
+			try {
+				OutputStream os = new FileOutputStream(dest);
+				try {
+					Files.copyStream(is,os);
+				} finally {
+					os.close();
+				}
+			} finally {
+				is.close();
+			}
 		} catch(IOException ignore) {
 		}
 	}

@@ -55,6 +55,7 @@ public class ScreenManagerModel {
 
     public void setGuide(boolean value) {
         config.setBoolValue("useTEACCH", value);
+        modified = true;
     }
 
     public int getScannerWaitTime() {
@@ -63,6 +64,7 @@ public class ScreenManagerModel {
 
     public void setScannerWaitTime(int value) {
         config.setIntValue("scannerWaitTime", value);
+        modified = true;
     }
 
     public Color getFrameColor() {
@@ -74,6 +76,7 @@ public class ScreenManagerModel {
     public void setFrameColor(Color value) {
         // A null color throws NullPointerException.
         config.setValue("frameColor", value.toString());
+        modified = true;
     }
 
     public boolean getStepTeacchNavigation() {
@@ -82,6 +85,7 @@ public class ScreenManagerModel {
 
     public void setStepTeacchNavigation(boolean value) {
         config.setBoolValue("steps_teacch_navigation", value);
+        modified = true;
     }
 
     public boolean getStartButton() {
@@ -90,6 +94,7 @@ public class ScreenManagerModel {
 
     public void setStartButton(boolean value) {
         config.setBoolValue("start_button", value);
+        modified = true;
     }
 
     public boolean getBackButton() {
@@ -98,6 +103,7 @@ public class ScreenManagerModel {
 
     public void setBackButton(boolean value) {
         config.setBoolValue("back_button", value);
+        modified = true;
     }
 
     public boolean getTransitionsOptions() {
@@ -106,6 +112,7 @@ public class ScreenManagerModel {
 
     public void setTransitionsOptions(boolean value) {
         config.setBoolValue("transitions", value);
+        modified = true;
     }
 
     public Picto getStartPicto() {
@@ -118,6 +125,7 @@ public class ScreenManagerModel {
      */
     public void setPictoStart(String pictoStart) {
         config.setValue("start_picto", pictoStart);
+        modified = true;
     }
 
     public Picto getBackPicto() {
@@ -126,6 +134,7 @@ public class ScreenManagerModel {
 
     public void setPictoBack(String pictoBack) {
         config.setValue("back_picto", pictoBack);
+        modified = true;
     }
 
     public boolean getTextImageGlobal() {
@@ -134,6 +143,7 @@ public class ScreenManagerModel {
 
     public void setTextImageGlobal(boolean value) {
         config.setBoolValue("text_image_global", value);
+        modified = true;
     }
 
     public boolean getUpTextGlobal() {
@@ -142,6 +152,7 @@ public class ScreenManagerModel {
 
     public void setUpTextGlobal(boolean value) {
         config.setBoolValue("up_text_global", value);
+        modified = true;
     }
 
     public int getTypeTextGlobal() {
@@ -150,6 +161,7 @@ public class ScreenManagerModel {
 
     public void setTypeTextGlobal(int value) {
         config.setIntValue("type_text_global", value);
+        modified = true;
     }
 
     public boolean getTextImageNavigation() {
@@ -158,6 +170,7 @@ public class ScreenManagerModel {
 
     public void setTextImageNavigation(boolean value) {
         config.setBoolValue("text_image_navigation", value);
+        modified = true;
     }
 
     public boolean getUpTextNavigation() {
@@ -166,6 +179,7 @@ public class ScreenManagerModel {
 
     public void setUpTextNavigation(boolean value) {
         config.setBoolValue("up_text_navigation", value);
+        modified = true;
     }
 
     public int getTypeTextNavigation() {
@@ -174,6 +188,7 @@ public class ScreenManagerModel {
 
     public void setTypeTextNavigation(int value) {
         config.setIntValue("type_text_navigation", value);
+        modified = true;
     }
 
     public boolean getTouchNavigation() {
@@ -182,6 +197,7 @@ public class ScreenManagerModel {
 
     public void setTouchNavigation(boolean value) {
         config.setBoolValue("touch_navigation", value);
+        modified = true;
     }
 
     public boolean getUseTeacchHand() {
@@ -190,5 +206,6 @@ public class ScreenManagerModel {
 
     public void setUseTeacchHand(boolean value) {
         config.setBoolValue("useTeacchHand", value);
+        modified = true;
     }
 }

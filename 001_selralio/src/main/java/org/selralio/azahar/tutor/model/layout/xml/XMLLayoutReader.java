@@ -93,7 +93,7 @@ public final class XMLLayoutReader extends AbstractLayoutReader {
 			String serviceClass = service.getAttribute(ATT_CLASS, null);
 			// Every attribute of the service element is handed to the Config as its properties.
 			Properties serviceParams = service.getAttributes();
-			serviceParams.remove(serviceClass);
+			serviceParams.remove(ATT_CLASS);
 			Config serviceConfig = new Config(serviceClass, serviceParams);
 			ServiceDependency serviceDep = new ServiceDependency(serviceClass,
 					serviceConfig);
@@ -133,6 +133,7 @@ public final class XMLLayoutReader extends AbstractLayoutReader {
 	}
 
 	private ConditionLayout[] getConditions(IXMLElement element) {
+		if (element == null) return new ConditionLayout[0];
 		Vector conditions = element.getChildrenNamed(ELE_CONDITION);
 		ConditionLayout[] result = new ConditionLayout[conditions.size()];
 		for (int i = 0; i < result.length; i++) {

@@ -81,6 +81,9 @@ public class XMLParametersReader extends AbstractParametersReader {
 	}
 
 	private ConditionLayout[] getConditions(IXMLElement element) {
+		if (element == null) {
+			return new ConditionLayout[0];
+		}
 		Vector conditions = element.getChildrenNamed(ELE_CONDITION);
 		ConditionLayout[] result = new ConditionLayout[conditions.size()];
 		for (int i = 0; i < result.length; i++) {

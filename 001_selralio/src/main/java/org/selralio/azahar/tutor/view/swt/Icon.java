@@ -75,6 +75,8 @@ public class Icon extends Canvas implements PaintListener, DisposeListener
       {
         imageData = data;
         // Clearing the handle makes any load still running for the old data be ignored.
+        if (imageLoadingListener != null)
+          SWTUtilities.getWaitingImage().removeListener(this);
         imageLoadingListener = null;
         disposeImage();
       }
@@ -209,6 +211,11 @@ public class Icon extends Canvas implements PaintListener, DisposeListener
 
   public void widgetDisposed(DisposeEvent e)
   {
+    if (imageLoadingListener != null)
+      {
+        imageLoadingListener = null;
+        SWTUtilities.getWaitingImage().removeListener(this);
+      }
     disposeImage();
   }
 
@@ -306,6 +313,12 @@ public class Icon extends Canvas implements PaintListener, DisposeListener
               redraw();
               // update() paints immediately instead of waiting for the event loop.
               update();
+            }
+          else
+            {
+              imageLoadingListener = null;
+              SWTUtilities.getWaitingImage().removeListener(Icon.this);
+              redraw();
             }
         }
     }

@@ -203,7 +203,7 @@ public class PictoGridComposite extends ScrollPanel
         contentComposite.layout();
       }
 
-      if (color!=null){
+      if (color!=null && group!=null){
         org.eclipse.swt.graphics.Color c = SWTUtilities.createColor(color);
         group.setBackground(c);
         c.dispose();
@@ -338,7 +338,7 @@ public class PictoGridComposite extends ScrollPanel
            PictoView pictoViewMsg = (PictoView)children[i];
 
            Picto pictoMsg = pictoViewMsg.getPicto();
-           if (pictoMsg.getName().equals(picto.getName()))
+           if (pictoMsg!=null && picto!=null && pictoMsg.getName().equals(picto.getName()))
              pictoViewMsg.setPicto(picto);
            pictoViewMsg.setBackground(swtColor);
          }
@@ -350,7 +350,7 @@ public class PictoGridComposite extends ScrollPanel
              children2[j].setBackground(swtColor);
              PictoView pictoViewMsg = (PictoView)children2[j];
              Picto pictoMsg = pictoViewMsg.getPicto();
-             if (pictoMsg!=null && pictoMsg.getName().equals(picto.getName()))
+             if (pictoMsg!=null && picto!=null && pictoMsg.getName().equals(picto.getName()))
                pictoViewMsg.setPicto(picto);
              pictoViewMsg.setBackground(swtColor);
 
@@ -361,6 +361,7 @@ public class PictoGridComposite extends ScrollPanel
          contentComposite.layout();
     }
      else{
+       SWTUtilities.disposeResource(swtColor);
        swtColor = Display.getDefault().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND);
        contentComposite.setBackground(swtColor);
      }

@@ -79,6 +79,8 @@ public class PictoPreview extends Canvas implements PaintListener {
             gc.fillRectangle(textBoxRect.x, textBoxRect.y, textBoxRect.width, textBoxRect.height);
             gc.setForeground(this.getDisplay().getSystemColor(SWT.COLOR_BLACK));
             gc.drawRectangle(textBoxRect.x, textBoxRect.y, textBoxRect.width-1, textBoxRect.height-1);
+            if( text==null )
+                return;
             
             Font font = SWTUtil.loadDefaultFont(fontHeight);
             gc.setFont(font);

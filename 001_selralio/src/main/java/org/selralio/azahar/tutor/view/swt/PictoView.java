@@ -53,6 +53,7 @@ public class PictoView extends IconWithText {
             setText(null);
             setIconColor(null);
             imagePath=null;
+            setIconImageData((SWTImage)null);
         }
     }
     

@@ -27,8 +27,7 @@ public class ResourceUtils {
             String resourceDir, String audioResource) {
         if( !tutor.getConfigCrawler().isAudioUsed(audioResource) ) {
             File dst = new File(resourceDir, audioResource);
-            dst.delete();
-            return true;
+            return dst.delete();
         } else {
             tutor.getTutorView().showMessageBox(
                     lang.getString("title_error_audio_exists"),

@@ -206,6 +206,9 @@ public class SWTAlarmsView extends AbstractAlarmsView implements DisposeListener
     public void removeAlarm(String name)
     {
         AlarmComposite alarm = (AlarmComposite)alarmList.remove(name);
+        if (selectedAlarmComposite == alarm) {
+            selectedAlarmComposite = null;
+        }
         alarm.getComposite().dispose();
         scheduleInfo.remove(name);
     }
@@ -216,6 +219,7 @@ public class SWTAlarmsView extends AbstractAlarmsView implements DisposeListener
         // is recreated from scheduleInfo. Controls appear in HashMap iteration order, which is
         // unspecified.
         scheduleTable.clear();
+        selectedScheduleControl = null;
         for (Iterator it = scheduleInfo.keySet().iterator(); it.hasNext();) {
             String alarmName = (String)it.next();
             AlarmScheduleInfo info = (AlarmScheduleInfo)scheduleInfo.get(alarmName);

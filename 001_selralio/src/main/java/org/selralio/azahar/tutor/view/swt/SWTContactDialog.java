@@ -212,7 +212,7 @@ public class SWTContactDialog extends AbstractContactDialog {
                         (Picto) this.picto.getData(), "", "");
                 exit(getDefault());
             } else {
-                exit(this.model.createContact(this.name.getText(), formNumber(),
+                exit(this.model.createContact(this.name.getText().trim(), formNumber(),
                         (Picto) this.picto.getData(), "", ""));
             }
         }
@@ -296,15 +296,15 @@ public class SWTContactDialog extends AbstractContactDialog {
     }
 
     /**
-     * Digits, backspace and text starting with "+" or a space pass through. Anything else, such as
-     * pasted text, is accepted only if it parses as a long: "123" passes and "12a" is blocked.
+     * Digits, backspace, delete and text starting with "+" or a space pass through. Anything else,
+     * such as pasted text, is accepted only if it parses as a long: "123" passes and "12a" is blocked.
      */
     private void onVerifyNumber(VerifyEvent e) {
         if ('0' <= e.character && e.character <= '9') {
             return;
         }
         Log.logDebug(" e character /" + e.character + "/ text " + e.text);
-        if (e.character == SWT.BS || e.text.startsWith("+") || e.text.startsWith(" ")) {
+        if (e.character == SWT.BS || e.character == SWT.DEL || e.text.startsWith("+") || e.text.startsWith(" ")) {
             return;
         }
         try {

@@ -207,6 +207,7 @@ public class SWTGalleryPanel extends AbstractGalleryView {
 		int created = 0;
 		Picto selectedPicto = null;
 		File dest = null;
+		File selectedDest = null;
 
 		WaitDialog waitDialog = new WaitDialog(shell, this.lang.getString("message_save_images"));
 		
@@ -216,7 +217,7 @@ public class SWTGalleryPanel extends AbstractGalleryView {
 		PictoBase pictoBase = PictoBase.getInstance();
 		int tamFiles = fileNames.length;
 		for (int i = 0; i < tamFiles; i++) {
-			boolean importing = !paths[i].equals(dirIcons);
+			boolean importing = !new File(paths[i]).getAbsoluteFile().equals(dirIcons.getAbsoluteFile());
 			File src = new File(paths[i], fileNames[i]);
 
 			try {
@@ -241,6 +242,7 @@ public class SWTGalleryPanel extends AbstractGalleryView {
 			// still queued for scaling below.
 			if (p != null) {
 				selectedPicto = p;
+				selectedDest = dest;
 				created++;
 				// The picto base is saved after every picto created, not once at the end.
 				pictoBase.save();
@@ -273,8 +275,8 @@ public class SWTGalleryPanel extends AbstractGalleryView {
 			if (picto == null) {
 				PictoBase.getInstance().removePicto(selectedPicto);
 				PictoBase.getInstance().save();
-				dest.delete();
-				scale.deleteScaledImage(dest.getName());
+				selectedDest.delete();
+				scale.deleteScaledImage(selectedDest.getName());
 				return;
 			}
 		}

@@ -267,7 +267,7 @@ public class SWTGalleryPanel2 extends AbstractGalleryView
 		}
 
 		Picto newPicto = null, p;
-		File dest = null;
+		File dest = null, newDest = null;
 		int created = 0;
 		String name;
 		List listFileNames = new ArrayList();
@@ -290,6 +290,7 @@ public class SWTGalleryPanel2 extends AbstractGalleryView
 
 				if (p != null) {
 					newPicto = p;
+					newDest = dest;
 					created++;
 					listFileNames.add(dest.getName());
 				} else if (importing){
@@ -330,8 +331,8 @@ public class SWTGalleryPanel2 extends AbstractGalleryView
 			if (picto == null) {
 				this.pictoBase.removePicto(newPicto);
 				this.pictoBase.save();
-				dest.delete();
-				scale.deleteScaledImage(dest.getName());
+				newDest.delete();
+				scale.deleteScaledImage(newDest.getName());
 				return;
 			}
 		} else {
@@ -413,8 +414,8 @@ public class SWTGalleryPanel2 extends AbstractGalleryView
 		}
 		List listPictoSearch = new ArrayList();
 		for(int i=0;i<pictos.length;i++) {
-			String pictoText = pictos [i].getText().toLowerCase();
-			if(pictoText != null && pictoText.indexOf(txt) >= 0) {
+			String pictoText = pictos [i].getText();
+			if(pictoText != null && pictoText.toLowerCase().indexOf(txt) >= 0) {
 				listPictoSearch.add(pictos [i]);
 				Log.logDebug("se muestra el picto " + pictos [i]);
 			}

@@ -68,6 +68,7 @@ public class SWTItemPanel2 extends AbstractItemPanel implements
 		mainMenuModel = tutor.getMainMenuModel();
 		Composite parent = ((SWTTutorView) getTutorView()).getShell();
 		panel = createPanel(parent);
+		panel.addDisposeListener(this);
 	}
 
 	public void addItem(ApplicationInfoEx appInfo) {
@@ -112,7 +113,7 @@ public class SWTItemPanel2 extends AbstractItemPanel implements
 		int tam = children.length;
 		for (int i = 0; i < tam; i++)
 			children[i].dispose();
-		resizePanel(applicationsGroup);
+		resizePanel(directAccessesGroup);
 		selectedDirectAccess = null;
 	}
 
@@ -121,7 +122,7 @@ public class SWTItemPanel2 extends AbstractItemPanel implements
 
 		if (ic != null) {
 			ic.dispose();
-			resizePanel(applicationsGroup);
+			resizePanel(directAccessesGroup);
 			directAccessesGroup.layout();
 			// The selection is cleared before the buttons are refreshed: a disposed selection no
 			// longer appears among the children, and if it was the last icon, indexing the empty

@@ -182,7 +182,8 @@ public class SWTLimitersPanel extends AbstractElementView {
                         final int ans = dialog.open();
                         // 0 is the OK button's id. Cancel gives 1, and closing the window without
                         // a button leaves -1.
-                        if (ans == 0) {
+                        if (ans == 0
+                            && dialog.getStartTime().compareTo(dialog.getEndTime()) < 0) {
                             // Indices follow the dialog's check boxes, which use the same day
                             // strings as dayIntervalList.
                             final int []selectedDays = dialog.getSelectedDays();
@@ -208,7 +209,8 @@ public class SWTLimitersPanel extends AbstractElementView {
                         dialog.setStartTime(new Time(8, 0));
                         dialog.setEndTime(new Time(10, 0));
                         final int ans = dialog.open();
-                        if (ans == 0) {
+                        if (ans == 0
+                            && dialog.getStartTime().compareTo(dialog.getEndTime()) < 0) {
                             final int []selectedDays = dialog.getSelectedDays();
                             for (int i = 0; i < selectedDays.length; i++) {
                                 addDenyArea(selectedDays[i],
@@ -440,7 +442,7 @@ public class SWTLimitersPanel extends AbstractElementView {
                 newDayList.add(new TimeNode (! isAllowed, endTime));
             }
         } else if (cmp > 0) {
-            if (node.getIsAllowed() == isAllowed) {
+            if (((TimeNode)dayList.get(itr.previousIndex() - 1)).getIsAllowed() != isAllowed) {
                 newDayList.add(new TimeNode (! isAllowed, endTime));
             }
             newDayList.add(node);

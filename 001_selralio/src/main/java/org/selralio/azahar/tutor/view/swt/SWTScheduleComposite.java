@@ -99,9 +99,9 @@ public class SWTScheduleComposite extends ScrollPanel {
         Label label;
 
         scheduleTable = new Composite(parent, SWT.NONE);
-        // Seven fixed columns: the headers fill the first row and the canvases the second.
+        // One column per day: the headers fill the first row and the canvases the second.
         // dayStringList may hold at most 7 entries, the size of dayCanvasList.
-        layout = new GridLayout(7, true);
+        layout = new GridLayout(dayStringList.length, true);
         layout.horizontalSpacing = 1;
         layout.marginWidth = 0;
         layout.marginHeight = 0;

@@ -356,12 +356,12 @@ public final class TimerControl extends Composite {
   private void enableSpinners() {
     if (hourSpinner != null) {
       // The hour spinner depends only on the hour part of the maximum, so 0:45:00 disables it. The
-      // minute spinner looks only at the minute part, so 2:00:00 disables it. The second spinner
-      // is never disabled.
+      // minute spinner is disabled only when both the hour and minute parts are 0. The second
+      // spinner is never disabled.
       hourSpinner.setEnabled(maxValue.getHour() > 0);
     }
     if (minSpinner != null) {
-      minSpinner.setEnabled(maxValue.getMinute() > 0);
+      minSpinner.setEnabled(maxValue.getHour() > 0 || maxValue.getMinute() > 0);
     }
   }
 }

@@ -1,6 +1,7 @@
 package org.selralio.azahar.tutor.view.swt.dialog;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.selralio.azahar.core.audio.AudioAdapter;
@@ -137,9 +138,9 @@ public class AudioRecordingDialog extends TutorDialog implements SelectionListen
         composite.setLayout(new GridLayout(2, false));
 
         // Load button images
-        recordImg = new Image(getDisplay(), loadResourceAsStream(RECORD_BTN));
-        playImg = new Image(getDisplay(), loadResourceAsStream(PLAY_BTN));
-        stopImg = new Image(getDisplay(), loadResourceAsStream(STOP_BTN));
+        recordImg = loadImage(RECORD_BTN);
+        playImg = loadImage(PLAY_BTN);
+        stopImg = loadImage(STOP_BTN);
 
         startBtn = new Button(composite, SWT.PUSH);
         startBtn.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, true, false));
@@ -288,6 +289,21 @@ public class AudioRecordingDialog extends TutorDialog implements SelectionListen
             file = new File(path, DEFAULT_FILENAME + (++counter) + ".wav");
         }
         return file;
+    }
+
+    private Image loadImage(String name) {
+        InputStream input = loadResourceAsStream(name);
+        try {
+            return new Image(getDisplay(), input);
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    // Nothing useful can be done if closing fails.
+                }
+            }
+        }
     }
 
     private static InputStream loadResourceAsStream(String name) {

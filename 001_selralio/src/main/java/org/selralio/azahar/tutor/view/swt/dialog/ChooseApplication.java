@@ -2,6 +2,7 @@ package org.selralio.azahar.tutor.view.swt.dialog;
 
 import static org.selralio.azahar.jna.win.Utils.getString;
 
+import com.sun.jna.Pointer;
 import com.sun.jna.ptr.IntByReference;
 import com.sun.jna.ptr.PointerByReference;
 
@@ -379,11 +380,12 @@ public class ChooseApplication extends TutorDialog implements SelectionListener 
         String fileVersion = "\\VarFileInfo\\Translation";
         if (version.VerQueryValue(data, fileVersion, lpVersion, uVersionLen)) {
           int len = uVersionLen.getValue();
-          for (int i = 0; i < len; i++) {
+          Pointer translations = lpVersion.getValue();
+          for (int i = 0; i + 4 <= len; i += 4) {
             // A Translation entry holds the language in its low 16 bits and the code page in its
             // high 16 bits. The path needs the language, then the code page, each as four hex
             // digits, e.g. 0x04B00409 gives "\StringFileInfo\040904b0\FileDescription".
-            int langD = lpVersion.getValue().getInt(i);
+            int langD = translations.getInt(i);
             // solicitamos la propiedad de FileDescription
             fileVersion = new StringBuffer("\\StringFileInfo\\").
                     append(toHexString((langD & 0xff00) >> 8)).
@@ -657,6 +659,9 @@ public class ChooseApplication extends TutorDialog implements SelectionListener 
    * Obtiene el nombre del ejecutable eliminando los parametros de la cadena
    */
   public static String getExecutable(String command) {
+    int nul = command.indexOf('\0');
+    if (nul >= 0)
+      command = command.substring(0, nul);
     String res = command;
     if (command.startsWith("\"")) {
       int idx = command.indexOf('"',1);
@@ -666,8 +671,21 @@ public class ChooseApplication extends TutorDialog implements SelectionListener 
       int idx = command.indexOf(RUNDLL32_EXE);
       if (idx >= 0)
         res = RUNDLL32_EXE;
+      else
+        res = stripParams(command);
     }
     return res;
+  }
+
+  private static String stripParams(String command) {
+    int idx = command.indexOf(' ');
+    while (idx > 0) {
+      String prefix = command.substring(0, idx);
+      if (prefix.toLowerCase().endsWith(".exe") || new File(prefix).isFile())
+        return prefix;
+      idx = command.indexOf(' ', idx + 1);
+    }
+    return command;
   }
 
   /* Nested classes

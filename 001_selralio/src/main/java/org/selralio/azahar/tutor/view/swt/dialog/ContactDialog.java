@@ -224,8 +224,8 @@ public class ContactDialog extends Dialog {
         dialog.setContact(contact);
         Contact2 newContact = dialog.open();
 
-        // Si devolvió un contacto y se ha editado, actualizar
-        if (newContact != null && contact != null) {
+        // Si devolvió un contacto (editado o nuevo), actualizar
+        if (newContact != null) {
             // Cleared first because loadContacts only adds images. The reload re-reads ContactBase
             // and preselects the default again, not the edited contact.
             contactPanel.removeAllImages();

@@ -198,6 +198,8 @@ public class CopyFilesDialog {
 	 */
 	private final void showError(String filename) {
 
+		messageLabel.setText(lang.getStringWithParam("message_error_copying_file", filename));
+
 		progressBar.dispose();
 
 		cancelButton.dispose();

@@ -285,7 +285,8 @@ public class CustomFileChooserDialog extends TutorDialog implements FileChooserD
                 if (files[i].isDirectory()) {
                     item.setImage(imgFolderClose);
                     // If the path contains this dir name
-                    if ((path != null) && (path.indexOf(item.getText()) != -1)) {
+                    if ((path != null) && (path.equals(files[i].getAbsolutePath())
+                            || path.startsWith(files[i].getAbsolutePath() + File.separator))) {
                         // Expand the nodes
                         item.getParentItem().setExpanded(true);
                         item.setImage(imgFolderOpen);
@@ -356,6 +357,8 @@ public class CustomFileChooserDialog extends TutorDialog implements FileChooserD
         }
         // The checks below use only the last selected item's path. With several items selected,
         // the others are not validated.
+        if (pathFile == null)
+            return;
         File f = new File(pathFile);
         Log.logDebug(new StringBuffer("path ").append(pathFile).append(" selected de 0 ").append(
                 f).toString());
@@ -393,6 +396,8 @@ public class CustomFileChooserDialog extends TutorDialog implements FileChooserD
     /** Load the image from the application jar package. */
     private Image loadImageResource(String path) {
         Image res = null;
+        if (path == null)
+            return res;
         try {
             InputStream is = this.getClass().getClassLoader().getResourceAsStream(path);
             res = new Image(getDisplay(), is);

@@ -136,11 +136,11 @@ public final class DialogCheck extends TutorDialog {
 
             Button btn = createCheckButton(applicationTagsComposite, text);
 
-            // binarySearch needs pictoApplicationTags sorted, which the sort above ensures. The
-            // lowercased tag is searched, so an application tag with capitals is checked only if
-            // the picto holds its lowercase form.
-            boolean chck = (Arrays.binarySearch(pictoApplicationTags, applicationTags[i]
-                    .toLowerCase()) >= 0) ? true : false;
+            // binarySearch needs pictoApplicationTags sorted, which the sort above ensures. A
+            // picto's application tags are stored lowercased, so for a picto the lowercased tag is
+            // searched; without a picto the list itself is searched.
+            boolean chck = (Arrays.binarySearch(pictoApplicationTags, (picto != null)
+                    ? applicationTags[i].toLowerCase() : applicationTags[i]) >= 0) ? true : false;
 
             btn.setSelection(chck);
             // Only application-tag buttons go in this list. CheckBoxListener treats every other

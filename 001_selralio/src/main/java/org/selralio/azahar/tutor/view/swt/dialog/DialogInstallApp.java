@@ -195,6 +195,7 @@ public class DialogInstallApp
   }
 
   public void onAppInstall(final ApplicationInfoEx appInfo) {
+      this.modified.add(appInfo.getAppClass());
       final Display display = this.getDisplay();
       // asyncExec runs the widget changes on the display's UI thread, whatever thread sends the
       // notification.
@@ -210,6 +211,7 @@ public class DialogInstallApp
   }
 
   public void onAppUninstall(final ApplicationInfoEx appInfo, boolean deleteConfig) {
+      this.modified.add(appInfo.getAppClass());
       final Display display = this.getDisplay();
       display.asyncExec(new Runnable() {
           public void run() {

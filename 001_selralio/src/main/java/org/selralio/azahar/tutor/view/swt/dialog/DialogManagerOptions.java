@@ -246,9 +246,8 @@ public class DialogManagerOptions extends TutorDialog
 	}
 
 	private void onColorCompositeClick() {
-		// The picker is seeded from the model's stored color, not from a color picked earlier in
-		// this dialog.
-		org.selralio.azahar.core.ui.Color bgColorMain = mainModel.getMainMenuColor();
+		// The picker is seeded from the color currently shown in this dialog.
+		org.selralio.azahar.core.ui.Color bgColorMain = SWTUtilities.createColor(color);
 		org.selralio.azahar.core.ui.Color bgColor = onCompositeMouseDown(getShell(), bgColorMain);
 		SWTUtilities.disposeResource(color);
 		color = SWTUtilities.createColor(bgColor);
@@ -289,8 +288,8 @@ public class DialogManagerOptions extends TutorDialog
 	}
 
 	private void onColorFrameCompositeClick() {
-		// The picker is seeded from the frame color held in screenModel.
-		org.selralio.azahar.core.ui.Color bgColorFrame = screenModel.getFrameColor();
+		// The picker is seeded from the frame color currently shown in this dialog.
+		org.selralio.azahar.core.ui.Color bgColorFrame = SWTUtilities.createColor(colorFrame);
 		org.selralio.azahar.core.ui.Color bgColor = onCompositeMouseDown(getShell(), bgColorFrame);
 		SWTUtilities.disposeResource(colorFrame);
 		colorFrame = SWTUtilities.createColor(bgColor);
@@ -360,7 +359,11 @@ public class DialogManagerOptions extends TutorDialog
 				// import is refused.
 				InputStream is= zipped.openEntry("version");
 				BufferedReader br=new BufferedReader(new InputStreamReader(is));
-				version= br.readLine();
+				try {
+					version= br.readLine();
+				} finally {
+					br.close();
+				}
 			} catch (IOException ex){
 				Log.logError(ex.getMessage());
 			}
@@ -602,6 +605,9 @@ public class DialogManagerOptions extends TutorDialog
 	 */
 	private int numOldFile(File folder){
 		 File[] folderCache=folder.listFiles();
+		 if (folderCache == null) {
+			 return 0;
+		 }
 		 int tamFolder=folderCache.length;
 		 int num=tamFolder;
 		 for (int i=0; i<tamFolder; i++) {

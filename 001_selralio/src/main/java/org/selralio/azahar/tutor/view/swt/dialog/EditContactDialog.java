@@ -242,7 +242,7 @@ public class EditContactDialog extends Dialog {
 				exit(contact);
 			} else {
 				// new serUser, save
-				exit(contactbase.create(((Text)name).getText(),  formNumber()  , (Picto)picto.getData(), "", ""));
+				exit(contactbase.create(((Text)name).getText().trim(),  formNumber()  , (Picto)picto.getData(), "", ""));
 			}
 		}
 	}
@@ -335,15 +335,15 @@ public class EditContactDialog extends Dialog {
 	final void onPictoMouseUp() {
 		PictoDialog2 dialog = new PictoDialog2(picto.getShell(), lang, (Picto)picto.getData(), null);
 		Picto newPicto = (Picto)dialog.open();
-		if ( picto != null ) {
+		if ( newPicto != null ) {
 			setPicto(newPicto);
 		}
 	}
 
 	private void onVerifyNumber(VerifyEvent e) {
-		// Any event whose character lies outside '0'..'9' is cancelled, so only digits get into
-		// the field.
-		if ( '0' > e.character || e.character > '9' ) {
+		// Any event inserting text with a character outside '0'..'9' is cancelled, so only digits
+		// get into the field.
+		if ( !e.text.matches("[0-9]*") ) {
 			e.doit = false;
 		}
 	}

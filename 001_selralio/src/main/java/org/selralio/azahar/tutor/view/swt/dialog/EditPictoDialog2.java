@@ -384,7 +384,7 @@ public class EditPictoDialog2 extends TutorDialog
          String[] values = combo.getItems();
          // Only entries from index 1 on are sorted by updateComboData; index 0 is the "no sound"
          // entry, so only positive results count as a match.
-         int index = Arrays.binarySearch(values, value);
+         int index = (values.length > 1) ? Arrays.binarySearch(values, 1, values.length, value) : -1;
          if (index > 0)
          {
             combo.select(index);
@@ -398,9 +398,8 @@ public class EditPictoDialog2 extends TutorDialog
    {
       ColorDialog dialog = new ColorDialog(shell, SWT.NONE);
       org.selralio.azahar.core.ui.Color current;
-      // The dialog starts from the picto's stored color, not from the last pick made in this
-      // dialog.
-      current = picto.getColor();
+      // The dialog starts from the color shown in this dialog, so an earlier pick is kept.
+      current = (currentBgColor != null) ? SWTUtilities.createColor(currentBgColor) : picto.getColor();
       if (current != null)
       {
          RGB color = new RGB(current.r, current.g, current.b);
@@ -410,8 +409,8 @@ public class EditPictoDialog2 extends TutorDialog
       {
          dialog.setRGB(null);
       }
-      // On cancel rgb is null and the stored color is returned unchanged, or null if the picto has
-      // none, so setBgColor reapplies it.
+      // On cancel rgb is null and the shown color is returned unchanged, so setBgColor reapplies
+      // it.
       RGB rgb = dialog.open();
       if (rgb != null)
       {
@@ -579,7 +578,6 @@ public class EditPictoDialog2 extends TutorDialog
       Color swtColor = bgColorComposite.getBackground();
       org.selralio.azahar.core.ui.Color bgColor = new org.selralio.azahar.core.ui.Color(swtColor.getRed(), swtColor
             .getGreen(), swtColor.getBlue());
-      swtColor.dispose();
 
       if (savePicto(name, image, sound, bgColor, text))
       {
@@ -611,7 +609,8 @@ public class EditPictoDialog2 extends TutorDialog
             File file = new File(Utils.DIR_AUDIO, audioResource);
             if (file.delete())
             {
-               int idx = Arrays.binarySearch(soundCombo.getItems(), audioResource);
+               String[] items = soundCombo.getItems();
+               int idx = Arrays.binarySearch(items, 1, items.length, audioResource);
                // Index 0 is "no sound", so only a positive index is removed; selection then falls
                // back to it.
                if (idx > 0)
@@ -643,6 +642,7 @@ public class EditPictoDialog2 extends TutorDialog
          // it.
          updateComboData(soundCombo);
          soundCombo.setText(file.getName());
+         updateSoundButtons();
       }
 
    }
@@ -673,9 +673,12 @@ public class EditPictoDialog2 extends TutorDialog
             }
             catch (IOException io)
             {
-               // A failed copy is only logged; the combo is refreshed anyway and holds whatever is
-               // in the audio directory.
+               // A failed copy is logged and reported, and the search ends here, leaving the combo
+               // as it was.
                Log.logThrowable(io);
+               tutorView().showMessageBox(lang.getString("title_error"),
+                     lang.getStringWithParam("message_error_copying_file", dest.getAbsolutePath()));
+               return;
             }
          }
          updateComboData(soundCombo);
@@ -748,7 +751,10 @@ public class EditPictoDialog2 extends TutorDialog
 
       public void run()
       {
-         dialog.updateSoundButtons();
+         if (!dialog.btnPlaySound.isDisposed())
+         {
+            dialog.updateSoundButtons();
+         }
       }
 
    }

@@ -73,7 +73,8 @@ public class NewPictoDialog extends ImageDialog2 {
                 	if(copy) {
                 		if(Utils.deleteFile(dest)) {
                 			MessageBox msg = new MessageBox(getShell());
-                			msg.setText("message_delete_ok");
+                			msg.setMessage(lang.getString("message_delete_ok"));
+                			msg.open();
                 		}
                 	}
                 }

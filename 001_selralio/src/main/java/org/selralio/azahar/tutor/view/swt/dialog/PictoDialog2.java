@@ -345,6 +345,7 @@ public class PictoDialog2 extends TutorDialog implements SelectionListener {
 
 		Picto newPicto = null; // select new picto
 		File dest = null;
+		File newPictoDest = null; // image of the selected new picto
 		int created = 0; // number of pictos created
 		List listFileNames = new ArrayList(); // list of image names added to
 												// create thumbnails later
@@ -380,10 +381,11 @@ public class PictoDialog2 extends TutorDialog implements SelectionListener {
 
 				if (p != null) {
 					newPicto = p;
+					newPictoDest = dest;
 					++created;
 					listFileNames.add(dest.getName());
 
-					if (currentTag != appName) {
+					if (currentTag != null && !currentTag.equals(appName)) {
 						String[] tag = new String[2];
 						tag[0] = currentTag;
 
@@ -438,8 +440,8 @@ public class PictoDialog2 extends TutorDialog implements SelectionListener {
 				pictoBase.removePicto(newPicto);
 				pictoBase.save();
 
-				dest.delete();
-				scale.deleteScaledImage(dest.getName());
+				newPictoDest.delete();
+				scale.deleteScaledImage(newPictoDest.getName());
 			} else {
 
 				loadPictoImagesByTag(currentTag, picto);
@@ -527,6 +529,9 @@ public class PictoDialog2 extends TutorDialog implements SelectionListener {
 	private void onEditButtonClick() {
 		// get the selected picto
 		Picto picto = (Picto) pictoGrid.getSelectionUserData();
+		if (picto == null) {
+			return;
+		}
 
 		// open dialog for edit picto
 		DialogFactory factory = tutorView().dialogFactory(lang);
@@ -543,6 +548,9 @@ public class PictoDialog2 extends TutorDialog implements SelectionListener {
 	private void onRemoveButtonClick() {
 		// get the selected picto
 		Picto picto = (Picto) pictoGrid.getSelectionUserData();
+		if (picto == null) {
+			return;
+		}
 
 		// A picto still used by the configuration is not removed; an error message is shown
 		// instead. The reload reselects selectedPicto, not the removed one.

@@ -103,6 +103,7 @@ public class SoundDialog extends TutorDialog implements SelectionListener {
 
 		int tamAdded = filesName.length;
 		File src = null;
+		boolean copyFailed = false;
 
 		for (int i = 0; i < tamAdded; ++i) {
 			String ext = Strings.getFileExtension(filesName[i]);
@@ -129,10 +130,17 @@ public class SoundDialog extends TutorDialog implements SelectionListener {
 
 					} catch (IOException io) {
 						Log.logThrowable(io);
+						copyFailed = true;
+						SWTMessageBox errBox = new SWTMessageBox(getShell(),
+								SWT.ICON_ERROR, lang);
+						errBox.setTitle(lang.getString("message_error"));
+						errBox.setMessage(lang.getStringWithParam("message_error_copying_file",
+								dest.getAbsolutePath()));
+						errBox.open();
+						continue;
 					}
 				}
-				// The name is listed even when the copy failed. A name already in the list is
-				// added again.
+				// A name already in the list is added again.
 				listbox.add(filesName[i]);
 
 			} else {
@@ -145,7 +153,10 @@ public class SoundDialog extends TutorDialog implements SelectionListener {
 			}
 		}
 
-		// Shown once after the loop, whatever happened to the individual files.
+		if (copyFailed) {
+			return;
+		}
+		// Shown once after the loop unless a copy failed.
 		SWTMessageBox mb = new SWTMessageBox(getShell(),
 				SWT.ICON_ERROR, lang);
 		mb.setMessage(lang.getString("message_saved"));

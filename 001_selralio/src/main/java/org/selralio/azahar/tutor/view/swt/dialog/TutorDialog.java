@@ -558,6 +558,7 @@ abstract class TutorDialog
         // ask for controls
         createOptions( optionPanel );
         // Each addButton call increments numberOfButtons, which sets the column count just below.
+        numberOfButtons = 0;
         createButtons();
 
         // use grid layout on the buttons so they share the same default width properly

@@ -311,6 +311,7 @@ public class AudioComposite extends ParamComposite {
             File file = (File) dialog.open();
             if (file != null) {
                 updateComboContents(file.getName());
+                controller.updateModel();
             }
         }
     }

@@ -29,6 +29,8 @@ import org.selralio.azahar.tutor.view.swt.help.HelpIconStuff;
 import org.selralio.azahar.util.Files;
 import org.selralio.azahar.util.Strings;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.PaintEvent;
@@ -133,6 +135,15 @@ public class ExternAppComposite extends ParamComposite implements SelectionListe
             gd.heightHint = SWTUtilities.PICTO_SIZE;
             imgCanvas.setLayoutData(gd);
 
+            imgCanvas.addDisposeListener(new DisposeListener() {
+
+                @Override
+                public void widgetDisposed(DisposeEvent e) {
+                    if (appImage != null && !appImage.isDisposed()) {
+                        appImage.dispose();
+                    }
+                }
+            });
             appLabel = new Label(parent, SWT.WRAP);
             appLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 
@@ -182,7 +193,7 @@ public class ExternAppComposite extends ParamComposite implements SelectionListe
                 }
             } else if (e.widget == btnChooseApp) {
                 String extension;
-                if (isOpenDocument()) {
+                if (isOpenDocument() && docParam.getDocumentPath() != null) {
                     // Si se está usando un documento, se obtiene la extensión para posicionarse sobre las aplicaciones
                     // que admiten esa extensión
                     File file = new File(docParam.getDocumentPath());
@@ -279,6 +290,15 @@ public class ExternAppComposite extends ParamComposite implements SelectionListe
             gd.heightHint = SWTUtilities.PICTO_SIZE;
             imgCanvas.setLayoutData(gd);
 
+            imgCanvas.addDisposeListener(new DisposeListener() {
+
+                @Override
+                public void widgetDisposed(DisposeEvent e) {
+                    if (docImage != null && !docImage.isDisposed()) {
+                        docImage.dispose();
+                    }
+                }
+            });
             docLabel = new Label(group, SWT.WRAP);
             docLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
             docLabel.setText(lang.getString("label_no_document_selected"));
@@ -370,10 +390,10 @@ public class ExternAppComposite extends ParamComposite implements SelectionListe
                 docLabel.setText(documentPath);
                 btnUseImage.setEnabled(docImage != null);
                 // The application group is created after this one, so groupDocApp is still null
-                // while createGroup first calls this method. Here the group is only ever disabled;
-                // it is enabled again only from the checkbox handler.
-                if (useDefaultApp() && groupDocApp != null) {
-                    SWTUtilities.setEnabled(groupDocApp, false);
+                // while createGroup first calls this method. Here the group is enabled only while
+                // the default-application box is unticked.
+                if (groupDocApp != null) {
+                    SWTUtilities.setEnabled(groupDocApp, !useDefaultApp() && btnUseDefaultApp.getEnabled());
                 }
             } else {
                 docLabel.setText(lang.getString("label_no_document_selected"));
@@ -497,13 +517,13 @@ public class ExternAppComposite extends ParamComposite implements SelectionListe
                     res += '\0' + cmd;
                 }
             }
-        } else if (appParam.selectedApp != null) {
+        } else if (!isURLSelected() && appParam.selectedApp != null) {
             String cmd = appParam.selectedApp.cmd;
             if (!cmd.startsWith("\"")) {
                 cmd = "\"" + cmd + "\"";
             }
             res = PREFIX_LAUNCH_APP + cmd;
-        } else {
+        } else if (isURLSelected()) {
             // The URL text is stored as typed, with no quoting.
             res = PREFIX_LAUNCH_URL + txtURL.getText();
         }
@@ -614,6 +634,7 @@ public class ExternAppComposite extends ParamComposite implements SelectionListe
         groupApp.setVisible(!openDoc && !urlLaunch);
         gd = (GridData) txtURL.getLayoutData();
         gd.exclude = !urlLaunch;
+        txtURL.setVisible(urlLaunch);
         // Nuevo cálculo del tamaño por el cambio de groups visibles
         getComposite().getParent().getParent().pack(true); // Así cojo todo el grupo de parámetros!
     }

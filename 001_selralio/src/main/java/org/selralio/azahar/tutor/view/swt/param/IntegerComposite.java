@@ -124,8 +124,8 @@ public class IntegerComposite extends ParamComposite {
 	
 	private void onSpinnerVerify(Event e) {
 		// Only digit and '-' keystrokes are checked. The edit is applied to the current text and
-		// vetoed if the result is not an int or lies outside the range. For example, with max 99,
-		// typing '3' after "12" gives "123" and is rejected.
+		// vetoed if the result is not an int or cannot reach the range by typing more digits. For
+		// example, with max 99, typing '3' after "12" gives "123" and is rejected.
 		if (('0' <= e.character && e.character <= '9') || e.character == '-') {
 			int min = spinner.getMinimum();
 			int max = spinner.getMaximum();
@@ -133,7 +133,7 @@ public class IntegerComposite extends ParamComposite {
 			sb.replace(e.start, e.end, e.text);
 			try {
 				int value = Integer.parseInt(sb.toString());
-				if (min > value || value > max) {
+				if ((value >= 0 && value > max) || (value < 0 && value < min)) {
 					e.doit = false;
 				}
 			} catch (NumberFormatException ex) {

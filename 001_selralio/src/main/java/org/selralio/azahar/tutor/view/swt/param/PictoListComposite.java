@@ -123,6 +123,7 @@ public class PictoListComposite extends ParamComposite {
 		// value is pushed to the model.
 		if (!checkValue(pictoNames)) {
 			removeAllPictos();
+			updateButtonsState();
 			controller.updateModel();
 			return;
 		}

@@ -180,6 +180,7 @@ public class PictoSetComposite extends ParamComposite {
                            waitDialog.close();
                         }
                         catch(IOException ioe) {
+                           waitDialog.close();
                            Log.logThrowable(ioe);
                            getTutorView().showMessageBox(localizeString("title_error"),
                                                          localizeString("message_error_copying_file"));

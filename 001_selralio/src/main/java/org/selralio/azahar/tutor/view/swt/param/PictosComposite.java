@@ -77,14 +77,16 @@ public class PictosComposite extends ParamComposite {
 
     /**
      * The boxes are cleared first, because loading refills them from index 0 and the old selection
-     * would point at a reused box. A failed check still writes back to the model before the items
-     * are loaded.
+     * would point at a reused box. A failed check writes the cleared state back to the model and
+     * loads no items.
      */
     public void setValue(String value) {
         String[] items = split(value, ";");
         removeAllPictos();
         if (!checkValue(items)){
             controller.updateModel();
+            updateButtons();
+            return;
         }
         for (int i = 0; i < items.length; i++) {
             Picto picto = PictoBase.getInstance().getPicto(items[i]);
@@ -242,7 +244,13 @@ public class PictosComposite extends ParamComposite {
                     setIconPicto(pictoBoxes[i], (Picto)pictoBoxes[i+1].getData());
                 }
                 setIconPicto(pictoBoxes[--numberOfPictos], null);
+                selectedIcon.setSelection(false);
                 controller.updateModel();
+                selectedIcon = index < numberOfPictos ? pictoBoxes[index] : null;
+                if (selectedIcon != null) {
+                    selectedIcon.setSelection(true);
+                }
+                updateButtons();
             }
         }
 	}

@@ -84,10 +84,11 @@ public class SmsComposite extends ParamComposite {
             controller.updateModel();
         }
 
-        for (int i = 0; i < items.length; i++) {
+        final int count = Math.min(items.length, MAX_ELEMENTS);
+        for (int i = 0; i < count; i++) {
             SmsComposite.setIconElement(smsElements[i], items[i]);
         }
-        numberOfElements = items.length;
+        numberOfElements = count;
         updateButtons();
     }
 

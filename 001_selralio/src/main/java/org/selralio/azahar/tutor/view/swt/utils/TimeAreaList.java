@@ -80,6 +80,7 @@ extends Canvas implements PaintListener
   extends Layout
   {
     private double hourHeight, minuteHeight, offset;
+    private int cachedHeight;
     final TimeAreaList timeAreaList;
 
     private AreaListLayout(final TimeAreaList timeAreaList)
@@ -106,8 +107,9 @@ extends Canvas implements PaintListener
       if (rect.width == 0 || rect.height == 0)
         return;
 
-      if (hourHeight == -1 || flushCache)
+      if (hourHeight == -1 || flushCache || rect.height != cachedHeight)
       {
+        cachedHeight = rect.height;
         // Slots share the height less the gaps, e.g. height 250, 5 slots, spacing 10: (250 - 40) /
         // 5 = 42, offset 21, hourHeight 52, minuteHeight about 0.87.
         final double hourHeightWithoutSpacing =

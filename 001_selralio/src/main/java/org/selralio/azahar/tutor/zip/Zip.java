@@ -2,6 +2,7 @@ package org.selralio.azahar.tutor.zip;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -75,6 +76,7 @@ public class Zip implements Runnable {
         if (entry != null) {
             stream = zipfile.getInputStream(entry);
         } else {
+            zipfile.close();
             throw new ZipException("Entry not found.");
         }
 
@@ -154,7 +156,7 @@ public class Zip implements Runnable {
                             + Utils.DIR.length());
                     File f = new File(path);
                     String[] files = f.list();
-                    for (int i = 0; i < files.length; i++) {
+                    for (int i = 0; files != null && i < files.length; i++) {
                         compress(new StringBuffer().append(path)
                                 .append(files[i]).toString(), data, out,
                                 waitDialog);
@@ -165,11 +167,15 @@ public class Zip implements Runnable {
             this.exception = e;
         } finally {
 
-            // Closing writes the archive's central directory; errors on close are ignored.
+            // Closing writes the archive's central directory; an error on close is recorded unless
+            // an earlier error was.
             if (out != null) {
                 try {
                     out.close();
                 } catch (IOException e) {
+                    if (this.exception == null) {
+                        this.exception = e;
+                    }
                 }
             }
 
@@ -209,12 +215,30 @@ public class Zip implements Runnable {
             origin.close();
         } catch (IOException e) {
             Log.logThrowable(e);
+            // Directories cannot be opened as files and are expected to fail here.
+            if (!f.isDirectory()) {
+                this.exception = e;
+            }
+        } finally {
+            closeQuietly(origin);
+        }
+    }
+
+    private static void closeQuietly(final Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                Log.logThrowable(e);
+            }
         }
     }
 
     private void unzip(final String zipFile,
             final WaitDialog waitDialog) {
 
+        ZipInputStream zis = null;
+        BufferedOutputStream dest = null;
         try {
             if (waitDialog != null) {
                 final File azaharDir = new File(Utils.DIR);
@@ -226,9 +250,8 @@ public class Zip implements Runnable {
                 Log.logDebug(new StringBuffer("zipFile ").append(zipFile)
                         .toString());
 
-                BufferedOutputStream dest = null;
                 ZipEntry entry;
-                final ZipInputStream zis = new ZipInputStream(
+                zis = new ZipInputStream(
                         new BufferedInputStream(new FileInputStream(zipFile)));
                 while ((entry = zis.getNextEntry()) != null) {
                     final byte[] data = new byte[BUFFER];
@@ -261,6 +284,8 @@ public class Zip implements Runnable {
             Log.logThrowable(e);
             this.exception = e;
         } finally {
+            closeQuietly(dest);
+            closeQuietly(zis);
             if (waitDialog != null) {
                 // The dialog is closed only when setUnZipCloseWaitDialog(true) was called.
                 if (this.unZipCloseWaitDialog) {

@@ -57,7 +57,7 @@ public abstract class Listenable {
 		for (int i = 0; i < length; i++) {
 			
 			if ((types [i] == type) && (listeners [i] == listener) )
-				remove (i);
+				remove (i--);
 		}
 	}
 	

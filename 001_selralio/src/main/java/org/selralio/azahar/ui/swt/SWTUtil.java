@@ -92,8 +92,11 @@ public class SWTUtil{
 		loader.logicalScreenWidth = loader.data[0].width;
         try {
 			OutputStream os = new FileOutputStream(new File(filePath));
-			loader.save(os, SWT.IMAGE_PNG);
-			os.close();
+			try {
+				loader.save(os, SWT.IMAGE_PNG);
+			} finally {
+				os.close();
+			}
 		} catch (FileNotFoundException e) {
 			// False only when the output file cannot be opened or created.
 			result=false;
@@ -139,6 +142,7 @@ public class SWTUtil{
 			result.dispose();
 			result = new org.eclipse.swt.graphics.Font(gc.getDevice(),
 					DEFAULT_FONT, fontHeight, SWT.NORMAL);
+			gc.setFont(result);
 		}
 		return result;
 	}
@@ -159,12 +163,14 @@ public class SWTUtil{
 		int fontHeight = 9;
 		Font auxFont = new org.eclipse.swt.graphics.Font(gc.getDevice(),
 				DEFAULT_FONT, fontHeight, SWT.NORMAL);
+		Font previousFont = gc.getFont();
 		gc.setFont(auxFont);
 		Point textArea = gc.stringExtent(text);
 		// Uses the same scaling as loadFont, but only the number is returned, and the temporary
 		// 9-point font is disposed here.
 		float ratio = (float)desiredHeight/(float)textArea.y;
 		fontHeight = (int)(Math.floor(fontHeight*ratio)+1);
+		gc.setFont(previousFont);
 		auxFont.dispose();
 
 		return fontHeight;

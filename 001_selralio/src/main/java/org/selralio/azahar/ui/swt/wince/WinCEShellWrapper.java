@@ -154,7 +154,7 @@ public class WinCEShellWrapper extends ShellWrapper{
 			Runtime runtime = Runtime.getRuntime();			
 			runtime.addShutdownHook(new WinCEShellWrapperCleanUp());
 			initialized = true;
-			initError = false;
+			initError = g_hHHTaskBar == null || g_hMS_SIPButton == null;
 		} catch (Throwable t) {
 			Log.logThrowable(t);
 			new WinCEShellWrapperCleanUp().run(); //cleaning up if something went wrong

@@ -151,6 +151,7 @@ public class WinCESipListener implements FocusListener {
             initError = false;
         } catch (Throwable t) {
             Log.logThrowable(t);
+        } finally {
             if (hSip != null) os.RegCloseKey(hSip);
         }    
         return !initError;

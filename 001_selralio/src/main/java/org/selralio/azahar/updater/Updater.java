@@ -666,7 +666,7 @@ public class Updater {
 			picto= pictoBase.getPicto(namesJpg[i]);
 			if (picto==null) {
 				picto= pictoBase.createPicto(namesJpg[i], langAppTag.getString(namesJpg[i]+IMG)+ EXTENSION_JPG, 
-						namesJpg[i]+IMG+ EXTENSION_MP3, new Color(255,255,255), langAppTag.getString(namesJpg[i]), null);
+						langAppTag.getString(namesJpg[i]+IMG)+ EXTENSION_MP3, new Color(255,255,255), langAppTag.getString(namesJpg[i]), null);
 				pictoBase.pictoAddTag(picto, langAppTag.getString(TAG_ALBUM_FOTOS));
 			}
 		}

@@ -129,12 +129,24 @@ public final class Files
   {
     // Create stream on the source
     InputStream in  = new FileInputStream(src);
-    // Create stream on the destination
-    OutputStream out = new FileOutputStream(dst);
-    // The streams are closed only after copyStream returns normally.
-    copyStream(in, out);
-    in.close();
-    out.close();
+    try
+    {
+      // Create stream on the destination
+      OutputStream out = new FileOutputStream(dst);
+      // The streams are closed whether or not the copy completes.
+      try
+      {
+        copyStream(in, out);
+      }
+      finally
+      {
+        out.close();
+      }
+    }
+    finally
+    {
+      in.close();
+    }
   }
 
   /**
@@ -190,11 +202,23 @@ public final class Files
   {
     // Create stream on the source
     InputStream in  = new FileInputStream(src);
-    // Create stream on the destination
-    OutputStream out = new FileOutputStream(dst);
-    copyStream(in, out, waitDialog);
-    in.close();
-    out.close();
+    try
+    {
+      // Create stream on the destination
+      OutputStream out = new FileOutputStream(dst);
+      try
+      {
+        copyStream(in, out, waitDialog);
+      }
+      finally
+      {
+        out.close();
+      }
+    }
+    finally
+    {
+      in.close();
+    }
   }
 
   /**
@@ -284,6 +308,7 @@ public final class Files
     // waitDialog is used without a null check, so it must not be null.
     waitDialog.setProgressValue(tam);
     final byte[] buf = new byte[tam];
+    final IOException[] error = new IOException[1];
 
     // Copy in a daemon thread while the wait dialog shows the progress
     Thread t = new Thread(new Runnable(){
@@ -303,6 +328,7 @@ public final class Files
       catch (IOException ioe)
       {
         Log.logThrowable(ioe);
+        error[0] = ioe;
       }
       // Reached after both a finished copy and a logged IOException, so the dialog is closed
       // either way.
@@ -314,6 +340,10 @@ public final class Files
     t.start();
     // Open the dialog
     waitDialog.open();
+    if (error[0] != null)
+    {
+      throw error[0];
+    }
   }
 
   /**
@@ -372,7 +402,7 @@ public final class Files
     do
     {
       File[] files = rootDir.listFiles();
-      for (int i = 0; i < files.length; i++)
+      for (int i = 0; files != null && i < files.length; i++)
       {
         if (files[i].isDirectory())
         {
@@ -460,7 +490,8 @@ public final class Files
       int offset = filename.length() - extLength;
       // The offset must be above 1, so at least two characters precede the extension. "a.PNG"
       // matches "png" because case is ignored, while ".png" is rejected.
-      if (offset > 1 && filename.regionMatches( true, offset, extension, 0, extLength))
+      if (offset > 1 && filename.charAt( offset - 1) == '.'
+          && filename.regionMatches( true, offset, extension, 0, extLength))
       {
         return true;
       }

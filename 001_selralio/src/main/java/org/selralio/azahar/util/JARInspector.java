@@ -51,6 +51,7 @@ public final class JARInspector
       this.manifest = jarFile.getManifest();
       if (manifest == null)
       {
+        jarFile.close();
         throw new IllegalArgumentException( "No manifest found.");
       }
     }
@@ -143,7 +144,7 @@ public final class JARInspector
     }
     String result = null;
     // Check if the name contains a section name
-    int index = key.indexOf( DELIMITER);
+    int index = key.lastIndexOf( DELIMITER);
     if (index < 0)
     {
       result = manifest.getMainAttributes().getValue( key);

@@ -36,7 +36,7 @@ public class WinCEShellWrapper2 extends ShellWrapper {
 	protected WinCEShellWrapper2(Shell shell) {
 		super(shell);
 		if (!init()) {
-			new WinCEShellWrongInitializationException();
+			throw new WinCEShellWrongInitializationException();
 		}
 
 	}

@@ -364,7 +364,7 @@ public class Updater{
 			newService.setValue("mode", NO_INTERRUPT);
 			serviceSection.addSection(newService);
 					
-			if (applications[i].equals(APP_HOLA)){
+			if (appClass[i].equals(APP_HOLA)){
 				// This runs once for each matching entry, and each run rewrites AppHola.xml.
 				modifyAppHola();
 			}

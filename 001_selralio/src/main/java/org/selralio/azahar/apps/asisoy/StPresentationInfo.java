@@ -71,8 +71,8 @@ public class StPresentationInfo extends State implements IDrawable, MouseListene
             }
         }
         // The visible height is split evenly, e.g. 500 / 5 = 100. If the height fits no icon row,
-        // visibleRows is zero and this throws ArithmeticException.
-        int msgHeight = visibleSize.y / visibleRows;
+        // it is split as one row.
+        int msgHeight = visibleSize.y / Math.max(1, visibleRows);
 
         // Generate the message panels
         IconPanelDef.Data panelData = new IconPanelDef.Data(1, 1, msgConfigList.length, -1, msgHeight);

@@ -102,9 +102,9 @@ public class StViewNotification extends State implements IDrawable, MouseListene
         }
 
         // Crea la data para el panel de la lista, y le asigna la altura del elemento
-        final int heightHint = newSize.y / rows;
+        final int heightHint = newSize.y / Math.max(1, rows);
         // heightHint spreads the height over the visible rows, so 480 / 3 gives 160 px each. If no
-        // icon row fits, rows is zero and the division above throws ArithmeticException.
+        // icon row fits, the height is spread as one row.
         final IconPanelDef.Data panelData =
                 new IconPanelDef.Data(1, 1, notifications.length, -1, heightHint);
 

@@ -65,9 +65,9 @@ public abstract class StPictoMenu extends StMenu {
         int rows = numberOfElements / visibleColumns;
         rows += numberOfElements % visibleColumns > 0 ? 1 : 0;
         Log.logDebug(new StringBuffer("cols ").append(visibleColumns).append(" rows ").append(visibleRows).append(" size ").append(visibleSize).toString());
-        // Cell size is the visible size split by columns and visible rows. The parent must fit at
-        // least one row or the height division is by zero.
-        IconPanelDef.Data panelData = new IconPanelDef.Data(1, visibleColumns, rows, visibleSize.x / visibleColumns, visibleSize.y / visibleRows);
+        // Cell size is the visible size split by columns and visible rows. A parent that fits no
+        // row is split as one row.
+        IconPanelDef.Data panelData = new IconPanelDef.Data(1, visibleColumns, rows, visibleSize.x / visibleColumns, visibleSize.y / Math.max(1, visibleRows));
         IconPanel iconPanel = new IconPanelDef(parent, panelData);
         iconPanel.setBackground(background);
         iconPanel.setBorderSize(scrConfig.getDefaultGradientSize());

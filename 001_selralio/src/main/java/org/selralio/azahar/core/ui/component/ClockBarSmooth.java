@@ -52,7 +52,7 @@ public class ClockBarSmooth extends ClockBar {
                 // The snapshot makes the rest of the bar fill linearly over the new remaining
                 // time.
                 mark = timeElapsed;
-                accumulatedPermile = filledPermile;
+                accumulatedPermile = (growth == POSITIVE) ? filledPermile : 1000 - filledPermile;
             }
         }
     }
@@ -77,7 +77,7 @@ public class ClockBarSmooth extends ClockBar {
                 super.extend(time);
 
                 mark = timeElapsed;
-                accumulatedPermile = filledPermile;
+                accumulatedPermile = (growth == POSITIVE) ? filledPermile : 1000 - filledPermile;
             }
         }
     }
@@ -100,14 +100,16 @@ public class ClockBarSmooth extends ClockBar {
 
         Point size = getSize();
 
-        long time = (growth == POSITIVE) ? timeElapsed : (timer - timeElapsed);
+        long time = timeElapsed;
 
         time = Math.max(0, Math.min(timer, time));
 
-        // The fill is the per mille reached at the mark, plus a linear share of what is left. For
-        // example, accumulated 400, mark 6000, timer 16000 and time 11000 give 400 + 5000 * 600 /
-        // 10000 = 700. The product is computed in long before the cast.
-        filledPermile = getTimeRemaining() > 0 ? accumulatedPermile + (int) ((time - mark) * (1000 - accumulatedPermile) / (timer - mark)) : 1000;
+        // The progress is the per mille reached at the mark, plus a linear share of what is left;
+        // a decreasing bar fills what is left of it. For example, accumulated 400, mark 6000, timer
+        // 16000 and time 11000 give 400 + 5000 * 600 / 10000 = 700. The product is computed in
+        // long before the cast.
+        int progressPermile = getTimeRemaining() > 0 ? accumulatedPermile + (int) ((time - mark) * (1000 - accumulatedPermile) / (timer - mark)) : 1000;
+        filledPermile = (growth == POSITIVE) ? progressPermile : 1000 - progressPermile;
 
         // For example, 300 pixels at 700 per mille gives 210.
         int width = (size.x * filledPermile) / 1000;

@@ -96,11 +96,13 @@ public final class XMLConfig {
         try {
             FileInputStream fis = new FileInputStream(file);
 
-            // Null when the XML cannot be read or parsed.
-            res = load(fis);
-
-            // A failing close still returns the parsed config, because res is already assigned.
-            fis.close();
+            try {
+                // Null when the XML cannot be read or parsed.
+                res = load(fis);
+            } finally {
+                // A failing close still returns the parsed config, because res is already assigned.
+                fis.close();
+            }
 
         } catch (IOException e) {
             //Ignorar

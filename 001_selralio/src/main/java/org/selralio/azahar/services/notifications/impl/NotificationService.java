@@ -160,7 +160,7 @@ public class NotificationService implements INotificationService {
     // las añade a la lista de pendientes.
     //
     private synchronized void readPendingNotifications(IServiceContext context) {
-        Config root = XMLConfig.load(NOTIFICATION_FILE);
+        Config root = NOTIFICATION_FILE.isFile() ? XMLConfig.load(NOTIFICATION_FILE) : null;
         if (root == null) {
             return;
         }

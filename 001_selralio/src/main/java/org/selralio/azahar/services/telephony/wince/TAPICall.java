@@ -303,6 +303,7 @@ public class TAPICall implements Call {
 				if (getState() != 3) {
 					setState(3);
 				}
+				updateDuration(true);
 				break;
 	
 			case 2: // LINECALLSTATE_OFFERING

@@ -158,7 +158,8 @@ final class NextStateList extends NextStateControl {
                 color);
         // The returned composite is the key, matching what the grid hands back as selection user
         // data.
-        groupStateHash.put(group,name);
+        if (group!=null)
+            groupStateHash.put(group,name);
         updateButtons();
     }
 

@@ -233,10 +233,11 @@ public final class ScheduledAlarmsService implements IAlarmsService {
      */
     private boolean validateConfig(Config config) {
 
-        // An alarm is scheduled only when "enabled" is explicitly true and its "class" equals
-        // STATE. A missing "enabled" counts as false, and any other section is skipped without a
-        // log line.
-        if (config.getBoolValue(ATT_ENABLED, false) && STATE.equals(config.getValue("class"))) {
+        // An alarm is scheduled only when "enabled" is explicitly true, its "class" equals
+        // STATE and its day list names a day (with none it never rings). A missing "enabled"
+        // counts as false, and any other section is skipped without a log line.
+        if (config.getBoolValue(ATT_ENABLED, false) && STATE.equals(config.getValue("class"))
+                && config.getValue(ATT_DAYLIST, "").length() > 0) {
             return true;
         }
         return false;

@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 import org.selralio.azahar.core.config.Config;
@@ -17,8 +20,8 @@ import org.selralio.azahar.util.Files;
 /**
  * Job 10: DialogInstallApp's Uninstall and Install buttons, through ApplicationManager. An
  * uninstalled application loses its jar, its configuration and its notification entry; installing
- * a jar copies it to apps/ and extracts its configuration, and installing it again over itself
- * keeps the configuration the tutor has changed.
+ * a jar (here one built for an older framework) copies it to apps/ and extracts its configuration,
+ * and installing it again over itself keeps the configuration the tutor has changed.
  */
 class TutorInstallIT {
 
@@ -29,6 +32,11 @@ class TutorInstallIT {
 		TutorModels m = new TutorModels();
 		File jar = new File(Utils.DIR_APPS, "radio.jar");
 		File chosen = Files.copyFile(jar, new File(m.base, "radio.jar"), false, false);
+		try (FileSystem fs = FileSystems.newFileSystem(chosen.toPath())) {
+			Path manifest = fs.getPath("META-INF/MANIFEST.MF");
+			java.nio.file.Files.writeString(manifest,
+					java.nio.file.Files.readString(manifest).replaceFirst("Azahar-Version: .*", "Azahar-Version: 0.1"));
+		}
 		File config = XMLConfig.getConfigFile("AppRadio");
 
 		assertTrue(m.appManager.uninstallAppJar(RADIO));

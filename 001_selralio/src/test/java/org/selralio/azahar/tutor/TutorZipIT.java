@@ -23,7 +23,8 @@ import org.selralio.azahar.util.Files;
  * Job 9: the configuration is exported to a zip and imported back as DialogManagerOptions does
  * it. Zip packs paths relative to the working directory, as the program runs in its base
  * directory, so each step runs in a JVM started there (main below). The import wipes every data
- * folder, so whatever it wipes must come back from the zip.
+ * folder, so whatever it wipes must come back from the zip. A data folder may be missing (no music
+ * stored yet).
  */
 class TutorZipIT {
 
@@ -33,6 +34,7 @@ class TutorZipIT {
 	@Test
 	void anExportedConfigurationIsImportedBackWhole() throws Exception {
 		File base = BaseDir.prepare();
+		Files.deletes(new File(base, "music"), null);
 		File zip = new File(base.getParentFile(), base.getName() + "-copia");
 		run(base, "export", zip.getPath());
 		new File(base, "video/otro.avi").createNewFile();

@@ -64,6 +64,7 @@ class UpdaterIT {
 		assertEquals("1", pictos.get("no alarma sistema").getValue("system"));
 		assertTrue(pictos.containsKey("fotos sistema"));
 		assertFalse(pictos.containsKey("movil sistema"));
+		assertEquals("lesorges1.mp3", pictos.get("lesorges1").getValue("sound"));
 		assertTrue(List.of(pictos.get("uno").getValue("apps").split(",")).containsAll(List.of("música", "radio")));
 
 		Config menu = XMLConfig.load("AppMainMenu").getSection("state");

@@ -21,13 +21,17 @@ class AlarmasIT {
 	@Test
 	void theShippedAlarmFiresAtItsTimeAndRunsPrealarmAlarmAndMessage() throws Exception {
 		// The device's clock is set to 07:59:30; the shipped alarm rings at 08:00 after a prealarm,
-		// here of 5 s instead of a minute, so its notification comes 25 s after the start.
+		// here of 5 s instead of a minute, so its notification comes 25 s after the start. The other
+		// alarm is enabled with no day, as the tutor can save it, and put first: it never rings and
+		// keeps no alarm after it from being scheduled.
 		int now = LocalTime.now(ZoneOffset.UTC).toSecondOfDay() * 1000;
 		int offset = (LocalTime.of(7, 59, 30).toSecondOfDay() * 1000 - now + 86_400_000) % 86_400_000;
 		TimeZone.setDefault(new SimpleTimeZone(offset > 43_200_000 ? offset - 86_400_000 : offset, "device"));
 		File base = BaseDir.prepare();
 		Path alarms = new File(base, "config/AppAlarmas.xml").toPath();
-		Files.writeString(alarms, Files.readString(alarms).replace("prealarmtime=\"60000\"", "prealarmtime=\"5000\""),
+		Files.writeString(alarms, Files.readString(alarms).replace("prealarmtime=\"60000\"", "prealarmtime=\"5000\"")
+				.replace("\"false\" time=\"21:00\" daylist=\"0;1;2;3;4;5;6\"", "\"true\" time=\"21:00\" daylist=\"\"")
+				.replaceAll("(?s)(  <state id=\"1\".*?/>\n)(.*?/>\n)", "$2$1"),
 				StandardCharsets.UTF_8);
 		Device.start(base);
 

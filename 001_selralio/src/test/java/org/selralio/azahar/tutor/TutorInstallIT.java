@@ -18,7 +18,7 @@ import org.selralio.azahar.core.utilities.Utils;
 import org.selralio.azahar.util.Files;
 
 /**
- * Job 10: DialogInstallApp's Uninstall and Install buttons, through ApplicationManager. An
+ * DialogInstallApp's Uninstall and Install buttons, through ApplicationManager. An
  * uninstalled application loses its jar, its configuration and its notification entry; installing
  * a jar (here one built for an older framework) copies it to apps/ and extracts its configuration,
  * and installing it again over itself keeps the configuration the tutor has changed.

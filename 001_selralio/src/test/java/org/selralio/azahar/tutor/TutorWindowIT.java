@@ -29,9 +29,9 @@ import org.selralio.azahar.BaseDir;
 
 /**
  * The tutor started on a copy of the shipped base directory, driven through its window's
- * widgets: the install button of the main panel (job 10), the choosers of the export and of a
- * song's sound cancelled, an application's first tab (job 1), an alarm edited in its tab and
- * shown in the alarms list (job 5), and Exit (job 11), with no exception in the tutor's log.
+ * widgets: the install button of the main panel, the choosers of the export and of a
+ * song's sound cancelled, an application's first tab, an alarm edited in its tab and
+ * shown in the alarms list, and Exit, with no exception in the tutor's log.
  */
 class TutorWindowIT {
 

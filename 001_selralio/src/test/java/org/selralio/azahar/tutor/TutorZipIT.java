@@ -20,7 +20,7 @@ import org.selralio.azahar.tutor.zip.Zip;
 import org.selralio.azahar.util.Files;
 
 /**
- * Job 9: the configuration is exported to a zip and imported back as DialogManagerOptions does
+ * The configuration is exported to a zip and imported back as DialogManagerOptions does
  * it. Zip packs paths relative to the working directory, as the program runs in its base
  * directory, so each step runs in a JVM started there (main below). The import wipes every data
  * folder, so whatever it wipes must come back from the zip. A data folder may be missing (no music

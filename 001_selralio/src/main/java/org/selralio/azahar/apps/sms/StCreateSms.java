@@ -157,7 +157,7 @@ public class StCreateSms extends State implements IDrawable, MouseListener {
     // StSendSms rebuilds the message from this string with Sms.parseSms.
     getConfig().setValue("text", sms.toString());
     Icon icon = getIcon();
-    createNextState(icon, (Class)((stSendSmsClass==null) ? (stSendSmsClass = classForName("org.selralio.azahar.apps.sms.StSendSms")) : stSendSmsClass), getConfig(), false);
+    createNextState(icon, StSendSms.class, getConfig(), false);
     // createNextState may leave the bottom panel disposed, so its frame is cleared only if it
     // still exists.
     if (!bottomPanel.isDisposed()) {
@@ -193,10 +193,5 @@ public class StCreateSms extends State implements IDrawable, MouseListener {
     phrase[counter++] = picto;
     bottomPanel.layout();
   }
-   
-   /**
-    * Cached on first use by the lookup below. A missing class surfaces as NoClassDefFoundError.
-    */
-   static Class stSendSmsClass;
-   private static Class classForName(String className){ try{ return Class.forName(className);}catch (ClassNotFoundException e){throw new NoClassDefFoundError(e.getMessage());} }
+  
 }

@@ -13,11 +13,10 @@ import org.selralio.azahar.services.sms.SmsStored;
  * App menu that leaves out the StViewSms entry while no stored SMS exists.
  */
 public class StMenuSms extends StAppMenu {
-  static Class stViewSmsClass;
   /**
    * Full name of StViewSms, resolved once when this class is initialised.
    */
-  private static final String STVIEW_CLASS = ((stViewSmsClass==null) ? (stViewSmsClass = classForName("org.selralio.azahar.apps.sms.StViewSms")) : stViewSmsClass).getName();
+  private static final String STVIEW_CLASS = StViewSms.class.getName();
 
   public StMenuSms(Application app, Config config) {
     super(app, config);
@@ -36,8 +35,4 @@ public class StMenuSms extends StAppMenu {
     return super.createIcon(parent, config, scrConfig);
   }
   
-   /**
-    * Class lookup by name. ClassNotFoundException is rethrown as NoClassDefFoundError.
-    */
-   private static Class classForName(String className){ try{ return Class.forName(className);}catch (ClassNotFoundException e){throw new NoClassDefFoundError(e.getMessage());} }
 }

@@ -85,7 +85,7 @@ public class StPresentationSms extends State implements IDrawable, MouseListener
     Log.logDebug("MSG_ICON_PUSHED msg.getData "+msg.getData());
     IApplicationContext context = getApplication().getContext();
     // The SMS service is looked up by the ISmsService interface name.
-    ISmsService smsService = (ISmsService) context.getService(((ismsServiceClass==null) ? (ismsServiceClass = classForName("org.selralio.azahar.services.sms.ISmsService")) : ismsServiceClass).getName());
+    ISmsService smsService = (ISmsService) context.getService(ISmsService.class.getName());
     SmsStored sms = smsService.getIncomingSms();
     Config c = new Config("state");
     c.setValue("sender", sms.getSender());
@@ -101,9 +101,7 @@ public class StPresentationSms extends State implements IDrawable, MouseListener
     }
     getIcon().setFrame(false);
     // msg data is the pressed icon, posted by onMouseEvent.
-    createNextState((Icon) msg.getData(), (Class)((stEndSmsClass==null) ? (stEndSmsClass = classForName("org.selralio.azahar.apps.sms.StEndSms")) : stEndSmsClass), c, false);
+    createNextState((Icon) msg.getData(), StEndSms.class, c, false);
   }
   
-   static Class ismsServiceClass, stEndSmsClass;
-   private static Class classForName(String className){ try{ return Class.forName(className);}catch (ClassNotFoundException e){throw new NoClassDefFoundError(e.getMessage());} }
 }

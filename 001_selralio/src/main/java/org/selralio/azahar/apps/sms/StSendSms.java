@@ -93,7 +93,7 @@ public class StSendSms extends State implements IDrawable, MouseListener {
       case 3:
         // Type 3 comes from onMouseEvent. The same config, with "receiver" and "text", goes on to
         // StSendedSms.
-        createNextState(null, (Class)((stSendedSmsClass==null) ? (stSendedSmsClass = classForName("org.selralio.azahar.apps.sms.StSendedSms")) : stSendedSmsClass), getConfig(), false);
+        createNextState(null, StSendedSms.class, getConfig(), false);
         break;
       case 15:
         getApplication().addStepTeacch(null, false, null);
@@ -107,6 +107,4 @@ public class StSendSms extends State implements IDrawable, MouseListener {
     postMsgToApp(3, event.component);
   }
   
-   static Class stSendedSmsClass;
-   private static Class classForName(String className){ try{ return Class.forName(className);}catch (ClassNotFoundException e){throw new NoClassDefFoundError(e.getMessage());} }
 }

@@ -49,7 +49,7 @@ public class StSendedSms extends State implements IDrawable, MouseListener {
     Contact2 rec = contactBase.getByID(getConfig().getValue("receiver"));
     String text = getConfig().getValue("text");
     IApplicationContext context = getApplication().getContext();
-    ISmsService smsService = (ISmsService) context.getService(((ismsServiceClass==null) ? (ismsServiceClass = classForName("org.selralio.azahar.services.sms.ISmsService")) : ismsServiceClass).getName());
+    ISmsService smsService = (ISmsService) context.getService(ISmsService.class.getName());
     // Without an SMS service the message is only logged. The sent picto is still shown.
     if (smsService != null) {
       smsService.send(rec, Sms.parseSms(text));
@@ -81,6 +81,4 @@ public class StSendedSms extends State implements IDrawable, MouseListener {
     postMsgToApp(3, event.component);
   }
   
-   static Class ismsServiceClass;
-   private static Class classForName(String className){ try{ return Class.forName(className);}catch (ClassNotFoundException e){throw new NoClassDefFoundError(e.getMessage());} }
 }

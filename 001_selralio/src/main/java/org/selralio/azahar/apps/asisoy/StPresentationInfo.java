@@ -54,7 +54,7 @@ public class StPresentationInfo extends State implements IDrawable, MouseListene
         // height 600 and icon 100: minSpacing 60, 6 rows, remainder 0 < 360, so 5 rows. Only one
         // row is ever dropped.
         Point visibleSize = parent.getSize();
-        int minSpacing = (int) (visibleSize.y / 10);
+        int minSpacing = visibleSize.y / 10;
         int visibleRows = visibleSize.y / size.y;
         if (visibleSize.y % size.y < visibleRows * minSpacing) {
             visibleRows--;

@@ -48,7 +48,7 @@ public class StEndSms extends State implements IDrawable, MouseListener {
 	public void processMsg(Message msg) {
 		switch (msg.getType()) {
 		case 3:
-			Log.logDebug("Finaliza Recepcion sms " + (Object)msg.getData());
+			Log.logDebug("Finaliza Recepcion sms " + msg.getData());
 			postMsgToApp(viewSms ? 4 : 6);
 			break;
 		}

@@ -87,7 +87,7 @@ public class StViewContacts extends State implements IDrawable, MouseListener
 					1,
 					contacts.length,
 					-1,
-					(int)(visibleSize.y/Math.max(1, visibleCells)));
+					visibleSize.y/Math.max(1, visibleCells));
 		
 		//y creamos el panel con los iconos
 		contactPanel = new IconPanelDef(panel, panelData);

@@ -91,7 +91,7 @@ public final class ApplicationContext implements IApplicationContext {
 	public Object[] getArguments() {
 		// Returns a copy of the array, so callers cannot change the stored one. Without arguments
 		// it returns an empty array, never null.
-		return arguments != null ? (Object[])arguments.clone() : new Object[0];
+		return arguments != null ? arguments.clone() : new Object[0];
 	}
 	
     public LanguageBundle getLanguageBundle() {

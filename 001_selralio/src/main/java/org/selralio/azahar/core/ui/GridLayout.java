@@ -127,7 +127,7 @@ public final class GridLayout implements Layout {
 	 */
 	private static int[] fit(int[] preferred, boolean[] grab, int available,
 			int spacing, boolean equal) {
-		int[] sizes = (int[]) preferred.clone();
+		int[] sizes = preferred.clone();
 		int free = available - sum(preferred, spacing);
 		if (equal && sizes.length > 0) {
 			int each = Math.max(0, (available - (sizes.length - 1) * spacing) / sizes.length);

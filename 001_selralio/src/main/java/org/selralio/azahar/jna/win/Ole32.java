@@ -15,7 +15,7 @@ public interface Ole32 extends Windef {
      * Windows CE needs the WMAPI options. Elsewhere the Win32 Unicode options map Strings to wide
      * characters.
      */
-    Ole32 INSTANCE = (Ole32) Native.loadLibrary("ole32", Ole32.class,
+    Ole32 INSTANCE = Native.loadLibrary("ole32", Ole32.class,
             (Platform.isWindowsCE() ? WMAPI.UNICODE_OPTIONS : W32APIOptions.UNICODE_OPTIONS));
 
     public int CLSIDFromString(String lpsz, CLSID pclsid);

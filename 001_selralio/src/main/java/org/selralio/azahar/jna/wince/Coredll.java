@@ -17,7 +17,7 @@ public interface Coredll extends CommonAPI {
 	 * These are coredll entry points with wide-string mapping. The registry calls mirror Advapi32
 	 * for Windows CE.
 	 */
-	Coredll INSTANCE = (Coredll) Native.loadLibrary("coredll", Coredll.class,
+	Coredll INSTANCE = Native.loadLibrary("coredll", Coredll.class,
 			WMAPI.UNICODE_OPTIONS);
 
 	/**

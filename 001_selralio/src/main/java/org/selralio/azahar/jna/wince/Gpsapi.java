@@ -9,7 +9,7 @@ import com.sun.jna.wince.WMAPI;
  *
  */
 public interface Gpsapi extends WinBase {
-	Gpsapi INSTANCE = (Gpsapi) Native.loadLibrary("gpsapi", Gpsapi.class,
+	Gpsapi INSTANCE = Native.loadLibrary("gpsapi", Gpsapi.class,
 			WMAPI.UNICODE_OPTIONS);
 
 	/**

@@ -131,8 +131,8 @@ public interface CameraService extends IService {
 			Point areaSize = e.component.getSize();
 			e.gc.setForeground( new Color( 0, 0 , 0 ) );
 			e.gc.drawText(  message,
-					(int) ( ( areaSize.x - size.x ) / 2 ),
-					(int) ( ( areaSize.y - size.y ) / 2 ) );
+					( areaSize.x - size.x ) / 2,
+					( areaSize.y - size.y ) / 2 );
 		}
 		
 

@@ -16,7 +16,7 @@ public interface Advapi32 extends Windef {
 	 * UNICODE_OPTIONS binds each method to its wide W entry point and passes Java strings as
 	 * UTF-16.
 	 */
-	Advapi32 INSTANCE = (Advapi32) Native.loadLibrary("advapi32", Advapi32.class,
+	Advapi32 INSTANCE = Native.loadLibrary("advapi32", Advapi32.class,
 			W32APIOptions.UNICODE_OPTIONS);
 
 	/**

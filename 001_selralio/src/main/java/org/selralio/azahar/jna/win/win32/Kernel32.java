@@ -22,7 +22,7 @@ public interface Kernel32 extends CommonAPI {
 	 * the stdcall convention only on Windows, so a kernel32 loaded elsewhere is called with the C
 	 * convention.
 	 */
-	Kernel32 INSTANCE = (Kernel32) Native.loadLibrary("kernel32", Kernel32.class,
+	Kernel32 INSTANCE = Native.loadLibrary("kernel32", Kernel32.class,
 			Platform.isWindows() ? W32APIOptions.UNICODE_OPTIONS : Map.<String, Object>of(
 					Library.OPTION_TYPE_MAPPER, W32APITypeMapper.UNICODE,
 					Library.OPTION_FUNCTION_MAPPER, W32APIFunctionMapper.UNICODE,

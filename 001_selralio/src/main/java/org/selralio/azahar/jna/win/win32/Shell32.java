@@ -14,7 +14,7 @@ import org.selralio.azahar.jna.win.Windef;
  *
  */
 public interface Shell32 extends Windef {
-	Shell32 INSTANCE = (Shell32) Native.loadLibrary("shell32", Shell32.class,
+	Shell32 INSTANCE = Native.loadLibrary("shell32", Shell32.class,
 			W32APIOptions.UNICODE_OPTIONS);
 
 	int SHGFI_DISPLAYNAME = 0x00000200;

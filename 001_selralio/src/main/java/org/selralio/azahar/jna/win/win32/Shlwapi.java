@@ -12,7 +12,7 @@ import org.selralio.azahar.jna.win.Windef;
  *
  */
 public interface Shlwapi extends Windef {
-	Shlwapi INSTANCE = (Shlwapi) Native.loadLibrary("shlwapi", Shlwapi.class,
+	Shlwapi INSTANCE = Native.loadLibrary("shlwapi", Shlwapi.class,
 			W32APIOptions.UNICODE_OPTIONS);
 
 	int ASSOCF_INIT_NOREMAPCLSID = 0x00000001;

@@ -10,7 +10,7 @@ import org.selralio.azahar.jna.win.Windef;
  *
  */
 public interface User32 extends Windef {
-	User32 INSTANCE = (User32) Native.loadLibrary("user32", User32.class,
+	User32 INSTANCE = Native.loadLibrary("user32", User32.class,
 			W32APIOptions.UNICODE_OPTIONS);
 
 	/**

@@ -11,7 +11,7 @@ import org.selralio.azahar.jna.win.Windef;
  *
  */
 public interface Userenv extends Windef {
-	Userenv INSTANCE = (Userenv) Native.loadLibrary("Userenv", Userenv.class,
+	Userenv INSTANCE = Native.loadLibrary("Userenv", Userenv.class,
 			W32APIOptions.UNICODE_OPTIONS);
 
 	/**

@@ -14,7 +14,7 @@ import org.selralio.azahar.jna.win.Windef;
  *
  */
 public interface Version extends Windef {
-	Version INSTANCE = (Version) Native.loadLibrary("version", Version.class,
+	Version INSTANCE = Native.loadLibrary("version", Version.class,
 			W32APIOptions.UNICODE_OPTIONS);
 
 	/**

@@ -34,7 +34,7 @@ public class AppLayout extends ParametersLayout {
         final StateDeclaration[] result = new StateDeclaration[states.size()];
 
         for (int i = 0; i < result.length; i++) {
-            result[i] = (StateDeclaration) states.get(i);
+            result[i] = states.get(i);
         }
 
         return result;

@@ -71,7 +71,7 @@ public class ParameterLayout {
         final ConditionLayout[] result = new ConditionLayout[conditions.size()];
 
         for (int i = 0; i < result.length; i++) {
-            result[i] = (ConditionLayout) conditions.get(i);
+            result[i] = conditions.get(i);
         }
 
         return result;

@@ -22,7 +22,7 @@ public class ParametersLayout {
         ParameterLayout[] result = new ParameterLayout[getParametersSize()];
         
         for(int i = 0; i < result.length; i++)
-            result[i] = (ParameterLayout) parameters.get(i);
+            result[i] = parameters.get(i);
         
         return result;
     }

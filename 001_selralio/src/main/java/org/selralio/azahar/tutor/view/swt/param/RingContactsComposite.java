@@ -220,7 +220,7 @@ public class RingContactsComposite extends ParamComposite implements
 		    Log.logDebug(new StringBuffer("i ").append(i).append(" id ").append(id).append(
 			    " contactAvailable ").append(getContactByID(id).getName()).append(" id ").append(
 			    id).toString());
-		    Contact2 contact = getContactByID((String) id);
+		    Contact2 contact = getContactByID(id);
 		    items[i] = new StringBuffer().append(contact.getName()).append("(").append(
 			    contact.getNumber()).append(")").toString();
 		}

@@ -125,7 +125,7 @@ public class Scale implements Runnable {
 		this.createAll = createAll;
 		this.waitDialog = waitDialog;
 		listFilename = new ArrayList();
-		waitDialogFlag = (waitDialog != null ? true : false);
+		waitDialogFlag = waitDialog != null;
 	}
 
 	public Scale() {

@@ -139,7 +139,7 @@ public class DirectShowCamera implements Camera {
 	}
 	
 	public boolean isDisposed() {
-		return this.peer == 0 ? true : false;
+		return this.peer == 0;
 	}
 	
 	
@@ -149,15 +149,15 @@ public class DirectShowCamera implements Camera {
 	}
 	
 	private boolean idleState(){
-		return this.state == IDLE_STATE ? true : false;
+		return this.state == IDLE_STATE;
 	}
 	
 	private boolean previewState(){
-		return this.state  == PREVIEW_STATE ? true : false;
+		return this.state  == PREVIEW_STATE;
 	}
 	
 	private boolean pauseState(){
-		return this.state == PAUSE_STATE ? true : false;
+		return this.state == PAUSE_STATE;
 	}
 	
 	private boolean isRecording(){

@@ -140,7 +140,7 @@ public final class DialogCheck extends TutorDialog {
             // picto's application tags are stored lowercased, so for a picto the lowercased tag is
             // searched; without a picto the list itself is searched.
             boolean chck = (Arrays.binarySearch(pictoApplicationTags, (picto != null)
-                    ? applicationTags[i].toLowerCase() : applicationTags[i]) >= 0) ? true : false;
+                    ? applicationTags[i].toLowerCase() : applicationTags[i]) >= 0);
 
             btn.setSelection(chck);
             // Only application-tag buttons go in this list. CheckBoxListener treats every other

@@ -28,10 +28,9 @@ class DeviceStartIT {
 						j.getManifest().getMainAttributes().getValue("App-Class")), jar.getName());
 			}
 		}
-		List<String> pictos = Device.icons().stream().map(i -> i.getPicto().getName())
-				.collect(Collectors.toList());
-		assertTrue(pictos.containsAll(List.of("hola", "reloj", "radio", "musica",
-				"mensajes", "video", "fotos", "guia", "programas")), pictos.toString());
+		Device.waitFor("every application icon", 10, () -> Device.icons().stream().map(i -> i.getPicto().getName())
+				.collect(Collectors.toList()).containsAll(List.of("hola", "reloj", "radio", "musica",
+						"mensajes", "video", "fotos", "guia", "programas")));
 		// the icons are drawn from the files that the image cache helper wrote
 		Device.waitFor("the cached icon", 30, () -> new File(Device.base, "cache/72x72/icons/hola.png").isFile());
 

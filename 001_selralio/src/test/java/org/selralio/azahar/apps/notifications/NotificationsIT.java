@@ -45,6 +45,7 @@ class NotificationsIT {
 		Device.tap(Device.icon("comida"));
 		Device.waitFor("the messages of the guide", 10, () -> Device.components(GroupPanel.class).size() == 2);
 		Device.tap(Device.components(GroupPanel.class).get(0));
+		Device.waitFor("the message", 10, () -> Device.components(GroupPanel.class).isEmpty());
 		Device.tap(Device.icon("yo"));
 		Device.menu();
 

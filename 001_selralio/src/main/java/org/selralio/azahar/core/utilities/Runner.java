@@ -140,7 +140,7 @@ public class Runner implements Runnable {
 				}
 				catch (RuntimeException e) {
 					// An operation that fails must not stop the receiver thread
-					e.printStackTrace();
+					Log.logThrowable(e);
 				}
 				finally {
 					// Releases a syncExec caller blocked on this runnable. For asyncExec nobody waits.

@@ -89,8 +89,8 @@ class UpdaterIT {
 		}
 
 		Device.start(base);
-		assertTrue(Device.icons().stream().map(i -> i.getPicto().getName()).toList()
-				.containsAll(List.of("hola", "reloj", "mensajes")));
+		Device.waitFor("the migrated applications' icons", 10, () -> Device.icons().stream()
+				.map(i -> i.getPicto().getName()).toList().containsAll(List.of("hola", "reloj", "mensajes")));
 		Device.tap(Device.icon("hola"));
 		Device.waitFor("the hola application", 30, () -> (APPS + "hola.AppHola").equals(Device.current()));
 		Device.exit();

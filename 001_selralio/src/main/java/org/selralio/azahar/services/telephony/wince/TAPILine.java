@@ -38,6 +38,12 @@ public class TAPILine {
     private final Map callMap = new HashMap();
 
     /**
+     * Outgoing calls whose lineMakeCall request has not been answered yet, keyed by request id,
+     * each with the reference TAPI fills with its handle once the request succeeds.
+     */
+    private final Map pendingCalls = new HashMap();
+
+    /**
      * Most recent inbound call created from LINE_APPNEWCALL. It receives LINE_DEVSTATE messages
      * and is cleared when that call goes idle.
      */
@@ -134,7 +140,7 @@ public class TAPILine {
 
     /**
      * Returns the raw lineMakeCall result. Throws CallException(20) if the line is not open. The
-     * call is registered under the handle written into lphCall.
+     * call is registered under the handle written into lphCall when LINE_REPLY reports success.
      */
     int makeCall(TAPICall call, IntByReference lphCall) throws Call.CallException {
         if (hLine == null) {
@@ -178,14 +184,14 @@ public class TAPILine {
 
         String dialableAddress = address;
 
-        // The call and the map insert happen under the line monitor. processLineMessage is
-        // synchronized too, so it cannot look up the new handle before the call is in the map.
+        // The call and the pending entry happen under the line monitor. processLineMessage is
+        // synchronized too, so its LINE_REPLY cannot be handled before the entry is there.
         synchronized (this) {
             log.logDebug("TapiLine::makeCall, lineMakeCall");
             ret = os.lineMakeCall(hLine, lphCall, dialableAddress, 0, lpCallParams);
 
-            synchronized (callMap) {
-                callMap.put(new Tapi.HCALL(lphCall.getValue()), call);
+            if (ret > 0) {
+                pendingCalls.put(new Integer(ret), new Object[] {call, lphCall});
             }
         }
         return ret;
@@ -227,7 +233,14 @@ public class TAPILine {
 
         case 12: // LINE_REPLY
             log.logDebug("notifyReply");
-            // For LINE_REPLY, dwParam1 is the request id and dwParam2 the result.
+            // For LINE_REPLY, dwParam1 is the request id and dwParam2 the result. The handle of a
+            // call placed by that request is valid only now, and only on success.
+            Object[] pending = (Object[]) pendingCalls.remove(new Integer(message.dwParam1));
+            if (pending != null && message.dwParam2 >= 0) {
+                synchronized (callMap) {
+                    callMap.put(new Tapi.HCALL(((IntByReference) pending[1]).getValue()), pending[0]);
+                }
+            }
             requestManager.notifyReply(message.dwParam1, message.dwParam2);
             break;
 

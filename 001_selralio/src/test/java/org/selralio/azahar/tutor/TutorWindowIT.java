@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -26,16 +27,20 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabFolder;
 import org.junit.jupiter.api.Test;
 import org.selralio.azahar.BaseDir;
+import org.selralio.azahar.core.config.Config;
+import org.selralio.azahar.core.config.XMLConfig;
 
 /**
  * The tutor started on a copy of the shipped base directory, driven through its window's
  * widgets: the install button of the main panel, the choosers of the export and of a
- * song's sound cancelled, an application's first tab, an alarm edited in its tab and
- * shown in the alarms list, and Exit, with no exception in the tutor's log.
+ * song's sound cancelled, an application's first tab, another screen chosen in hola, an alarm
+ * edited in its tab and shown in the alarms list, and Exit, with no exception in the tutor's log.
  */
 class TutorWindowIT {
 
 	private static final ResourceBundle TEXT = ResourceBundle.getBundle("org.selralio.azahar.tutor.Tutor");
+
+	private static final String HOLA = "org.selralio.azahar.apps.hola.AppHola";
 
 	private static Display display;
 
@@ -45,11 +50,20 @@ class TutorWindowIT {
 		// tutor takes from its jar are cached from there
 		String[] command = {System.getProperty("java.home") + "/bin/java", "-Djna.library.path=lib", "-cp",
 				"core.jar:lib/*:" + System.getProperty("java.class.path"), TutorWindowIT.class.getName()};
-		Process process = new ProcessBuilder(command).directory(BaseDir.prepare()).inheritIO().start();
+		// hola's first expression, "Buenos dias" (id 3), gets a main menu access of its own
+		File base = BaseDir.prepare();
+		Path menu = base.toPath().resolve("config/AppMainMenu.xml");
+		Files.writeString(menu, Files.readString(menu).replace("</applications>",
+				"<application name=\"" + HOLA + "\" idConf=\"3\" picto=\"buenos dias\"/></applications>"));
+		Process process = new ProcessBuilder(command).directory(base).inheritIO().start();
 		boolean ended = process.waitFor(180, TimeUnit.SECONDS);
 		process.destroyForcibly();
 		assertTrue(ended);
 		assertEquals(0, process.exitValue());
+		boolean kept = false;
+		for (Object access : XMLConfig.load("AppMainMenu").getSection("state").getSection("applications").getSections("application"))
+			kept |= HOLA.equals(((Config) access).getValue("name")) && ((Config) access).getLongValue("idConf") == 3;
+		assertTrue(kept);
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -81,6 +95,20 @@ class TutorWindowIT {
 		select(ui(() -> find(TabFolder.class, f -> f.isVisible() && f.getItemCount() > 0)), 2);
 		press(text("label_button_search"));
 		cancelChooser(text("title_select_file"));
+		press(text("label_button_goto_menu"));
+		press(text("label_radio_yes"));
+
+		// another category is chosen, which shows its expressions, and hola is saved: the
+		// expression being edited keeps its access
+		open(HOLA);
+		select(ui(() -> find(TabFolder.class, f -> f.isVisible() && f.getItemCount() > 0)), 1);
+		ui(() -> {
+			Combo categories = find(Combo.class, c -> c.isVisible() && c.indexOf("Sentimientos") >= 0);
+			categories.select(categories.indexOf("Sentimientos"));
+			categories.notifyListeners(SWT.Selection, new Event());
+		});
+		press(text("label_button_save"));
+		press(ResourceBundle.getBundle("org.selralio.azahar.core.Azahar").getString("label_button_accept"));
 		press(text("label_button_goto_menu"));
 		press(text("label_radio_yes"));
 

@@ -127,9 +127,9 @@ public class AlarmsController extends AbstractElementController implements
 	 * @return a copy of the state model loaded with the given alarm
 	 */
 	private StateModel getAlarmStateModel(String alarmName) {
-		// The alarm is loaded into a new StateModel built from stateModel, so the model being
-		// edited is not reloaded. loadState still sets the direct access flag in the matching
-		// state controller's view.
+		// The alarm is loaded into a new StateModel built from stateModel, so neither the model
+		// being edited nor the direct access flag in the matching state controller's view is
+		// reloaded.
 		StateModel alarmModel = new StateModel(stateModel);
 		appController.loadState(alarmModel, alarmName);
 		return alarmModel;

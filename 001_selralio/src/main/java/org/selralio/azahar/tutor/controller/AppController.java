@@ -218,9 +218,10 @@ public class AppController extends AbstractItemController {
 		stModel.setName(name);
 		boolean directAccess = getTutor().getMainMenuModel().existsAccess(
 				model.getClassname(), id);
-		// This also pushes the stored flag into the view of that type's controller, even when
-		// stModel is only a temporary model.
-		findStateController(stModel.getType()).setDirectAccess(directAccess);
+		// The stored flag goes to the view of that type's controller only when stModel is the
+		// model it edits, not a temporary copy loaded for a preview.
+		if (stModel == getStateModel(stModel.getClassname()))
+			findStateController(stModel.getType()).setDirectAccess(directAccess);
 	}
 
 	/**
@@ -369,8 +370,12 @@ public class AppController extends AbstractItemController {
 	 * @return a <code>long</code> with the id
 	 */
 	private long generateID() {
-		return System.currentTimeMillis();
+		// Two states stored in the same millisecond still get distinct ids.
+		lastID = Math.max(System.currentTimeMillis(), lastID + 1);
+		return lastID;
 	}
+
+	private long lastID;
 
 	void onStateDeleted(String stClass, String name) {
 		// An id of 0 means no stored state matches, and the failure is only logged.
@@ -482,8 +487,8 @@ public class AppController extends AbstractItemController {
 	
 	private StateModel cloneModel(String name, String className) {
 		StateModel stMode = getStateModel(className);
-		// A new model is loaded so the shared state model is not reloaded. loadState still updates
-		// that type's direct access flag in the view.
+		// A new model is loaded so the shared state model is not reloaded, nor that type's direct
+		// access flag in the view.
 		StateModel clone = new StateModel(stMode);
 		loadState(clone, name);
 		return clone;

@@ -33,11 +33,10 @@ public class SWTRadioGroup implements RadioGroup, SelectionListener {
 						radioButtons[i].setLayoutData(gd);
 						radioButtons[i].addSelectionListener(SWTRadioGroup.this);						
 					}
+					// The first option starts selected.
+					radioButtons[0].setSelection(true);
 				}
 		});
-		
-		// The first option starts selected.
-		radioButtons[0].setSelection(true);
 	}
 
 	public void widgetDefaultSelected(SelectionEvent e) {

@@ -255,6 +255,7 @@ public final class DialogFactory {
       dialog = new NativeFileChooserDialog(
           shell, selectFile, multi, extensionsFile);
     }
+    dialog.setInitialPath(initialPath);
     return dialog;
   }
 

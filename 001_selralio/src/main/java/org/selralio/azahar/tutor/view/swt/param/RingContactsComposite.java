@@ -360,14 +360,15 @@ public class RingContactsComposite extends ParamComposite implements
      */
     public void onContactDeleted(final Contact2 contact) {
 	Log.logDebug(new StringBuffer("onContactDeleted ").append(contact).toString());
-	// Rows are matched to the deleted contact by name, ignoring case. The contact's ID is then
-	// dropped from both lists.
+	// The contact's ID leaves the available list whether or not it was added. Rows are matched
+	// to the deleted contact by name, ignoring case, and its ID is then dropped from the added
+	// list.
+	listIDContactsAvailable.remove(contact.getID());
 	String[] items = list.getItems();
 	for (int i = 0; i < items.length; i++) {
 	    String name = org.selralio.azahar.util.Strings.split(items[i], OPEN_BRACKET)[0];
 	    if (name.equalsIgnoreCase(contact.getName())) {
 		listIDContactAdded.remove(contact.getID());
-		listIDContactsAvailable.remove(contact.getID());
 		Log.logDebug(new StringBuffer("se elimina del componente List ").append(contact).toString());
 	    }
 	}

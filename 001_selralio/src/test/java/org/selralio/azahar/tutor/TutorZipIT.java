@@ -73,14 +73,11 @@ class TutorZipIT {
 			wait.setProgressValue(zip.getNumFilesToUnzip(args[1]));
 			zip.setUnZipCloseWaitDialog(true);
 		}
+		// as the delete thread does, here before the extraction has begun to wait for it
+		zip.release();
 		Thread thread = new Thread(zip);
 		thread.setDaemon(true);
 		thread.start();
-		while (!args[0].equals("export") && thread.getState() != Thread.State.WAITING)
-			Thread.sleep(10);
-		synchronized (file) {
-			file.notify();
-		}
 		wait.open();
 		thread.join();
 		System.exit(zip.getException() == null ? 0 : 1);

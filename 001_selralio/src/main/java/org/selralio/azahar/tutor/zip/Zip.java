@@ -30,6 +30,10 @@ public class Zip implements Runnable {
     private WaitDialog waitDialog;
     private boolean unZipCloseWaitDialog;
     private Exception exception;
+    /**
+     * Set by release, under the file's monitor, so a release that comes before the wait is kept.
+     */
+    private boolean released;
 
     public Zip(final File file, final boolean zip, final WaitDialog w) {
         this.zip = zip;
@@ -87,6 +91,16 @@ public class Zip implements Runnable {
         return exception;
     }
 
+    /**
+     * Lets the extraction start, whether run is already waiting for it or not.
+     */
+    public void release() {
+        synchronized (file) {
+            released = true;
+            file.notify();
+        }
+    }
+
     public void run() {
         // The archive path is the absolute path with ".zip" appended, for example "/x/backup"
         // becomes "/x/backup.zip".
@@ -94,12 +108,12 @@ public class Zip implements Runnable {
             zip(new StringBuffer().append(this.file.getAbsoluteFile().toString())
                     .append(".zip").toString(), waitDialog);
         } else {
-            // Waits until another thread signals that extraction may start.
+            // Waits until another thread signals through release that extraction may start.
             synchronized (file) {
                 try {
-                    // The releasing thread must call notify on this same File object. A notify
-                    // sent before this wait starts is lost.
-                    file.wait();
+                    while (!released) {
+                        file.wait();
+                    }
                 } catch (InterruptedException e) {
                     Log.logThrowable(e);
                 }

@@ -340,12 +340,11 @@ public class DialogManagerOptions extends TutorDialog
 							.append(paths).toString());
 
 		if (files != null) {
-			// The same File object is handed to Zip and to the delete thread, which notifies on
-			// it.
+			// The delete thread releases the Zip's extraction once the old folders are gone.
 			final File f = new File(paths[0], files[0]);
 			final WaitDialog waitDialog = new WaitDialog(getShell(), lang.getString("message_import"));
 			Scale scale = new Scale(true,waitDialog);
-			Zip zipped = new Zip(f, false, waitDialog);
+			final Zip zipped = new Zip(f, false, waitDialog);
 
 			// The progress total is the file count under the icons folder, plus the entries to
 			// unzip, plus the old files in the folders listed in numOldFileFolders.
@@ -384,7 +383,7 @@ public class DialogManagerOptions extends TutorDialog
 			// started before the wait dialog opens, so they run while it is shown.
 			Thread thread = new Thread(new Runnable() {
 				public void run() {
-					deleteOldFolders(f,waitDialog);
+					deleteOldFolders(zipped,waitDialog);
 				}
 			});
 
@@ -560,9 +559,9 @@ public class DialogManagerOptions extends TutorDialog
 
 	/**
 	 * Deletes every existing import directory and skips paths that are not directories. It then
-	 * notifies on f, waking any thread waiting on that File's monitor.
+	 * releases the extraction of zipped.
 	 */
-	private void deleteOldFolders(File f,WaitDialog waitDialog) {
+	private void deleteOldFolders(Zip zipped,WaitDialog waitDialog) {
 		for (int i=0; i<IMPORT_DIRS.length; i++) {
 			File file = new File(IMPORT_DIRS[i]);
 			if (file.isDirectory()) {
@@ -570,9 +569,7 @@ public class DialogManagerOptions extends TutorDialog
 			}
 		}
 		 /*Libero el objeto para seguir almacenando más datos*/
-		synchronized (f) {
-			f.notify();
-		}
+		zipped.release();
 	}
 
 	/**

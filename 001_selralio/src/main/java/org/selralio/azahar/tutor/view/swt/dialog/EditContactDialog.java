@@ -238,7 +238,9 @@ public class EditContactDialog extends Dialog {
 		// attempt.
 		if ( checkName() && checkPicto() && checkNumber() ) {
 			if ( contact != null ) {
-				// edit an existing user
+				// edit an existing user: its name stays, the number and picto are applied
+				contactbase.update(contact, contact.getName(), formNumber(),
+						(Picto)picto.getData(), contact.getTone(), contact.getMsgCall());
 				exit(contact);
 			} else {
 				// new serUser, save

@@ -3,6 +3,8 @@ package org.selralio.azahar.core;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -12,6 +14,7 @@ import org.selralio.azahar.core.config.XMLConfig;
 import org.selralio.azahar.core.picto.Picto;
 import org.selralio.azahar.core.picto.PictoBase;
 import org.selralio.azahar.core.ui.Color;
+import org.selralio.azahar.core.utilities.Runner;
 
 class FrameworkIT {
 
@@ -36,6 +39,16 @@ class FrameworkIT {
 		assertEquals("x.StA", read.getSection("STATE").getValue("class"));
 		assertTrue(read.getSection("state").getBoolValue("enabled"));
 		assertThrows(IllegalArgumentException.class, () -> XMLConfig.load("Missing"));
+	}
+
+	@Test
+	void aRunnerOperationMayRunAnotherOnTheSameRunnerAndWait() throws Exception {
+		// as a player's stop notice, run by the player's runner, may call the player again
+		Runner runner = new Runner();
+		CountDownLatch done = new CountDownLatch(1);
+		runner.asyncExec(() -> runner.syncExec(done::countDown));
+		assertTrue(done.await(5, TimeUnit.SECONDS));
+		runner.stop();
 	}
 
 	@Test

@@ -61,7 +61,12 @@ public class Runner implements Runnable {
 	 * @param runnable operation to execute
 	 */
 	public void syncExec(Runnable runnable) {
-		if (!stopFlag) {
+		// On the receiver thread itself the operation runs at once, since waiting for the
+		// receiver there would never end.
+		if (Thread.currentThread() == thread) {
+			runnable.run();
+		}
+		else if (!stopFlag) {
 			// The runnable itself is the monitor. It is locked before queueing so the receiver's
 			// notifyAll() cannot happen before wait() starts.
 			synchronized (runnable) {

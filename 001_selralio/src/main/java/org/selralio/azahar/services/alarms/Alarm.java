@@ -267,6 +267,8 @@ public final class Alarm {
       parseTime(alarm, atts[1]);
       parseDays(alarm, atts[2]);
       alarm.setPicto(atts[3]);
+      if (alarm.getPicto() == null)
+        parseError(PARSE_ERROR_WRONG_PICTO, atts[3]);
       // trim drops the space added for a trailing ';'.
       parseMessage(alarm, atts[4].trim());
       return alarm;

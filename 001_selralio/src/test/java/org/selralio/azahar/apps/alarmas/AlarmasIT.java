@@ -15,6 +15,8 @@ import org.junit.jupiter.api.Test;
 import org.selralio.azahar.BaseDir;
 import org.selralio.azahar.core.Device;
 import org.selralio.azahar.core.ui.component.ClockBar;
+import org.selralio.azahar.services.alarms.scheduled.ScheduledAlarmsService;
+import org.selralio.azahar.services.notifications.WrongNotificationFormatException;
 
 class AlarmasIT {
 
@@ -34,6 +36,9 @@ class AlarmasIT {
 				.replaceAll("(?s)(  <state id=\"1\".*?/>\n)(.*?/>\n)", "$2$1"),
 				StandardCharsets.UTF_8);
 		Device.start(base);
+		// a pending alarm whose picto is gone is refused, as the notifications read at start skip it
+		assertThrows(WrongNotificationFormatException.class,
+				() -> new ScheduledAlarmsService().createNotification("ALARM9{otra;8:0;Mon;borrado;lavar cara}"));
 
 		Device.confirm("play sistema", 60);
 		Device.waitFor("the prealarm with its clock", 10, () -> Device.components(ClockBar.class).size() == 1

@@ -162,7 +162,13 @@ public final class ScheduledAlarmsService implements IAlarmsService {
      */
     public INotification createNotification(String data) throws WrongNotificationFormatException {
 
-        Alarm alarm = Alarm.parseAlarm(data);
+        Alarm alarm;
+        try {
+            alarm = Alarm.parseAlarm(data);
+        } catch (IllegalArgumentException e) {
+            // Text that no longer parses, such as one naming a picto since deleted.
+            throw new WrongNotificationFormatException();
+        }
         // A notification rebuilt from data has no per-alarm Config, so accept() sends null in the
         // alarm-config slot of its message.
         INotification notification = new AlarmNotification(alarm, null);

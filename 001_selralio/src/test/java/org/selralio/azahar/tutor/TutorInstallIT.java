@@ -20,8 +20,9 @@ import org.selralio.azahar.util.Files;
 /**
  * DialogInstallApp's Uninstall and Install buttons, through ApplicationManager. An
  * uninstalled application loses its jar, its configuration and its notification entry; installing
- * a jar (here one built for an older framework) copies it to apps/ and extracts its configuration,
- * and installing it again over itself keeps the configuration the tutor has changed.
+ * a jar (here one built for an older framework, with a screen that has no parameters) copies it
+ * to apps/ and extracts its configuration, and installing it again over itself keeps the
+ * configuration the tutor has changed.
  */
 class TutorInstallIT {
 
@@ -36,6 +37,10 @@ class TutorInstallIT {
 			Path manifest = fs.getPath("META-INF/MANIFEST.MF");
 			java.nio.file.Files.writeString(manifest,
 					java.nio.file.Files.readString(manifest).replaceFirst("Azahar-Version: .*", "Azahar-Version: 0.1"));
+			// a screen definition with no parameters element
+			Path layout = fs.getPath("org/selralio/azahar/apps/radio/layout.xml");
+			java.nio.file.Files.writeString(layout, java.nio.file.Files.readString(layout)
+					.replaceFirst("(?s)(StRadio\">)\\s*<parameters>.*?</parameters>", "$1"));
 		}
 		File config = XMLConfig.getConfigFile("AppRadio");
 

@@ -110,6 +110,8 @@ public final class XMLLayoutReader extends AbstractLayoutReader {
 	}
 
 	private ParameterLayout[] getParameters(IXMLElement element) {
+		// The parameters element is optional in a definition, as the states element is.
+		if (element == null) return new ParameterLayout[0];
 		Vector params = element.getChildrenNamed(ELE_PARAMETER);
 		ParameterLayout[] result = new ParameterLayout[params.size()];
 		for (int i = 0; i < result.length; i++) {

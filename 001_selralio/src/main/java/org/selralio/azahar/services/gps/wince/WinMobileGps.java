@@ -123,11 +123,11 @@ public class WinMobileGps implements GpsService {
    
     /**
      * Blocks until a fix with both coordinates non-zero arrives, or until GPSGetPosition returns a
-     * code other than 0 or 1. Because stopping stays true afterwards, later calls skip the loop
-     * and return 0.0, 0.0 until start runs again.
+     * code other than 0 or 1. Each call polls again, so a later call gets the current position.
      */
     public GPSPosition getPosition() {
         
+        stopping = false;
         double latitude = 0.0;
         double longitude = 0.0;
         
